@@ -1,0 +1,10 @@
+package com.netease.iplay.retrofit;
+
+public interface NameValuePair {
+
+
+	String getName();
+
+
+	String getValue();
+}
