@@ -1,0 +1,31 @@
+#!/bin/bash
+# Unpacks the AARs that maven-dependency-plugin copied (their jars onto the class folders)
+# and makes R.java and resources.ap_ with aapt from the app's and the AARs' resources.
+set -e
+target="$1"; framework="$2"; base="$(cd "$(dirname "$0")/.." && pwd)"
+unpack() { # folder of AARs, class folder
+    for aar in "$1"/*.aar; do
+        [ -e "$aar" ] || continue
+        dir="$target/unpacked-aars/$(basename "$aar" .aar)"
+        rm -rf "$dir"; mkdir -p "$dir" "$2"
+        unzip -qo "$aar" -d "$dir"
+        for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+            if [ -e "$jar" ]; then unzip -qo "$jar" -d "$2"; fi
+        done
+    done
+}
+unpack "$target/aars" "$target/classes"
+unpack "$target/test-aars" "$target/test-classes"
+res=(); pkgs=()
+for aar in "$target"/aars/*.aar; do
+    dir="$target/unpacked-aars/$(basename "$aar" .aar)"
+    [ -d "$dir/res" ] && res+=(-S "$dir/res")
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+    [ -n "$pkg" ] && pkgs+=("$pkg")
+done
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+mkdir -p "$target/generated-sources/r"
+aapt package -f -m --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
+    -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
+    -S "$base/src/main/res" "${res[@]}" "${assets[@]}" \
+    -J "$target/generated-sources/r" -F "$target/resources.ap_"
