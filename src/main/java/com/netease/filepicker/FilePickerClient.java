@@ -9,8 +9,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.net.ProxySelector;
 
 import org.apache.http.Header;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.message.BasicHeader;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,6 +40,8 @@ public class FilePickerClient {
     fileUrl = serverAddress + this.appId + "/file/";
 
     httpClient = new ProgressHttpClient();
+    ((DefaultHttpClient) httpClient.getHttpClient()).setRoutePlanner(new ProxySelectorRoutePlanner(
+        httpClient.getHttpClient().getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
   }
 
   /**

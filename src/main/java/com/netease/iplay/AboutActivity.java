@@ -326,12 +326,12 @@ public class AboutActivity extends BaseActivity {
             confirmDialog.dismiss();
             if (isUpdateFileReady()) {
 
-              FavoriteStore.setTimerFlag(AboutActivity.this, "timerLaterUpdate");
+              FavoriteStore.removeValue(AboutActivity.this, "timerLaterUpdate");
               installApk();
               sendBroadcast(new Intent("com.netease.iplay.EVENT_NEWS_VERSION_CLEAR"));
             } else {
               checkUpdateTextView.setText("正在下载爱玩");
-              FavoriteStore.setTimerFlag(AboutActivity.this, "timerLaterUpdate");
+              FavoriteStore.removeValue(AboutActivity.this, "timerLaterUpdate");
               startDownload();
             }
           }
@@ -340,7 +340,7 @@ public class AboutActivity extends BaseActivity {
           public void onClick(ConfirmDialogImpl confirmDialog) {
             confirmDialog.dismiss();
             Calendar calendar = Calendar.getInstance();
-            FavoriteStore.setTimerMillis(AboutActivity.this, "timerLaterUpdate",
+            FavoriteStore.putLong2(AboutActivity.this, "timerLaterUpdate",
                 calendar.getTimeInMillis());
 
           }

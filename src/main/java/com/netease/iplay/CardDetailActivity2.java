@@ -106,7 +106,7 @@ public class CardDetailActivity2 extends BaseActivity {
             }
         });
 
-        loadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
+        loadingView.setOnRetryListener(new LoadingView.RetryListener() {
             @Override
             public void onRetry() {
                 loadDetail();
@@ -195,7 +195,7 @@ public class CardDetailActivity2 extends BaseActivity {
             // 1001 shows the no-data view. Other codes only show a toast, and the loading view
             // stays as it is.
             case 1001:
-                loadingView.showNoData();
+                loadingView.showNoContent();
                 break;
             default:
                 Toaster.showNetworkFailTextToast(this, result.getMsg());

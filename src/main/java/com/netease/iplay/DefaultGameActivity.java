@@ -83,7 +83,7 @@ public class DefaultGameActivity extends BaseActivity{
         return list2;
     }
     protected void showGames(List<AttentionEntity> attentions) {
-        loadingView.c();
+        loadingView.showContent();
         // A null or empty result clears the adapter and hides the whole scroll view.
         if (attentions == null || attentions.size() == 0) {
             adapter.clear();
@@ -98,14 +98,14 @@ public class DefaultGameActivity extends BaseActivity{
 
     protected void onLoadError(ApiResult res) {
         switch (res.code) {
-            // Codes 1001 and 1002 only call loadingView.d() and leave the list as it is. Every
+            // Codes 1001 and 1002 only show the error view and leave the list as it is. Every
             // other code clears and hides the list and alerts the result message.
             case 1001:
             case 1002:
-                loadingView.d();
+                loadingView.showError();
                 break;
             default:
-                loadingView.c();
+                loadingView.showContent();
                 adapter.clear();
                 scrollView.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();

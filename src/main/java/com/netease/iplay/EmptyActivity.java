@@ -60,7 +60,7 @@ public class EmptyActivity extends BaseActivity {
                 // The handler is registered before the request so the reply cannot be missed. The
                 // returned id marks which 501/502 errors belong to this request.
                 LoginManager.getInstance().registerHandler(handler);
-                pendingRequestId = LoginManager.getInstance().requestTickets();
+                pendingRequestId = LoginManager.getInstance().getTickets();
             }
 
             @Override

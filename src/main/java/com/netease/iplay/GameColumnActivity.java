@@ -12,7 +12,7 @@ import com.netease.iplay.exception.IplayException;
 import com.netease.iplay.retrofit.API;
 import com.netease.iplay.retrofit.ApiCallback;
 import com.netease.iplay.retrofit.ApiClient;
-import com.netease.iplay.widget.tabLayout.TabLayout;
+import android.support.design.widget.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;

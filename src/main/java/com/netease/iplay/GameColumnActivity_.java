@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.netease.iplay.entity.JingXuanEntity;
-import com.netease.iplay.widget.tabLayout.TabLayout;
+import android.support.design.widget.TabLayout;
 
 import java.util.List;
 

@@ -5,7 +5,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.netease.iplay.adapter.GameAttentionAdapter;
+import com.netease.iplay.adapter.GameAttentionAdapter2;
+import com.netease.iplay.leaf.lib.util.AdapterUtil;
 import com.netease.iplay.api.ApiResult;
 import com.netease.iplay.base.BaseActivity;
 import com.netease.iplay.cache2.AttentionCache;
@@ -30,7 +31,7 @@ public class GamesActivity extends BaseActivity
 	protected TextView rightBtn;
 	protected TextView titleText;
 
-	private GameAttentionAdapter adapter;
+	private GameAttentionAdapter2 adapter;
 	private GameListEntity gameList;
 
 	/**
@@ -39,7 +40,7 @@ public class GamesActivity extends BaseActivity
 	protected void initViews(){
 		mainBody.setVisibility(View.GONE);
 		rightBtn.setVisibility(View.VISIBLE);
-		adapter = new GameAttentionAdapter(this);
+		adapter = new GameAttentionAdapter2(this);
 
 		listView.setAdapter(adapter);
 		titleText.setText(getTitle());
@@ -138,7 +139,10 @@ public class GamesActivity extends BaseActivity
 	{
 		aboveView.setVisibility(View.GONE);
 		mainBody.setVisibility(View.VISIBLE);
-		adapter.bindGames(data, attentions);
+		adapter.setAttentionList(attentions);
+		adapter.replaceEntities(data.getNtes_games());
+		AdapterUtil.addItems(adapter, data.getSpecial_zone_games());
+		AdapterUtil.addItems(adapter, data.getChosen_games());
 		adapter.notifyDataSetChanged();
 	}
 	/**

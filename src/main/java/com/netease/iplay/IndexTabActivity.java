@@ -53,7 +53,6 @@ import com.netease.iplay.jingxuan.JingxuanFragment;
 import com.netease.iplay.news.main.NewsFragment;
 import com.netease.iplay.retrofit.API;
 import com.netease.iplay.retrofit.ApiCallback;
-import com.netease.iplay.retrofit.RetrofitClient;
 import com.netease.iplay.store.FavoriteStore;
 import com.netease.iplay.util.AppPrefs;
 import com.netease.iplay.util.DiskCache;
@@ -143,7 +142,7 @@ public class IndexTabActivity extends BaseActivity {
 			public void onStringResult(String result) {
 			}
 
-		}, channel.equals("google"));
+		}, channelName.equals("google"));
 		requestMissingPermissions();
 	}
 
@@ -455,7 +454,7 @@ public class IndexTabActivity extends BaseActivity {
 		Calendar calendar = Calendar.getInstance();
 		final String currentDate = "" + calendar.get(Calendar.YEAR) + calendar.get(Calendar.MONTH) + calendar.get(Calendar.DAY_OF_MONTH);
 		if (!TextUtils.equals(currentDate, AppSettings.getOpenAppTime())) {
-			API.enqueueCall(RetrofitClient.getApiService().setPush("1", isXiaoMiPhone ? registrationId : sdkServiceToken, DeviceInfo.getDeviceUuid(), isXiaoMiPhone ? 1 : 0, "1.5.1", 0), new ApiCallback<Object>() {
+			API.enqueueCall(com.netease.iplay.retrofit.ApiClient.getApiService().setPush("1", isXiaoMiPhone ? registrationId : sdkServiceToken, DeviceInfo.getDeviceUuid(), isXiaoMiPhone ? 1 : 0, "1.5.1", 0), new ApiCallback<Object>() {
 				@Override
 				public void onSuccess(Object o) {
 					// Stored only on success, so a failed report is retried on the next call the
@@ -547,7 +546,7 @@ public class IndexTabActivity extends BaseActivity {
 	 * 获取消息数量 - 新消息
 	 */
 	protected void loadMessageCount() {
-		API.enqueueCall(RetrofitClient.getApiService().getMessageNum(AppSettings.getLastSysMessage()), new ApiCallback<Map<String, MsgItemEntity>>() {
+		API.enqueueCall(com.netease.iplay.retrofit.ApiClient.getApiService().getMessageNum(AppSettings.getLastSysMessage()), new ApiCallback<Map<String, MsgItemEntity>>() {
 			@Override
 			public void onSuccess(Map<String, MsgItemEntity> map) {
 				if (!isActivityDestroyed()) {
@@ -577,7 +576,7 @@ public class IndexTabActivity extends BaseActivity {
 
 	private void loadBbsPromptCount() {
 		ApiClient.getInstance().getMyComments(1, null);
-		API.enqueueBbsCall(RetrofitClient.getApiService().getBbsPromptCount(), new ApiCallback<BbsResponseEntity>() {
+		API.enqueueBbsCall(com.netease.iplay.retrofit.ApiClient.getApiService().getBbsPromptCount(), new ApiCallback<BbsResponseEntity>() {
 			@Override
 			public void onSuccess(BbsResponseEntity bbsResponseEntity) {
 				if (!isActivityDestroyed()) {
@@ -784,7 +783,7 @@ public class IndexTabActivity extends BaseActivity {
 	public void showUpdateDialog(boolean isImportant, String updateNote) {
 		final ConfirmDialogImpl d = new ConfirmDialogImpl.ConfirmBuilder(this).setMessage("发现新版本!").setTitle(updateNote).setPositiveButton("现在更新", new ConfirmDialogImpl.ConfirmClickListener() {
 			@Override
-			public void onClick4(ConfirmDialogImpl dialog) {
+			public void onClick(ConfirmDialogImpl dialog) {
 				dialog.dismiss();
 				FavoriteStore.removeValue(IndexTabActivity.this, "timerLaterUpdate");
 				installUpdate();
@@ -793,7 +792,7 @@ public class IndexTabActivity extends BaseActivity {
 
 		}).setNegativeButton("取消", new ConfirmDialogImpl.ConfirmClickListener() {
 			@Override
-			public void onClick4(ConfirmDialogImpl dialog) {
+			public void onClick(ConfirmDialogImpl dialog) {
 				dialog.dismiss();
 				Calendar calendar = Calendar.getInstance();
 				// Cancel stores the current time, hiding the dialog for seven days.

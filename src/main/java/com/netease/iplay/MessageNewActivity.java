@@ -242,7 +242,7 @@ public class MessageNewActivity extends BaseActivity {
 	}
 
 	public void getLoadingDialog() {
-		API.requestIplay(ApiClient.getService().getMessageNum(AppSettings.getUserId()),
+		API.enqueueCall(ApiClient.getApiService().getMessageNum(AppSettings.getUserId()),
 				new ApiCallback<Map<String, MsgItemEntity>>() {
 
 					@Override
@@ -310,7 +310,7 @@ public class MessageNewActivity extends BaseActivity {
 					}
 				});
 
-		API.requestBbs(ApiClient.getService().getBbsPromptCount(),
+		API.enqueueBbsCall(ApiClient.getApiService().getBbsPromptCount(),
 				new ApiCallback<BbsResponseEntity>() {
 
 					@Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.netease.iplay.adapter.MainPagerAdapter;
 import com.netease.iplay.base.BaseActivity;
 import com.netease.iplay.fragment.MySelectFragment;
-import com.netease.iplay.widget.tabLayout.TabLayout;
+import android.support.design.widget.TabLayout;
 
 import de.greenrobot.event.EventBus;
 

@@ -69,12 +69,12 @@ public class MyCodeListActivity extends BaseActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.RefreshListener<ListView>() {
 
             @Override
-            public void onPullDown(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadPage(1);
             }
 
             @Override
-            public void onPullUp(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadPage(currentPage);
             }
         });

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.netease.iplay.adapter.MyColPagerAdapter;
 import com.netease.iplay.base.BaseActivity;
 import com.netease.iplay.fragment.MyNewsColFragment;
-import com.netease.iplay.widget.CustomViewPager;
-import com.netease.iplay.widget.tabLayout.TabLayout;
+import com.netease.iplay.widget.viewpager.UnScrollableViewPager;
+import android.support.design.widget.TabLayout;
 
 import de.greenrobot.event.EventBus;
 
@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 public class MyCollectActivity extends BaseActivity {
 
-    protected CustomViewPager pager;
+    protected UnScrollableViewPager pager;
     protected TabLayout tabLayout;
     protected ImageButton closeBtn;
     protected TextView rightBtn;

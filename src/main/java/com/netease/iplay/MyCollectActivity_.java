@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.netease.iplay.widget.CustomViewPager;
-import com.netease.iplay.widget.tabLayout.TabLayout;
+import com.netease.iplay.widget.viewpager.UnScrollableViewPager;
+import android.support.design.widget.TabLayout;
 
 import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.view.HasViews;
@@ -75,7 +75,7 @@ public final class MyCollectActivity_
   public void onViewChanged(HasViews hasViews) {
     // No null checks. Every id must exist in the layout, or getLoadingDialog fails.
     closeBtn = ((ImageButton) hasViews.findViewById(R.id.closeBtn));
-    pager = ((CustomViewPager) hasViews.findViewById(R.id.pager));
+    pager = ((UnScrollableViewPager) hasViews.findViewById(R.id.pager));
     rightBtn = ((TextView) hasViews.findViewById(R.id.rightBtn));
     tabLayout = ((TabLayout) hasViews.findViewById(R.id.tabLayout));
     getLoadingDialog();

@@ -229,7 +229,7 @@ public class MyGamesActivity extends BaseActivity {
                             AttentionEntity entity = (AttentionEntity) msg.obj;
                             // The same instance sent in msg.obj is removed from both the cache and
                             // the list.
-                            AttentionCache.remove(entity);
+                            AttentionCache.deleteEntity(entity);
                             games.remove(entity);
                             if (games.size() == 0) {
                                 loadingView.showNoContent();

@@ -19,7 +19,7 @@ import com.netease.iplay.leaf.lib.util.HtmlUtil;
 import com.netease.iplay.news.NewsDetailActivity_;
 import com.netease.iplay.news.main.NewsItemDecoration;
 import com.netease.iplay.retrofit.API;
-import com.netease.iplay.retrofit.RetrofitClient;
+import com.netease.iplay.retrofit.ApiClient;
 import com.netease.iplay.widget.recyclerview.CompositeRecyclerView;
 import com.netease.iplay.widget.recyclerview.HeaderFooterAdapter;
 
@@ -174,7 +174,7 @@ public class OtherMessageActivity extends BaseActivity {
         @Override
         public List<MessageEntity> loadRemote(int offset, int limit, int type) throws IplayException {
             // The server is sent offset + 1, so offset 0 requests 1.
-            List<MessageEntity> messageEntities = API.execute(RetrofitClient.getApiService().getMessage(msgType, offset + 1));
+            List<MessageEntity> messageEntities = API.executeCall(ApiClient.getApiService().getMessage(msgType, offset + 1));
             // Only the first page of system messages records the newest message id. An empty
             // result records nothing.
             if (messageEntities.size() > 0 && msgType == 3 && offset == 0) {  // 系统消息

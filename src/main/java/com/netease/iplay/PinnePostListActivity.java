@@ -186,7 +186,7 @@ public class PinnePostListActivity extends BaseActivity {
     protected void showError(ApiResult err) {
         // Only the first page swaps in the error view. Later pages keep the list and just alert.
         if (pageIndex == 0) {
-            loadingView.showErrorView();
+            loadingView.showError();
         }
         alert(err.getMsg());
     }
@@ -217,7 +217,7 @@ public class PinnePostListActivity extends BaseActivity {
     }
 
     protected void showLoading() {
-        loadingView.showEmpty();
+        loadingView.showNoContent();
     }
 
     protected void loadHotComments(final int pageIndex) {
@@ -287,7 +287,7 @@ public class PinnePostListActivity extends BaseActivity {
     protected void showComments(String title, ArrayList<ArrayList<PostEntity>> comments, boolean goneFooterView) {
         // Both counts must be 0. A count still at -1 keeps the list visible.
         if (hotCommentCount == 0 && latestCommentCount == 0) {
-            loadingView.showEmpty();
+            loadingView.showNoContent();
         } else {
             loadingView.hide();
         }

@@ -201,7 +201,7 @@ public class SearchBbsActivity
       @Override
       public void onFailure(Exception error, String errorDesc)
       {
-        SearchBbsActivity.this.resultListView.onRefreshComplete();
+        SearchBbsActivity.this.resultListView.onPullUpRefreshComplete();
         SearchBbsActivity.this.loadingView.hide();
         
         Toaster.showNetworkFailTextToast(SearchBbsActivity.this, errorDesc);
@@ -210,7 +210,7 @@ public class SearchBbsActivity
       @Override
       public void onSuccess(BbsResponseEntity entity)
       {
-        SearchBbsActivity.this.resultListView.onRefreshComplete();
+        SearchBbsActivity.this.resultListView.onPullUpRefreshComplete();
         // A success without a thread list changes nothing else, so the loading view stays as it
         // was.
         if ((entity != null) && (entity.getVariables() != null) && (entity.getVariables().getThreadlist() != null))

@@ -185,10 +185,10 @@ public class SearchGameActivity extends BaseActivity implements TextView.OnEdito
         // empties the list and shows the returned message.
         switch (r.code) {
             case 1001:
-                loadingView.showNetworkError();
+                loadingView.showError();
                 break;
             case 1002:
-                loadingView.showNetworkError();
+                loadingView.showError();
                 break;
             default:
                 loadingView.showNoContent();

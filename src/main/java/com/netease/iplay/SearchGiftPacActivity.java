@@ -164,7 +164,7 @@ public class SearchGiftPacActivity extends BaseActivity implements TextView.OnEd
         switch (result.code) {
             case 1001:
             case 1002:
-                loadingView.showNetworkError();
+                loadingView.showError();
                 break;
             default:
                 loadingView.showNoContent();

@@ -31,7 +31,6 @@ import com.netease.iplay.news.entity.NewsItemEntity;
 import com.netease.iplay.news.main.NewsColumnAdapter;
 import com.netease.iplay.news.main.NewsItemDecoration;
 import com.netease.iplay.api.JsonResponseCallback;
-import com.netease.iplay.request.RequestManager;
 import com.netease.iplay.retrofit.API;
 import com.netease.iplay.retrofit.ApiCallback;
 import com.netease.iplay.retrofit.ApiClient;
@@ -151,12 +150,12 @@ public class SearchNewsActivity extends BaseActivity implements TextView.OnEdito
         newsListView.setBackgroundDrawable(new ColorDrawable(0x222222));
         newsListView.setOnRefreshListener(new PullToRefreshBase.RefreshListener<DragSortRecyclerView>() {
             @Override
-            public void onPullDownRefresh(PullToRefreshBase<DragSortRecyclerView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<DragSortRecyclerView> refreshView) {
             }
 
             @Override
-            public void onPullUpRefresh(PullToRefreshBase<DragSortRecyclerView> refreshView) {
-                // Asks for the page after currentPage, then advances it. onPullDownRefresh stays
+            public void onPullUpToRefresh(PullToRefreshBase<DragSortRecyclerView> refreshView) {
+                // Asks for the page after currentPage, then advances it. onPullDownToRefresh stays
                 // empty because pull-down is switched off.
                 loadPage(currentPage + 1);
                 currentPage++;
@@ -189,7 +188,7 @@ public class SearchNewsActivity extends BaseActivity implements TextView.OnEdito
         // Runs from the login/logout broadcast receiver. Notifying the adapter lets the items
         // redraw for the new login state.
         if (AppSettings.isLoggedIn()) {
-            com.netease.loginapi.b.h();
+            com.netease.loginapi.LoginConfig.getUsername();
         }
         adapter.notifyDataSetChanged();
     }
@@ -290,11 +289,11 @@ public class SearchNewsActivity extends BaseActivity implements TextView.OnEdito
      */
     protected void loadPage(final int page) {
         disableCancel();
-        RequestManager.getInstance().searchNews(keyword, (page - 1) * 20 + "", 20+"", new JsonResponseCallback<List<NewsItemEntity>>() {
+        com.netease.iplay.api.ApiClient.getInstance().searchNews(keyword, (page - 1) * 20 + "", 20+"", new JsonResponseCallback<List<NewsItemEntity>>() {
             @Override
             public void onError(Exception e, String message) {
                 enableCancel();
-                newsListView.onRefreshComplete();
+                newsListView.onPullUpRefreshComplete();
                 loadingView.hideLoading();
                 Toaster.showNetworkFailTextToast(SearchNewsActivity.this, message);
             }
@@ -302,7 +301,7 @@ public class SearchNewsActivity extends BaseActivity implements TextView.OnEdito
             @Override
             public void onSuccess(List<NewsItemEntity> result) {
                 enableCancel();
-                newsListView.onRefreshComplete();
+                newsListView.onPullUpRefreshComplete();
                 loadingView.hideLoading();
                 // If the history list is visible again by the time results arrive, the results are
                 // dropped so they don't cover it.

@@ -70,10 +70,10 @@ public final class SearchNewsActivity_
     public void onCreate(Bundle savedInstanceState) {
         // This instance's notifier is swapped in while setupEvents registers the listener, then
         // the previous one is restored. The later setContentView triggers onViewChanged.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replace(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         setupEvents(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replace(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Must come after super.onCreate, so that initialKeyword is read before onViewChanged
         // calls getLoadingDialog.
         setContentView(R.layout.activity_search_news);

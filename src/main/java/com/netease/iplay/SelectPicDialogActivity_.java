@@ -26,10 +26,10 @@ public final class SelectPicDialogActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The listener is registered against this instance's notifier. The later setContentView
         // binds the clicks through onViewChanged.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replace(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         setupEvents(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replace(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_select_pic_dialog);
     }
 

@@ -187,7 +187,7 @@ public class SettingActivity extends BaseActivity {
 	 * worker thread, so the blocking request stays off the main thread.
 	 */
 	protected void logout() {
-		LoginManager.getInstance().clearSession();
+		LoginManager.getInstance().logout();
 		Requests.logout.executeGet();
 		LoginConfig.clearAccount();
 		SessionPrefs.setLoggedOut(true);
@@ -266,7 +266,7 @@ public class SettingActivity extends BaseActivity {
 			// 本地已有
 			showUpdateDialog(false, patchLog);
 		} else if (AppSettings.isWifiConnected(this)) {
-			FavoriteStore.clearLaterUpdate(this, "timerLaterUpdate");
+			FavoriteStore.removeValue(this, "timerLaterUpdate");
 			downloadUpdate();
 		}
 	}
@@ -394,23 +394,23 @@ public class SettingActivity extends BaseActivity {
 	public void showUpdateDialog(boolean forceUpdate, String updateMessage) {
 		ConfirmDialogImpl dialog = new ConfirmDialogImpl.ConfirmBuilder(this)
 				.setTitle("发现新版本!").setMessage(updateMessage)
-				.setConfirmButton("现在更新", new ConfirmDialogImpl.ConfirmClickListener() {
+				.setPositiveButton("现在更新", new ConfirmDialogImpl.ConfirmClickListener() {
 
 					@Override
 					public void onClick(ConfirmDialogImpl dialog) {
 						dialog.dismiss();
-						FavoriteStore.clearLaterUpdate(SettingActivity.this,
+						FavoriteStore.removeValue(SettingActivity.this,
 								"timerLaterUpdate");
 						installUpdate();
 						sendBroadcast(new Intent("com.netease.iplay.EVENT_NEWS_VERSION_CLEAR"));
 					}
-				}).setCancelButton("取消", new ConfirmDialogImpl.ConfirmClickListener() {
+				}).setNegativeButton("取消", new ConfirmDialogImpl.ConfirmClickListener() {
 
 					@Override
 					public void onClick(ConfirmDialogImpl dialog) {
 						dialog.dismiss();
 						Calendar c = Calendar.getInstance();
-						FavoriteStore.saveLaterUpdate(SettingActivity.this,
+						FavoriteStore.putLong2(SettingActivity.this,
 								"timerLaterUpdate",
 								c.getTimeInMillis());
 					}

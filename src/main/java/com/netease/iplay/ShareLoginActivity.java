@@ -97,7 +97,7 @@ public class ShareLoginActivity extends BaseActivity {
         } else {
             // Paired with removeHandler in onDestroy; requestLogin results arrive through this
             // handler.
-            LoginManager.getInstance().addHandler(handler);
+            LoginManager.getInstance().registerHandler(handler);
 
             if (accounts.size() == 1) {
                 /**
@@ -159,14 +159,14 @@ public class ShareLoginActivity extends BaseActivity {
         quickLoginText.setText("登录中");
         quickLoginBtn.setEnabled(false);
         otherAccountLogin.setEnabled(false);
-        LoginManager.getInstance().requestLogin(currentAccount.getLoginId());
+        LoginManager.getInstance().exchangeToken(currentAccount.getLoginId());
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Unregistered so no further login messages reach this handler after destruction.
-        LoginManager.getInstance().removeHandler(handler);
+        LoginManager.getInstance().unregisterHandler(handler);
         handler = null;
 
         if (this.loginTask != null) {
@@ -180,7 +180,7 @@ public class ShareLoginActivity extends BaseActivity {
         if (!loginInProgress) {
             loginInProgress = true;
             selectedAccount = accounts.get(position);
-            LoginManager.getInstance().requestLogin(selectedAccount.getLoginId());
+            LoginManager.getInstance().exchangeToken(selectedAccount.getLoginId());
         }
     }
 

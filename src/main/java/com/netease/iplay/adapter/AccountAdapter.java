@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.netease.iplay.R;
 import com.netease.iplay.leaf.lib.widget.CircleImageView;
 import com.netease.iplay.util.image.ImageLoader;
-import com.netease.loginapi.f;
+import com.netease.loginapi.LoginAccount;
 
 import java.util.List;
 
@@ -25,10 +25,10 @@ public class AccountAdapter extends BaseAdapter {
      * The list is kept by reference, so changes to it show only after notifyDataSetChanged. A null
      * list makes getCount throw.
      */
-    private List<f> accounts;
+    private List<LoginAccount> accounts;
     private Context context;
 
-    public AccountAdapter(Context context, List<f> accounts) {
+    public AccountAdapter(Context context, List<LoginAccount> accounts) {
         this.context = context;
         this.accounts = accounts;
     }
@@ -65,11 +65,11 @@ public class AccountAdapter extends BaseAdapter {
             holder = (AccountViewHolder) convertView.getTag();
         }
 
-        f account = accounts.get(position);
-        holder.nameText.setText(account.d());
+        LoginAccount account = accounts.get(position);
+        holder.nameText.setText(account.getAccountName());
         // Both images fall back to the same default header drawable while loading or on failure.
-        ImageLoader.getInstance().display(account.c(), holder.headerImage, R.drawable.share_login_default_header);
-        ImageLoader.getInstance().display(account.a(), holder.iconImage, R.drawable.share_login_default_header);
+        ImageLoader.getInstance().display(account.getAvatarUrl(), holder.headerImage, R.drawable.share_login_default_header);
+        ImageLoader.getInstance().display(account.getAppIconUrl(), holder.iconImage, R.drawable.share_login_default_header);
         return convertView;
     }
 

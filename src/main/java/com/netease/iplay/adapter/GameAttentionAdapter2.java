@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.netease.analytics.Analytics;
 import com.netease.iplay.GameDetailActivity2_;
 import com.netease.iplay.R;
-import com.netease.iplay.base.RequestResult;
+import com.netease.iplay.api.ApiResult;
 import com.netease.iplay.common.Toaster;
 import com.netease.iplay.dialog.AlertDialogImpl;
 import com.netease.iplay.entity.AttentionEntity;
@@ -59,11 +59,11 @@ public class GameAttentionAdapter2 extends ArrayAdapter<AttentionEntity> impleme
 			final boolean followNow = !attentionList.contains(smallgame);
             new FollowTask(getContext(), smallgame, followNow) {
 				@Override
-				protected void onPostExecute(Object result) {
-					handleResult((RequestResult) result);
+				protected void onPostExecute(ApiResult result) {
+					handleResult(result);
 				}
                 
-                protected void handleResult(RequestResult result) {
+                protected void handleResult(ApiResult result) {
                     // Code 0 is success and 2001 triggers the follow-limit dialog. Any other code
                     // shows a toast and reverts the button.
                     switch (result.code) {

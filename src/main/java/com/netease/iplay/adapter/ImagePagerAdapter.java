@@ -80,10 +80,10 @@ public class ImagePagerAdapter extends StringPagerAdapter {
 							// forwards the page position to imageClickListener, the same as a tap
 							// on the page view.
 							mAttacher = new PhotoViewAttacher(smallGifView);
-							mAttacher.a(new PhotoViewAttacher.d_2() {
+							mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
 								@Override
-								public void a(View view, float x, float y) {
+								public void onViewTap(View view, float x, float y) {
 									if (imageClickListener != null) {
 										imageClickListener.onImageClick(position);
 									}
@@ -102,7 +102,7 @@ public class ImagePagerAdapter extends StringPagerAdapter {
 								}else {
 									smallGifView.setImageURI(uri);
 									loadingView.showContent();
-									mAttacher.k();
+									mAttacher.update();
 								}
 							}else {
 								loadingView.showError();
@@ -121,10 +121,10 @@ public class ImagePagerAdapter extends StringPagerAdapter {
 					PhotoViewAttacher mAttacher;
 					
 					mAttacher = new PhotoViewAttacher(smallGifView);
-					mAttacher.a(new PhotoViewAttacher.d_2() {
+					mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
 						@Override
-						public void a(View view, float x, float y) {
+						public void onViewTap(View view, float x, float y) {
 							if (imageClickListener != null) {
 								imageClickListener.onImageClick(position);
 							}
@@ -142,7 +142,7 @@ public class ImagePagerAdapter extends StringPagerAdapter {
 							Uri uri = Uri.fromFile(file);
 							smallGifView.setImageURI(uri);
 					        loadingView.showContent();
-					        mAttacher.k();
+					        mAttacher.update();
 						}else {
 							loadingView.showError();
 						}

@@ -368,9 +368,9 @@ public class ApiClient {
     }
 
     private <T> void executeGetWithParams(String url, List<NameValuePair> params, final LogCallback callback) {
-        List<AbstractMap.SimpleEntry<String, String>> param = null;
+        List<Map.Entry<String, String>> param = null;
         if (params != null && !params.isEmpty()) {
-            param = new ArrayList<AbstractMap.SimpleEntry<String, String>>();
+            param = new ArrayList<Map.Entry<String, String>>();
             for (NameValuePair p : params) {
                 param.add(new AbstractMap.SimpleEntry<String, String>(p.getName(), p.getValue()));
             }
@@ -420,9 +420,9 @@ public class ApiClient {
     }
 
     private <T> void executePostWithParams(String url, List<NameValuePair> params, final LogCallback callback) {
-        List<AbstractMap.SimpleEntry<String, String>> param = null;
+        List<Map.Entry<String, String>> param = null;
         if (params != null && !params.isEmpty()) {
-            param = new ArrayList<AbstractMap.SimpleEntry<String, String>>();
+            param = new ArrayList<Map.Entry<String, String>>();
             for (NameValuePair p : params) {
                 param.add(new AbstractMap.SimpleEntry<String, String>(p.getName(), p.getValue()));
             }
@@ -467,9 +467,9 @@ public class ApiClient {
     }
 
     private <T> void executeWithQueryAndBody(String url, List<NameValuePair> queryParams, List<NameValuePair> bodyParams, final LogCallback callback) {
-        List<AbstractMap.SimpleEntry<String, String>> param = null;
+        List<Map.Entry<String, String>> param = null;
         if (queryParams != null && !queryParams.isEmpty()) {
-            param = new ArrayList<AbstractMap.SimpleEntry<String, String>>();
+            param = new ArrayList<Map.Entry<String, String>>();
             for (NameValuePair p : queryParams) {
                 param.add(new AbstractMap.SimpleEntry<String, String>(p.getName(), p.getValue()));
             }
@@ -479,7 +479,7 @@ public class ApiClient {
         }
         param = null;
         if (bodyParams != null && !bodyParams.isEmpty()) {
-            param = new ArrayList<AbstractMap.SimpleEntry<String, String>>();
+            param = new ArrayList<Map.Entry<String, String>>();
             for (NameValuePair p : bodyParams) {
                 param.add(new AbstractMap.SimpleEntry<String, String>(p.getName(), p.getValue()));
             }

@@ -40,7 +40,7 @@ public abstract class BbsResponseCallback extends LogCallback {
                 }
                 // save new formHash;
                 if (!TextUtils.isEmpty(rsp.getVariables().getFormhash())) {
-                    ApiSession.formHash = rsp.getVariables().getFormhash();
+                    ApiClient.formHash = rsp.getVariables().getFormhash();
                 }
                 onSuccess(rsp);
             }

@@ -116,7 +116,7 @@ public class ArticleListActivity extends BaseActivity {
                         headerCollectButton.setCollectState(isCollected, false);
                         footerCollectButton.setCollectState(isCollected, false);
                         sendBroadcast(new Intent("com.netease.iplay.EVENT_CATECOLL_CHANGE"));
-                        EventBus.a().c(new MySelectFragment.CollectChangeEvent(false));
+                        EventBus.getDefault().post(new MySelectFragment.CollectChangeEvent(false));
                     }
 
                 });
@@ -152,7 +152,7 @@ public class ArticleListActivity extends BaseActivity {
                         headerCollectButton.setCollectState(isCollected, false);
                         footerCollectButton.setCollectState(isCollected, false);
                         sendBroadcast(new Intent("com.netease.iplay.EVENT_CATECOLL_CHANGE"));
-                        EventBus.a().c(new MySelectFragment.CollectChangeEvent(false));
+                        EventBus.getDefault().post(new MySelectFragment.CollectChangeEvent(false));
                     }
                 });
 

@@ -186,7 +186,7 @@ public class BaseActivity extends AppCompatActivity implements DialogInterface.O
                     .setTitle(buffer)
                     .setPositiveButton(getString(R.string.dialog_ensure), new ConfirmDialogImpl.ConfirmClickListener() {
                         @Override
-                        public void onClick4(ConfirmDialogImpl builder) {
+                        public void onClick(ConfirmDialogImpl builder) {
                             builder.dismiss();
                             // Request code 1 is the only code onRequestPermissionsResult handles.
                             ActivityCompat.requestPermissions(BaseActivity.this, permissionsNotGranted.toArray(new String[]{}), 1);
@@ -194,7 +194,7 @@ public class BaseActivity extends AppCompatActivity implements DialogInterface.O
                     })
                     .setNegativeButton(getString(R.string.dialog_cancel), new ConfirmDialogImpl.ConfirmClickListener() {
                         @Override
-                        public void onClick4(ConfirmDialogImpl builder) {
+                        public void onClick(ConfirmDialogImpl builder) {
                             builder.dismiss();
                             if (activityCallback != null) {
                                 activityCallback.onCancel();

@@ -554,7 +554,7 @@ public abstract class AppSettings {
 	 * Routes by the "type" query parameter; no query, a missing type, type "1" or an unknown type
 	 * returns false without starting anything.
 	 */
-	public static boolean handleLinkUri(Context context, String urlFragment) {
+	public static boolean handleSpecialUrl(Context context, String urlFragment) {
 		String type = null;
 		String termId = null;
 		String tid = null;

@@ -72,7 +72,7 @@ public class AlertDialogImpl extends DialogFragment implements View.OnClickListe
 		}
 	}
 	public interface PrimaryClickListener {
-		public void onClick(AlertDialogImpl dialog);
+		public void onClick2(AlertDialogImpl dialog);
 	}
 
 	public interface SecondaryClickListener {
@@ -125,7 +125,7 @@ public class AlertDialogImpl extends DialogFragment implements View.OnClickListe
 		// Without a listener a click just dismisses. With one, dismissing is left to the listener.
 		case R.id.dialogbtn_all:
 			if (AlertParams.primaryListener != null)
-				AlertParams.primaryListener.onClick(this);
+				AlertParams.primaryListener.onClick2(this);
 			else {
 				dismiss();
 			}

@@ -37,7 +37,7 @@ public class DialogHelper {
                 .setShowIcon(true)
                 .setPositiveButton("查看积分任务", new ConfirmDialogImpl.ConfirmClickListener() {
                     @Override
-                    public void onClick4(ConfirmDialogImpl dialog) {
+                    public void onClick(ConfirmDialogImpl dialog) {
                         activity.startActivity(new Intent(activity, MyTaskActivity_.class));
                         dialog.dismiss();
                     }
@@ -51,7 +51,7 @@ public class DialogHelper {
                 .setShowIcon(false)
                 .setPositiveButton("确认收货", new ConfirmDialogImpl.ConfirmClickListener() {
                     @Override
-                    public void onClick4(ConfirmDialogImpl dialog) {
+                    public void onClick(ConfirmDialogImpl dialog) {
                         // Starts the request, then closes the confirmation. The outcome is
                         // reported later through the request callbacks.
                         receiveGoods(activity, goodsId, callback);

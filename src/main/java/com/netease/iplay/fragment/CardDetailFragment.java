@@ -287,7 +287,7 @@ public class CardDetailFragment extends LazyFragment {
     }
 
     protected void showError() {
-        loadingView.showFailed();
+        loadingView.showError();
     }
 
     protected void refresh() {
@@ -841,7 +841,7 @@ public class CardDetailFragment extends LazyFragment {
                 break;
             case 405:
                 if (termDetail != null) {
-                    DialogHelper.showWinningCard(getActivity(), termDetail, exchangeInfo);
+                    DialogHelper.showWinningInfo(getActivity(), termDetail, exchangeInfo);
                 }
                 statusLayout.setEnabled(true);
                 AppLog.info("linearStatus enabled true");

@@ -127,7 +127,7 @@ public class CardIndex2Fragment extends LazyFragment implements View.OnClickList
 	}
 
 	@Override
-	protected void lazyLoad() {
+	protected void onLazyLoad() {
 		if (!loaded) {
 			loaded = true;
 			loadPage(1);
@@ -196,7 +196,7 @@ public class CardIndex2Fragment extends LazyFragment implements View.OnClickList
 		// The full-screen retry appears only when there is nothing to show. Otherwise the existing
 		// rows stay and an alert shows the message.
 		if (page == 1 && adapter.isEmpty()) {
-			loadingView.showRetry();
+			loadingView.showError();
 		} else {
 			alert(result.getMsg());
 		}

@@ -23,7 +23,7 @@ import com.netease.iplay.constants.Requests;
 import com.netease.iplay.entity.AttentionEntity;
 import com.netease.iplay.leaf.lib.util.JsonUtil;
 import com.netease.iplay.util.NetworkUtils;
-import com.netease.iplay.widget.tabLayout.TabLayout;
+import android.support.design.widget.TabLayout;
 
 import java.util.List;
 

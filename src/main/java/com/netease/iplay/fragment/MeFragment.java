@@ -45,7 +45,6 @@ import com.netease.iplay.exception.IplayException;
 import com.netease.iplay.leaf.lib.widget.LoadingDialog;
 import com.netease.iplay.retrofit.API;
 import com.netease.iplay.retrofit.ApiCallback;
-import com.netease.iplay.retrofit.RetrofitClient;
 import com.netease.iplay.task.ImageUploadTask;
 import com.netease.iplay.util.AppPrefs;
 import com.netease.iplay.util.NetworkUtils;
@@ -96,12 +95,12 @@ public class MeFragment extends BaseRetainFragment {
                 postRunnableDelay(new Runnable() {
                     @Override
                     public void run() {
-                        loadingView.showNormalState();
+                        loadingView.showContent();
                     }
                 }, 50);
             }
         });
-        loadingView.showNormalState();//初始化时，默认显示网络正常的状态
+        loadingView.showContent();//初始化时，默认显示网络正常的状态
 
         loginView = root.findViewById(R.id.loginView);
         afterLoginLayout = root.findViewById(R.id.framelayoutAfterlogin);
@@ -216,7 +215,7 @@ public class MeFragment extends BaseRetainFragment {
     }
 
     protected void loadMessageCount() {
-        API.enqueueCall(RetrofitClient.getApiService().getMessageNum(AppSettings.getLastSysMessage()), new ApiCallback<Map<String, MsgItemEntity>>() {
+        API.enqueueCall(com.netease.iplay.retrofit.ApiClient.getApiService().getMessageNum(AppSettings.getLastSysMessage()), new ApiCallback<Map<String, MsgItemEntity>>() {
             @Override
             public void onSuccess(Map<String, MsgItemEntity> result) {
                 if (!isDetached()) {
@@ -243,7 +242,7 @@ public class MeFragment extends BaseRetainFragment {
     private void loadBbsPromptCount() {
         ApiClient.getInstance().getMyComments(1, null);
 
-        API.enqueueBbsCall(RetrofitClient.getApiService().getBbsPromptCount(), new ApiCallback<BbsResponseEntity>() {
+        API.enqueueBbsCall(com.netease.iplay.retrofit.ApiClient.getApiService().getBbsPromptCount(), new ApiCallback<BbsResponseEntity>() {
             @Override
             public void onSuccess(BbsResponseEntity bbsResponseEntity) {
                 if (!isDetached()) {
@@ -330,12 +329,12 @@ public class MeFragment extends BaseRetainFragment {
         NetworkUtils.setLoginListener(new NetworkUtils.LoginListener() {
             @Override
             public void onStart() {
-                loadingView.showErrorState();
+                loadingView.showError();
             }
 
             @Override
             public void onFinish() {
-                loadingView.showNormalState();
+                loadingView.showContent();
             }
         });
         NetworkUtils.checkLogin(getActivity());

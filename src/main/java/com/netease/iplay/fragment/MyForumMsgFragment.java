@@ -93,7 +93,7 @@ public class MyForumMsgFragment extends BaseRetainFragment implements
 	}
 
 	private void loadNotes() {
-		ApiClient.getInstance().getForumMessages(pageIndex,
+		ApiClient.getInstance().getMyNotes(pageIndex,
 				new BbsResponseCallback() {
 
 					@Override

@@ -60,7 +60,7 @@ public class MyImgsetColFragment extends BaseRetainFragment implements View.OnCl
         listView.setOnItemClickListener(this);
         loadData();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         
         return view;
     }
@@ -68,7 +68,7 @@ public class MyImgsetColFragment extends BaseRetainFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     protected void loadData() {

@@ -41,16 +41,16 @@ public class MyNewsColFragment extends BaseRetainFragment implements View.OnClic
     public View onInitView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_news_col, null);
         pullListView = (MyPullToRefreshListView) view.findViewById(R.id.listView);
-        ((ListView)pullListView.f()).setDividerHeight(0);
+        ((ListView)pullListView.getRefreshableView()).setDividerHeight(0);
         pullListView.setPullLoadEnabled(false);
         pullListView.setScrollLoadEnabled(true);
         pullListView.setPullRefreshEnabled(true);
         pullListView.setHasMoreData(true);
         
-        pullListView.setOnRefreshListener(new PullToRefreshBase.b<ListView>() {
+        pullListView.setOnRefreshListener(new PullToRefreshBase.RefreshListener<ListView>() {
             
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // loadLocalNews appends to shownNews, so the page counter and shownNews must be
                 // reset first or rows would repeat.
                 currentPage = 1;
@@ -64,7 +64,7 @@ public class MyNewsColFragment extends BaseRetainFragment implements View.OnClic
             }
             
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Example with 45 favourites and pageSize 20: 20 are shown first, the next load
                 // adds rows 20–39, and the one after adds 40–44, hits the end and turns scroll
                 // loading off. With exactly 40 favourites, loading stops only on the following
@@ -84,16 +84,16 @@ public class MyNewsColFragment extends BaseRetainFragment implements View.OnClic
                     pullListView.setHasMoreData(false);
                 }
                 adapter.notifyDataSetChanged();
-                pullListView.e();
+                pullListView.onPullUpRefreshComplete();
             }
         });
         
-        ((ListView)pullListView.f()).setOnItemClickListener(this);
+        ((ListView)pullListView.getRefreshableView()).setOnItemClickListener(this);
         loadingView = (LoadingView) view.findViewById(R.id.loadingview);
 
         loadingView.setNoContentTxt("好文章，要收藏！");
         
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         loadLocalNews();
 
         refreshView();
@@ -103,7 +103,7 @@ public class MyNewsColFragment extends BaseRetainFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -144,11 +144,11 @@ public class MyNewsColFragment extends BaseRetainFragment implements View.OnClic
     }
 
     private void refreshView() {
-        ((ListView)pullListView.f()).setAdapter(adapter);
+        ((ListView)pullListView.getRefreshableView()).setAdapter(adapter);
         // Posts CollectChangeEvent with the current emptiness and sets slot 0 of rightBtnVisible.
         // The no-content view appears after 1000 ms.
         if (shownNews == null || shownNews.size() == 0) {
-            EventBus.a().c(new CollectChangeEvent(false));
+            EventBus.getDefault().post(new CollectChangeEvent(false));
             MyCollectActivity.rightBtnVisible.put(0,false);
             new Handler().postDelayed(new Runnable() {
 
@@ -160,12 +160,12 @@ public class MyNewsColFragment extends BaseRetainFragment implements View.OnClic
             }, 1000);
 
         } else {
-            EventBus.a().c(new CollectChangeEvent(true));
+            EventBus.getDefault().post(new CollectChangeEvent(true));
             MyCollectActivity.rightBtnVisible.put(0,true);
             loadingView.showContent();
         }
         
-      pullListView.d();
+      pullListView.onPullDownRefreshComplete();
 
     }
 

@@ -49,10 +49,10 @@ public class MySelectFragment extends BaseRetainFragment {
     private List<JingXuanEntity> jingXuanList = new ArrayList<JingXuanEntity>();
     Gson gson = new Gson();
 
-    private DragSortListView.i dropListener = new DragSortListView.i() {
+    private DragSortListView.OnItemMoveListener dropListener = new DragSortListView.OnItemMoveListener() {
 
         @Override
-        public void a_(int from, int to) {
+        public void onItemMoved(int from, int to) {
             // The dragged item is read before removal, then removed by equality and reinserted at
             // to. syncOrder then sends the whole new order.
             JingXuanEntity item = (JingXuanEntity) adapter.getItem(from);
@@ -105,10 +105,10 @@ public class MySelectFragment extends BaseRetainFragment {
 
         listView.setDropListener(dropListener);
         listView.setOnItemClickListener(itemClickListener);
-        listView.setDragIsShow(new DragSortListView.b() {
+        listView.setDragIsShow(new DragSortListView.DragShowListener() {
 
             @Override
-            public void a(boolean isDrag) {
+            public void onDragShow(boolean isDrag) {
 
                 // While the count is 2 or less, the hint is hidden during a drag and shown again
                 // when the drag ends.
@@ -124,7 +124,7 @@ public class MySelectFragment extends BaseRetainFragment {
         });
         loadData();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         filter = new IntentFilter("com.netease.iplay.EVENT_CATECOLL_CHANGE");
         getActivity().registerReceiver(changeReceiver, filter);
@@ -134,7 +134,7 @@ public class MySelectFragment extends BaseRetainFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     void loadData() {
@@ -161,7 +161,7 @@ public class MySelectFragment extends BaseRetainFragment {
         // An empty or null list posts CollectChangeEvent(false), clears edit state slot 0 and
         // shows no-content after 1000 ms.
         if (jingXuanList == null || jingXuanList.size() == 0) {
-            EventBus.a().c(new CollectChangeEvent(false));
+            EventBus.getDefault().post(new CollectChangeEvent(false));
             MyAttentionActivity.pageEditStates.put(0, false);
             emptyLayout.setVisibility(View.GONE);
             new Handler().postDelayed(new Runnable() {
@@ -174,7 +174,7 @@ public class MySelectFragment extends BaseRetainFragment {
             }, 1000);
 
         } else {
-            EventBus.a().c(new CollectChangeEvent(true));
+            EventBus.getDefault().post(new CollectChangeEvent(true));
             MyAttentionActivity.pageEditStates.put(0, true);
             loadingView.showContent();
             // A new adapter is built on every non-empty load.
@@ -197,7 +197,7 @@ public class MySelectFragment extends BaseRetainFragment {
 
     void syncOrder() {
         ApiClient client = ApiClient.getInstance();
-        client.sortTopicOrder(buildOrderJson(), new JsonResponseCallback<String>() {
+        client.sortTopicOrderSources(buildOrderJson(), new JsonResponseCallback<String>() {
 
             @Override
             public void onSuccess(String t) {

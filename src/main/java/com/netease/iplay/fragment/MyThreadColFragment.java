@@ -38,7 +38,7 @@ public class MyThreadColFragment extends BaseRetainFragment implements View.OnCl
         listView.setPullRefreshEnabled(true);
         listView.setOnRefreshListener(new PullToRefreshBase.RefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex = 1;
                 if (allThreads != null)
                     allThreads.clear();
@@ -50,7 +50,7 @@ public class MyThreadColFragment extends BaseRetainFragment implements View.OnCl
             }
 
             @Override
-            public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (allThreads.size() > pageIndex * pageSize) {
                     pageIndex++;
                     for (int i = threads.size(); i < pageIndex * pageSize; i++) {
@@ -112,7 +112,7 @@ public class MyThreadColFragment extends BaseRetainFragment implements View.OnCl
     }
 
     private void loadFavThreads() {
-        allThreads = FavoriteStore.getFavThreads(getActivity());
+        allThreads = FavoriteStore.getThreadFavorites(getActivity());
 
         if (allThreads.size() > pageSize) {
             for (int i = 0; i < pageSize; i++) {

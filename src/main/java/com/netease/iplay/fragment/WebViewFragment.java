@@ -229,7 +229,7 @@ public class WebViewFragment
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (AppSettings.handleLinkUri(getActivity(), url)) {
+            if (AppSettings.handleSpecialUrl(getActivity(), url)) {
                 return true;
             }
             if (url.endsWith("back.html")) {

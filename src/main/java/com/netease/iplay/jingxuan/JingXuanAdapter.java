@@ -142,7 +142,7 @@ public class JingXuanAdapter extends DragSortAdapter {
             // Sends the collect or uncollect request only when logged in. If not logged in, no
             // request is sent but true is still returned. An IplayException returns false.
             @Override
-            public boolean onCollect(boolean isCollect) {
+            public boolean onCollectRequest(boolean isCollect) {
                 try {
                     boolean isLogin = AppSettings.isLoggedIn();
                     if (isLogin) {

@@ -142,7 +142,7 @@ public class JingxuanCategoryAdapter extends DragSortAdapter {
                 }
 
                 @Override
-                public void onCollectDone(boolean success) {
+                public void onCollectResult(boolean success) {
                     entity.setCollecting(false);
                     // Only two cases touch the store: a failure while the entity is stored removes
                     // it, and a success while it is not stored adds it. Any other combination only

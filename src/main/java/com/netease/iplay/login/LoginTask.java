@@ -14,7 +14,6 @@ import com.netease.iplay.base.BaseAsyncTask;
 import com.netease.iplay.common.AppSettings;
 import com.netease.iplay.common.DeviceInfo;
 import com.netease.iplay.entity.UserInfoEntity;
-import com.netease.iplay.retrofit.RetrofitClient;
 import com.netease.iplay.retrofit.response.ApiResponse;
 import com.netease.iplay.store.FavoriteStore;
 
@@ -73,8 +72,8 @@ public class LoginTask extends BaseAsyncTask<Void, Void, Void> {
 			public void run() {
 				Looper.prepare();
 		        handler = new Handler(handlerCallback);
-				com.netease.loginapi.d.a().a(handler);
-				com.netease.loginapi.d.a().a(account, password);
+				com.netease.loginapi.LoginManager.getInstance().registerHandler(handler);
+				com.netease.loginapi.LoginManager.getInstance().ursLogin(account, password);
 				Looper.loop();
 			}
 		}).start();
@@ -87,7 +86,7 @@ public class LoginTask extends BaseAsyncTask<Void, Void, Void> {
 			// and the cleared field keeps this from running twice.
 			if(handler!=null){
 				handler.getLooper().quit();
-				com.netease.loginapi.d.a().b(handler);
+				com.netease.loginapi.LoginManager.getInstance().unregisterHandler(handler);
 				handler = null;
 			}
 			// Any other code leaves state unchanged, which is null unless set earlier.
@@ -112,14 +111,14 @@ public class LoginTask extends BaseAsyncTask<Void, Void, Void> {
 		}
 	};
 	@Override
-	protected Void doInBackgroundSafe(Void... params) {
+	protected Void runTask(Void... params) {
 		// Only LOGIN_SUCCESS from the message stage leads to the server login; other states reach
-		// onPostExecuteSafe unchanged.
+		// onTaskResult unchanged.
 		if(state == STATE.LOGIN_SUCCESS) {
-			Call<ApiResponse<UserInfoEntity>> request = RetrofitClient.getService().login(
-					com.netease.loginapi.b.f(),
-					com.netease.loginapi.b.g(),
-					com.netease.loginapi.b.i());
+			Call<ApiResponse<UserInfoEntity>> request = com.netease.iplay.retrofit.ApiClient.getApiService().login(
+					com.netease.loginapi.LoginConfig.getId(),
+					com.netease.loginapi.LoginConfig.getKey(),
+					com.netease.loginapi.LoginConfig.getToken());
 			try {
 				Response<ApiResponse<UserInfoEntity>> response = request.execute();
 				if(!response.isSuccessful()) {
@@ -173,7 +172,7 @@ public class LoginTask extends BaseAsyncTask<Void, Void, Void> {
 						// formHash is cleared before the forum login; a forum failure is only
 						// reported and does not change state.
 						ApiClient.formHash = "";
-						if(BbsApi.getInstance().login(com.netease.loginapi.b.i(),com.netease.loginapi.b.f()).code != 200)
+						if(BbsApi.getInstance().login(com.netease.loginapi.LoginConfig.getToken(),com.netease.loginapi.LoginConfig.getId()).code != 200)
 						{
 							com.netease.b.a.b().b("forum_login_failed");
 						}
@@ -186,7 +185,7 @@ public class LoginTask extends BaseAsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected void onPostExecuteSafe(Void result) {
+	protected void onTaskResult(Void result) {
 		// Saved whenever the server returned info, including the NO_NICKNAME case.
 		if(userInfo!=null)
 		{

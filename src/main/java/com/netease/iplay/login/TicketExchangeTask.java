@@ -37,13 +37,13 @@ public class TicketExchangeTask extends BaseAsyncTask<Void,Void,Void> {
 		super(context);
 	}
 	@Override
-	protected Void doInBackgroundSafe(Void... params) throws IplayException {
+	protected Void runTask(Void... params) throws IplayException {
 		// The request carries two query pairs: "id" and the encrypted "params".
 		List<Map.Entry<String, String>> paramsList = new ArrayList<Map.Entry<String, String>>();
-		paramsList.add(new AbstractMap.SimpleEntry<String, String>("id",com.netease.loginapi.b.f()));
+		paramsList.add(new AbstractMap.SimpleEntry<String, String>("id",com.netease.loginapi.LoginConfig.getId()));
 		// The token text is encrypted with the decoded client key and then encoded before sending.
-		String tokenstr = "token="+com.netease.loginapi.b.i();
-		byte[] clientKey = EncodeUtils.decode((com.netease.loginapi.b.g()));
+		String tokenstr = "token="+com.netease.loginapi.LoginConfig.getToken();
+		byte[] clientKey = EncodeUtils.decode((com.netease.loginapi.LoginConfig.getKey()));
 		byte[] originData;
 		try {
 			// Every early return leaves success false, so onFailure runs.
@@ -78,7 +78,7 @@ public class TicketExchangeTask extends BaseAsyncTask<Void,Void,Void> {
 	}
 
 	@Override
-	protected void onPostExecuteSafe(Void result) {
+	protected void onTaskResult(Void result) {
 		// Exactly one of the two callbacks runs, and only if a callback is set.
 		if(success)
 		{

@@ -32,7 +32,7 @@ public class UserInfoUploadTask extends BaseAsyncTask<Void, Void, Void> {
 		this.userInfo = userInfo;
 	}
 	@Override
-	protected Void doInBackgroundSafe(Void... params) {
+	protected Void runTask(Void... params) {
 		ApiResult result = ApiClient.getInstance().updateUserInfo(userInfo.getNickname(), userInfo.getLarge_logo_url(), userInfo.getMiddle_logo_url(), userInfo.getSmall_logo_url());
 		// Code 0 is success; any other code keeps its info and code for the callback.
 		switch(result.code)
@@ -53,7 +53,7 @@ public class UserInfoUploadTask extends BaseAsyncTask<Void, Void, Void> {
 			AppSettings.saveUserInfo(userInfo);
 			ApiClient.getInstance();
 			ApiClient.formHash = "";
-			if(BbsApi.getInstance().login(com.netease.loginapi.b.i(),com.netease.loginapi.b.f()).code != 200)
+			if(BbsApi.getInstance().login(com.netease.loginapi.LoginConfig.getToken(),com.netease.loginapi.LoginConfig.getId()).code != 200)
 			{
 				com.netease.b.a.b().b("forum_login_failed");
 			}
@@ -61,7 +61,7 @@ public class UserInfoUploadTask extends BaseAsyncTask<Void, Void, Void> {
 		return null;
 	}
 	@Override
-	protected void onPostExecuteSafe(Void result) {
+	protected void onTaskResult(Void result) {
 		// Same push registration and login broadcast as after a login; the callback runs whether
 		// or not the upload succeeded.
 		if(success)

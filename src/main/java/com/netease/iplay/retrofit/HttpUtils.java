@@ -48,14 +48,14 @@ public class HttpUtils {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         client = new OkHttpClient.Builder()
                 .cache(cache)
-                .a(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .a(true)
-                .a(interceptor)
-                .a(new LoggingInterceptor())
-                .a(PersistentCookieJar.getInstance())
-                .a();
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .addInterceptor(interceptor)
+                .addInterceptor(new LoggingInterceptor())
+                .cookieJar(PersistentCookieJar.getInstance())
+                .build();
     }
 
     public static OkHttpClient getClient() {
@@ -74,7 +74,7 @@ public class HttpUtils {
             return null;
 
         Call call = buildGetCall(url, params, headers, shouldCache);
-        return call.b();
+        return call.execute();
     }
 
     public static void getAsync(String url, List<Map.Entry<String, String>> params, Callback callback) {
@@ -111,16 +111,16 @@ public class HttpUtils {
         Request.Builder builder = new Request.Builder();
         if (headers != null && !headers.isEmpty()) {
             for (Map.Entry<String, String> header: headers) {
-                builder.b(header.getKey(), header.getValue());
+                builder.addHeader(header.getKey(), header.getValue());
             }
         }
         // Only a non-caching request gets an explicit cache control. With shouldCache true, the
         // request carries none of its own.
         if (!shouldCache) {
-            builder.cacheControl(CacheControl.a);
+            builder.cacheControl(CacheControl.FORCE_NETWORK);
         }
 
-        Request request = builder.a(url).a().b();
+        Request request = builder.url(url).get().build();
         return client.newCall(request);
     }
 
@@ -133,7 +133,7 @@ public class HttpUtils {
             return null;
 
         Call call = buildPostCall(url, params, headers, shouldCache);
-        return call.b();
+        return call.execute();
     }
 
     public static void postAsync(String url, List<Map.Entry<String, String>> params, Callback callback) {
@@ -177,25 +177,25 @@ public class HttpUtils {
                 if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value))
                     continue;
 
-                formBodyBuilder.a(param.getKey(), param.getValue());
+                formBodyBuilder.add(param.getKey(), param.getValue());
             }
         }
 
         FormBody formBody = formBodyBuilder.build();
-        Request.Builder requestBuilder = new Request.Builder().a(url);
+        Request.Builder requestBuilder = new Request.Builder().url(url);
         if (!shouldCache) {
-            requestBuilder.cacheControl(CacheControl.a);
+            requestBuilder.cacheControl(CacheControl.FORCE_NETWORK);
         }
         if (headers != null && !headers.isEmpty()) {
             for (Map.Entry<String, String> header: headers) {
-                requestBuilder.b(header.getKey(), header.getValue());
+                requestBuilder.addHeader(header.getKey(), header.getValue());
             }
         }
         // The fixed User-Agent value is applied after the caller's headers.
-        requestBuilder.b("User-Agent","iplay_app_android;");
-        requestBuilder.a(formBody);
+        requestBuilder.addHeader("User-Agent","iplay_app_android;");
+        requestBuilder.post(formBody);
 
-        Request request = requestBuilder.b();
+        Request request = requestBuilder.build();
         return client.newCall(request);
     }
 
@@ -213,7 +213,7 @@ public class HttpUtils {
             return null;
 
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
-        multipartBuilder.setType(MultipartBody.e);
+        multipartBuilder.setType(MultipartBody.FORM);
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, String> param: params) {
                 String key = param.getKey();
@@ -249,8 +249,8 @@ public class HttpUtils {
         }
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.a(url).a(requestBody);
-        Request request = requestBuilder.b();
+        requestBuilder.url(url).post(requestBody);
+        Request request = requestBuilder.build();
 
         Call call = client.newCall(request);
         // With a callback the call is enqueued and null is returned. Without one, the response is
@@ -269,7 +269,7 @@ public class HttpUtils {
 
                 }
             };
-            return call.b();
+            return call.execute();
         }
 
         return null;

@@ -2,6 +2,8 @@ package com.netease.loginapi.http;
 
 import com.netease.loginapi.Logger;
 
+import java.net.ProxySelector;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
@@ -16,6 +18,7 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.params.BasicHttpParams;
@@ -68,6 +71,7 @@ public final class HttpRequester {
                 schemeRegistry);
 
         this.httpClient = new DefaultHttpClient(cm, params);
+        this.httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(schemeRegistry, ProxySelector.getDefault()));
     }
 
     public static HttpRequester getInstance() throws Exception {

@@ -69,13 +69,13 @@ public class ForumDetailActivity extends BaseActivity implements
                     .commit();
         }
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void showRightFragment() {

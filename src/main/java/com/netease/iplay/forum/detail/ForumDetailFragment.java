@@ -91,7 +91,7 @@ public class ForumDetailFragment extends BaseRetainFragment{
 
 	CollectButton.OnCollectListener collectListener = new CollectButton.OnCollectListener() {
 		@Override
-		public boolean onCollect(boolean isCollect) {
+		public boolean onCollectRequest(boolean isCollect) {
 			// The containsFid checks keep duplicate entries out of the cache and skip removing a
 			// fid that is absent.
 			if(isCollect) {
@@ -117,7 +117,7 @@ public class ForumDetailFragment extends BaseRetainFragment{
 				floatCollectButton.setCollectState(false, false);
 			}
 			//通知更新关注板块列表
-			EventBus.a().c("com.netease.iplay.EVENT_ATTENTION_BBS_CHANGE");
+			EventBus.getDefault().post("com.netease.iplay.EVENT_ATTENTION_BBS_CHANGE");
 		}
 	};
 
@@ -272,7 +272,7 @@ public class ForumDetailFragment extends BaseRetainFragment{
 			if(bundle != null) {
 				forumFid = getArguments().getString("forum_fid");
 			}
-			EventBus.a().a(this);
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -394,7 +394,7 @@ public class ForumDetailFragment extends BaseRetainFragment{
 
 	@Override
 	public void onDestroy() {
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 }

@@ -71,7 +71,7 @@ public class ForumDetailRightFragment extends DialogFragment implements AdapterV
             public void onClick(View v) {
                 // On this event the host activity dismisses this dialog and the detail fragment
                 // scrolls to the top.
-                EventBus.a().c("EVENT_REFRESH_BBS_LIST");
+                EventBus.getDefault().post("EVENT_REFRESH_BBS_LIST");
             }
         });
         // Created only once and given the same forums list that setForums refills, so later

@@ -138,7 +138,7 @@ public class ForumThreadDetailActionFragment extends BaseRetainFragment {
 				if (thread.getAuthorid().equals("0") ){
 					toast(getActivity().getString(R.string.louzhutoast));
 				} else {
-					EventBus.a().c("EVENT_REFRESH_BBS_THREAD_AUTHOR");
+					EventBus.getDefault().post("EVENT_REFRESH_BBS_THREAD_AUTHOR");
 					filterEnabled = !filterEnabled;
 					if(filterEnabled){
 						// Red means the filter is on and black means off. The flag flips after the
@@ -187,7 +187,7 @@ public class ForumThreadDetailActionFragment extends BaseRetainFragment {
 		});
 		updateStarState();
 
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		return v;
 	}
 
@@ -212,7 +212,7 @@ public class ForumThreadDetailActionFragment extends BaseRetainFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void onEventMainThread(IntPair page) {

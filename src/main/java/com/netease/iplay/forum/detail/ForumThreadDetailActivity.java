@@ -117,7 +117,7 @@ public class ForumThreadDetailActivity extends BaseActivity implements
 					}
 				}
 			});
-			EventBus.a().a(this);
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class ForumThreadDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

@@ -31,7 +31,6 @@ import com.netease.iplay.NewsDetialBigPicActivity_;
 import com.netease.iplay.R;
 import com.netease.iplay.WebViewActivity_;
 import com.netease.iplay.base.BaseRetainFragment;
-import com.netease.iplay.bbs.BbsClient;
 import com.netease.iplay.api.BbsResponseCallback;
 import com.netease.iplay.bbs.api.BbsApi;
 import com.netease.iplay.common.AppLog;
@@ -291,7 +290,7 @@ public class ForumThreadDetailFragment extends BaseRetainFragment {
     }
 
     private void accusation(String reason) {
-        BbsClient.getInstance().reportPost(mPicJubao, reason, new BbsResponseCallback() {
+        com.netease.iplay.api.ApiClient.getInstance().reportPost(mPicJubao, reason, new BbsResponseCallback() {
 
             @Override
             public void onSuccess(BbsResponseEntity bbsHttpResponse) {
@@ -320,7 +319,7 @@ public class ForumThreadDetailFragment extends BaseRetainFragment {
 
     @JavascriptInterface
     public void setFloor(int count) {
-        EventBus.a().c(new IntWithFlag(count));
+        EventBus.getDefault().post(new IntWithFlag(count));
     }
 
     @JavascriptInterface
@@ -354,7 +353,7 @@ public class ForumThreadDetailFragment extends BaseRetainFragment {
 
                 final String[] votearr = arr.split(",");
 
-                BbsClient.getInstance().votePoll(mForumThreadEntity.getTid(), votearr,
+                com.netease.iplay.api.ApiClient.getInstance().votePoll(mForumThreadEntity.getTid(), votearr,
                         new BbsResponseCallback() {
 
                             @Override
@@ -443,7 +442,7 @@ public class ForumThreadDetailFragment extends BaseRetainFragment {
         mHandler = null;
 
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void resetCloseLayoutState() {
@@ -596,7 +595,7 @@ public class ForumThreadDetailFragment extends BaseRetainFragment {
 
                         }
                         mPageSum = (mPostSum - 1) / mPageSize + 1;
-                        EventBus.a().c(new IntPair(mPageSum, mCurrentPage));
+                        EventBus.getDefault().post(new IntPair(mPageSum, mCurrentPage));
 
                         Map<String, Object> map = null;
                         String html = null;
@@ -807,7 +806,7 @@ public class ForumThreadDetailFragment extends BaseRetainFragment {
                         }
 
                         fillData(html);
-                        EventBus.a().c(new IntWithFlag(mCurrentPage, false));
+                        EventBus.getDefault().post(new IntWithFlag(mCurrentPage, false));
                     }
                     break;
                 default:
@@ -1084,7 +1083,7 @@ public class ForumThreadDetailFragment extends BaseRetainFragment {
             }
 
         });
-        mPullToRefreshWebView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ObserableWebView>() {
+        mPullToRefreshWebView.setOnRefreshListener(new PullToRefreshBase.RefreshListener<ObserableWebView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ObserableWebView> refreshView) {
@@ -1184,7 +1183,7 @@ public class ForumThreadDetailFragment extends BaseRetainFragment {
                 }
             }
         });
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         refreshData();
         return view;
     }

@@ -37,10 +37,10 @@ public final class ForumThreadDetailFragment_
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is restored after super.onCreate, which limits the holder swap
         // to this fragment's creation.
-        OnViewChangedNotifier _previousInjectionHolder = OnViewChangedNotifier.a(injectionHolder);
+        OnViewChangedNotifier _previousInjectionHolder = OnViewChangedNotifier.replaceNotifier(injectionHolder);
         injectArguments(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.a(_previousInjectionHolder);
+        OnViewChangedNotifier.replaceNotifier(_previousInjectionHolder);
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class ForumThreadDetailFragment_
     @Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        injectionHolder.a(this);
+        injectionHolder.notifyViewChanged(this);
     }
 
 
@@ -113,9 +113,9 @@ public final class ForumThreadDetailFragment_
 	
 	@Override
 	public void refreshData() {
-        BackgroundExecutor.a(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-			public void a() {
+			public void execute() {
                 try {
                     ForumThreadDetailFragment_.super.refreshData();
                 } catch (Throwable e) {
@@ -130,9 +130,9 @@ public final class ForumThreadDetailFragment_
 
 	@Override
 	public void loadNextPageData() {
-        BackgroundExecutor.a(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-			public void a() {
+			public void execute() {
                 try {
                     ForumThreadDetailFragment_.super.loadNextPageData();
                 } catch (Throwable e) {
@@ -145,9 +145,9 @@ public final class ForumThreadDetailFragment_
 
 	@Override
 	public void loadPrePageData() {
-		BackgroundExecutor.a(new BackgroundExecutor.Task("", 0, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 			@Override
-			public void a() {
+			public void execute() {
 				try {
 					ForumThreadDetailFragment_.super.loadPrePageData();
 				} catch (Throwable e) {

@@ -43,17 +43,17 @@ public class ForumThreadDetailRightFragment extends Fragment {
 					long arg3) {
 				pageAdapter.setSelectedPage(arg2);
 				// Position 0 is sent as page 1.
-				EventBus.a().c(new IntWithFlag(arg2 + 1));
+				EventBus.getDefault().post(new IntWithFlag(arg2 + 1));
 			}
 		});
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		return v;
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		
 	}
 	public void onEventMainThread(IntPair page) {

@@ -150,7 +150,7 @@ public class EditPostActivity extends BaseActivity implements EditPostTextWatche
             discardDialog = builder.setTitle("放弃本次编辑？").setPositiveButton("确定", new ConfirmDialogImpl.ConfirmClickListener()
             {
                 @Override
-                public void onClick4(ConfirmDialogImpl dialog)
+                public void onClick(ConfirmDialogImpl dialog)
                 {
                     finish();
                 }
@@ -742,7 +742,7 @@ public class EditPostActivity extends BaseActivity implements EditPostTextWatche
 
                             if(result.getMessage() != null && result.getMessage().getMessageval().contains("suc")) {
                                 toast2("发帖成功");
-                                EventBus.a().c("EVENT_REFRESH_BBS_LIST");
+                                EventBus.getDefault().post("EVENT_REFRESH_BBS_LIST");
                                 ApiClient.getInstance().getCreditTasks(new JsonResponseCallback<TaskEntity>()
                                 {
                                     @Override

@@ -94,7 +94,7 @@ public class ReplyPostActivity extends BaseActivity implements EditPostTextWatch
             confirmDialog = new ConfirmDialogImpl.ConfirmBuilder(this).setTitle("放弃本次编辑？").setPositiveButton("确定",
                     new ConfirmDialogImpl.ConfirmClickListener() {
                         @Override
-                        public void onClick4(ConfirmDialogImpl confirmDialog) {
+                        public void onClick(ConfirmDialogImpl confirmDialog) {
                             finish();
                         }
                     }).setNegativeButton("取消", null).getDialog();

@@ -243,13 +243,13 @@ public class WritePostActivity extends BaseActivity {
             post.add("android");
             post.add("fingerprint");
             post.add(DeviceInfo.getDeviceUuid());
-            String temp = "token=" + com.netease.loginapi.b.i() + "&userip=&encryptResult=0";
-            byte[] kBytes = EncodeUtils.parseKey(com.netease.loginapi.b.g());
-            // urstoken is sent only when parseKey yields a key. If UTF-8 encoding throws, the
+            String temp = "token=" + com.netease.loginapi.LoginConfig.getToken() + "&userip=&encryptResult=0";
+            byte[] kBytes = EncodeUtils.decode(com.netease.loginapi.LoginConfig.getKey());
+            // urstoken is sent only when decode yields a key. If UTF-8 encoding throws, the
             // field is dropped and the post still goes out.
             if (kBytes != null) {
                 try {
-                    String str = EncodeUtils.encodeString(EncodeUtils.encryptBytes(temp.getBytes("utf-8"), kBytes));
+                    String str = EncodeUtils.encode(EncodeUtils.encrypt(temp.getBytes("utf-8"), kBytes));
                     post.add("urstoken");
                     post.add(str);
                 } catch (UnsupportedEncodingException e) {
@@ -257,7 +257,7 @@ public class WritePostActivity extends BaseActivity {
                 }
             }
             post.add("ursid");
-            post.add(com.netease.loginapi.b.f());
+            post.add(com.netease.loginapi.LoginConfig.getId());
 
             post.add("body");
             post.add(editText.getText().toString());

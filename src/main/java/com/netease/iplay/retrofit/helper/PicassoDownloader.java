@@ -26,7 +26,7 @@ public class PicassoDownloader implements Downloader {
 
     public PicassoDownloader(OkHttpClient client) {
         this.client = client;
-        this.cache = client.g();
+        this.cache = client.cache();
     }
 
     @Override
@@ -35,26 +35,26 @@ public class PicassoDownloader implements Downloader {
         // A policy of 0 sets no cache control, leaving caching to the client's defaults.
         if (networkPolicy != 0) {
             if (NetworkPolicy.isOfflineOnly(networkPolicy)) {
-                cacheControl = okhttp3.CacheControl.b;
+                cacheControl = okhttp3.CacheControl.FORCE_CACHE;
             } else {
                 okhttp3.CacheControl.Builder builder = new okhttp3.CacheControl.Builder();
                 // The builder is changed only for the disk-cache steps that the policy turns off.
                 if (!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
-                    builder.a();
+                    builder.noCache();
                 }
                 if (!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
-                    builder.b();
+                    builder.noStore();
                 }
-                cacheControl = builder.d();
+                cacheControl = builder.build();
             }
         }
 
-        Request.Builder request = new Request.Builder().a(uri.toString());
+        Request.Builder request = new Request.Builder().url(uri.toString());
         if (cacheControl != null) {
             request.cacheControl(cacheControl);
         }
-        Request r = request.b();
-        okhttp3.Response response = client.newCall(r).b();
+        Request r = request.build();
+        okhttp3.Response response = client.newCall(r).execute();
         int responseCode = response.code();
         // Any code of 300 or above is an error. The body is closed before throwing so the
         // connection can be released.
@@ -69,5 +69,15 @@ public class PicassoDownloader implements Downloader {
         // The stream goes to Picasso, which must close it. The content length is -1 when it is
         // unknown.
         return new Response(responseBody.byteStream(), fromCache, responseBody.contentLength());
+    }
+
+    @Override
+    public void shutdown() {
+        if (cache != null) {
+            try {
+                cache.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

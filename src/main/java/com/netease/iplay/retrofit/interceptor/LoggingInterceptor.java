@@ -9,8 +9,8 @@ import okhttp3.Response;
 public class LoggingInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.a();
-        request.a().toString();
+        Request request = chain.request();
+        request.url().toString();
         request.toString();
         // The same request object is passed on, so this interceptor never changes requests or
         // responses.

@@ -258,7 +258,7 @@ public class CompositeRecyclerView extends FrameLayout {
     }
 
     public View getRefreshHeader() {
-        return refreshView.getHeaderLayout();
+        return refreshView.getHeaderLoadingLayout();
     }
 
     public CompositeRecyclerView(Context context) {
@@ -621,7 +621,7 @@ public class CompositeRecyclerView extends FrameLayout {
                 if (page == 0) {
                     // The empty or content state is decided only from the first page.
                     if (adapter.getDataSize() == 0) {
-                        loadingView.showEmpty();
+                        loadingView.showNoContent();
                     } else {
                         loadingView.showContent();
                     }

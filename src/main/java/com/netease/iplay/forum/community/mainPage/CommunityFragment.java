@@ -14,7 +14,7 @@ import com.netease.iplay.base.BaseRetainFragment;
 import com.netease.iplay.forum.community.map.CommunityMapFragment;
 import com.netease.iplay.forum.community.mine.MyBbsFragement;
 import com.netease.iplay.forum.community.recommend.CommunityRecommendFragment;
-import com.netease.iplay.widget.tabLayout.TabLayout;
+import android.support.design.widget.TabLayout;
 
 /**
  * 帖子

@@ -137,7 +137,7 @@ public class FavForumAdapter extends DragSortAdapter {
                 // The cache is changed only when its membership differs from the requested state,
                 // so repeated taps add or remove a column once.
                 @Override
-                public boolean performCollect(boolean checkFlag) {
+                public boolean onCollectRequest(boolean checkFlag) {
                     /**
                      * Add or remove the column in the local cache.
                      */

@@ -99,14 +99,14 @@ public class CommunityRecommendFragment extends LazyFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onLazyLoad() {
         recyclerView.refresh();
     }
 
     @Override
-    protected void cancelLoading() {
-        super.cancelLoading();
-        // Only stale data sends the list back to the top when loading is cancelled.
+    protected void onLazyStop() {
+        super.onLazyStop();
+        // Only stale data sends the list back to the top when the page is hidden.
         if (recyclerView != null && recyclerView.isDataStale()) {
             recyclerView.scrollToTop();
         }
@@ -225,8 +225,8 @@ public class CommunityRecommendFragment extends LazyFragment {
                 return createHolder();
             }
 
-            public com.netease.iplay.widget.banner.BannerImageHolder createHolder() {
-                return new com.netease.iplay.widget.banner.BannerImageHolder();
+            public com.netease.iplay.widget.banner.FocusBannerHolder createHolder() {
+                return new com.netease.iplay.widget.banner.FocusBannerHolder();
             }
         }, focusList).a(new int[]{
                 R.drawable.pgbbs_slide1, R.drawable.pgbbs_slide2

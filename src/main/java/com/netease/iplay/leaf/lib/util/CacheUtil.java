@@ -26,16 +26,16 @@ public class CacheUtil {
 	/**
 	 * A collected value and a missing key both return null.
 	 */
-	public static Object get(String key){
+	public static Object get2(String key){
 		SoftReference<Object> reference = getSoftCache().get(key);
 		return reference != null ? reference.get() : null;
 	}
 	
-	public static void put(String key, Object value){
+	public static void put2(String key, Object value){
 		getSoftCache().put(key, new SoftReference<Object>(value));
 	}
 	
-	public static void remove(String key){
+	public static void remove2(String key){
 		getSoftCache().remove(key);
 	}
 

@@ -10,9 +10,9 @@ import com.netease.iplay.widget.ObserableWebView;
  * This class is used to generate the PullToRefreshWebView object, which is
  * inherited from {@link PullToRefreshBase} .
  */
-public class PullToRefreshWebView extends PullToRefreshBase {
+public class PullToRefreshWebView extends PullToRefreshBase<ObserableWebView> {
 	@Override
-	protected View createRefreshableView(Context context, AttributeSet attrs) {
+	protected ObserableWebView createRefreshableView(Context context, AttributeSet attrs) {
 		return createWebView(context, attrs);
 	}
 
@@ -63,13 +63,13 @@ public class PullToRefreshWebView extends PullToRefreshBase {
 	}
 
 	@Override
-	protected boolean isReadyForPullStart() {
+	protected boolean isReadyForPullDown() {
 		// Pulling from the start is allowed only when the web view is scrolled to its very top.
 		return ((ObserableWebView) refreshableView).getScrollY() == 0;
 	}
 
 	@Override
-	protected boolean isReadyForPullEnd() {
+	protected boolean isReadyForPullUp() {
 		// getContentHeight is in CSS pixels, so it is scaled to screen pixels; e.g. content height
 		// 1000 at scale 1.5 gives 1500.
 		float exactContentHeight = (float) Math

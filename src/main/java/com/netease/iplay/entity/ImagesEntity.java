@@ -1,0 +1,4 @@
+package com.netease.iplay.entity;
+
+public class ImagesEntity {
+}

@@ -1,0 +1,6 @@
+package com.netease.iplay.entity;
+
+import java.io.Serializable;
+
+public class NewsEditorEntity implements Serializable {
+}

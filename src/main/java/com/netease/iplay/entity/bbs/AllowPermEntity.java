@@ -1,0 +1,5 @@
+package com.netease.iplay.entity.bbs;
+
+public class AllowPermEntity {
+    public String uploadhash;
+}

@@ -1,0 +1,4 @@
+package com.netease.iplay.entity.bbs;
+
+public class CommentEntity {
+}

@@ -1,7 +1,0 @@
-package com.netease.iplay.forum;
-
-/**
- * Declares no fields or methods, so instances carry no data.
- */
-public class ForumBean {
-}

@@ -1,0 +1,15 @@
+package com.netease.iplay.forum.publish;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.CheckedTextView;
+
+/**
+ * Text button that keeps a checked state (setChecked / isChecked), shown through state_checked.
+ */
+public class CheckTextButton extends CheckedTextView {
+
+    public CheckTextButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for ShareSDK's WXMediaMessage (cn.sharesdk.wechat.utils): a message from WeChat and
+// the media object it carries.
+package cn.sharesdk.wechat.utils;
+
+public class WXMediaMessage {
+
+    public Object mediaObject;
+}

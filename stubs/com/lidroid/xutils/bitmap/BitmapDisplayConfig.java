@@ -1,0 +1,37 @@
+// Stands in for xUtils' BitmapDisplayConfig (com.lidroid.xutils.bitmap): how BitmapUtils shows an
+// image; a and b are the obfuscated setters of the load-failed and loading drawables.
+package com.lidroid.xutils.bitmap;
+
+import android.graphics.drawable.Drawable;
+import android.view.animation.Animation;
+
+public class BitmapDisplayConfig {
+
+    private Animation animation;
+    private Drawable loadingDrawable;
+    private Drawable loadFailedDrawable;
+
+    public Animation getAnimation() {
+        return animation;
+    }
+
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+    }
+
+    public Drawable getLoadingDrawable() {
+        return loadingDrawable;
+    }
+
+    public void b(Drawable loadingDrawable) {
+        this.loadingDrawable = loadingDrawable;
+    }
+
+    public Drawable getLoadFailedDrawable() {
+        return loadFailedDrawable;
+    }
+
+    public void a(Drawable loadFailedDrawable) {
+        this.loadFailedDrawable = loadFailedDrawable;
+    }
+}
