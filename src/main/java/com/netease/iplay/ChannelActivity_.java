@@ -44,7 +44,7 @@ public final class ChannelActivity_
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousAnnotationHelper);
         // Content is set only after the old notifier is restored. This call then triggers
-        // onViewChanged, which binds the fields and calls getLoadingDialog.
+        // onViewChanged, which binds the fields and calls initViews.
         setContentView(R.layout.activity_channel);
     }
 
@@ -129,7 +129,7 @@ public final class ChannelActivity_
             );
         }
         // Called last, so every field above is already bound when it runs.
-        getLoadingDialog();
+        initViews();
     }
 
     @Override

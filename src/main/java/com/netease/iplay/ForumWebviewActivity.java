@@ -22,7 +22,7 @@ public class ForumWebviewActivity extends BaseActivity {
         }
 
         if (!TextUtils.isEmpty(url)) {
-            webViewFragment.open(url);
+            webViewFragment.loadUrl(url);
         }
     }
 

@@ -181,7 +181,7 @@ public class GameDetailActivity2 extends BaseActivity
 			new FollowTask(this, attention, following)
 			{
 				@Override
-				protected void onPostExecute(Object result)
+				protected void onPostExecute(ApiResult result)
 				{
 					handleResult((ApiResult) result);
 				}
@@ -223,7 +223,7 @@ public class GameDetailActivity2 extends BaseActivity
 							}).show();
 							break;
 						default:
-							Toaster.show(GameDetailActivity2.this, result.getMsg());
+							Toaster.showNetworkFailTextToast(GameDetailActivity2.this, result.getMsg());
 					}
 				}
 
@@ -388,7 +388,7 @@ public class GameDetailActivity2 extends BaseActivity
 	{
 		listView.onPullDownRefreshComplete();
 		loadingView.setVisibility(View.GONE);
-		showToast(result.getMsg());
+		Toaster.showNetworkFailTextToast(this, result.getMsg());
 	}
 
 }

@@ -11,6 +11,7 @@ import com.netease.iplay.api.ApiResult;
 import com.netease.iplay.base.BaseActivity;
 import com.netease.iplay.cache2.AttentionCache;
 import com.netease.iplay.common.AppSettings;
+import com.netease.iplay.common.Toaster;
 import com.netease.iplay.constants.Requests;
 import com.netease.iplay.entity.AttentionEntity;
 import com.netease.iplay.entity.GameListEntity;
@@ -151,7 +152,7 @@ public class GamesActivity extends BaseActivity
 	protected void onLoadFailed(ApiResult result){
 		loadingView.setVisibility(View.GONE);
 		tryAgainView.setVisibility(View.VISIBLE);
-		showToast(result.getMsg());
+		Toaster.showNetworkFailTextToast(this, result.getMsg());
 	}
 
 }

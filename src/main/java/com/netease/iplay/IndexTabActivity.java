@@ -133,7 +133,7 @@ public class IndexTabActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(String objs) {
+			public void onLog(String objs) {
 				if (!TextUtils.isEmpty(objs)) {
 					parseUpdateInfo(objs);
 				}
@@ -322,7 +322,7 @@ public class IndexTabActivity extends BaseActivity {
 					AppSettings.setImgReplaceRegex(compressEntity.getReplaceReg());
 				}
 				if (compressEntity.getLtNetImgMap() != null) {
-					AppSettings.setLtNetImgMap(compressEntity.getLtNetImgMap());
+					AppSettings.saveRegRules(compressEntity.getLtNetImgMap());
 				}
 				if (!TextUtils.isEmpty(compressEntity.getUnWrapHtmlTag())) {
 					AppSettings.setNewsTextRegex(compressEntity.getUnWrapHtmlTag());

@@ -242,7 +242,7 @@ public class MessageNewActivity extends BaseActivity {
 	}
 
 	public void getLoadingDialog() {
-		API.enqueueCall(ApiClient.getApiService().getMessageNum(AppSettings.getUserId()),
+		API.enqueueCall(ApiClient.getApiService().getMessageNum(AppSettings.getLastSysMessage()),
 				new ApiCallback<Map<String, MsgItemEntity>>() {
 
 					@Override

@@ -168,11 +168,11 @@ public final class NewsDetialBigPicActivity_ extends NewsDetialBigPicActivity
     }
 
     @Override
-    public void showError(final ApiResult error) {
+    public void onImageSetError(final ApiResult error) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                NewsDetialBigPicActivity_.super.showError(error);
+                NewsDetialBigPicActivity_.super.onImageSetError(error);
             }
         });
     }

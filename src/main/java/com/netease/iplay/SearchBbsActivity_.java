@@ -43,7 +43,7 @@ public final class SearchBbsActivity_ extends SearchBbsActivity
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousViewHelper);
         // Setting the layout fires onViewChanged, which binds the fields and ends in
-        // getLoadingDialog.
+        // initViews.
         setContentView(R.layout.activity_search_bbs);
     }
 
@@ -51,7 +51,7 @@ public final class SearchBbsActivity_ extends SearchBbsActivity
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // This is assigned before super.onCreate, so it is already set while the base class's
         // onCreate runs.
-        inputMethodManager__ = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     @Override
@@ -194,7 +194,7 @@ public final class SearchBbsActivity_ extends SearchBbsActivity
         }
         // This is called last, once every view field above is bound and every listener is
         // attached.
-        getLoadingDialog();
+        initViews();
     }
 
     @Override

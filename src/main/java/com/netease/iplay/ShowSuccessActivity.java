@@ -213,7 +213,7 @@ public class ShowSuccessActivity extends BaseActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
             new FollowTask(ShowSuccessActivity.this, buildAttentionEntity(game), followed){
                 @Override
-                protected void onPostExecute(Object o) {
+                protected void onPostExecute(ApiResult o) {
                     onTaskResult((ApiResult) o);
                 }
 

@@ -189,7 +189,7 @@ public class ShowYaohaoSuccessActivity extends BaseActivity {
         new FollowTask(this, buildAttentionEntity(game), !followed) {
 
             @Override
-            protected void onPostExecute(Object result) {
+            protected void onPostExecute(ApiResult result) {
                 handleResult((ApiResult) result);
             }
 

@@ -131,7 +131,7 @@ public class TaohaoActivity extends BaseActivity {
                 termId);
         switch (result.code) {
             case 0:
-                TaoHaoEntity entity = JsonUtil.toBean(result.info, TaoHaoEntity.class);
+                TaoHaoEntity entity = (TaoHaoEntity) JsonUtil.toBean(result.info, TaoHaoEntity.class);
                 bindEntity(entity);
                 break;
             default:

@@ -47,7 +47,7 @@ public class WebViewActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			if ("com.netease.iplay.EVENT_LOGIN".equals(intent.getAction())) {
 				if (webViewFragment != null)
-					webViewFragment.refresh(true);
+					webViewFragment.reload();
 			}
 		}
 	};

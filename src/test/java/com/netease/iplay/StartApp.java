@@ -25,18 +25,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The README's start command (stubs/start.sh), not a test: surefire's default includes skip it.
  * Starts the app as a phone would, from the launcher or the deep link -Dstart.uri, through the
- * server stand-in on port -Dstart.port (CA trusted from -Dstart.trust), follows the activities it
- * starts for 10 s of its clock, and writes screen.png and screen.txt of the screen reached into
- * -Dstart.out.
+ * server stand-in on port -Dstart.port, whose CA is in -Dstart.trust (read by the JDK's TLS;
+ * Conscrypt's reads no trust store), follows the activities it starts for 10 s of its clock, and
+ * writes screen.png and screen.txt of the screen reached into -Dstart.out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
@@ -47,6 +49,7 @@ public class StartApp {
             System.setProperty(scheme + ".proxyPort", System.getProperty("start.port"));
         }
         System.setProperty("javax.net.ssl.trustStore", System.getProperty("start.trust"));
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         String uri = System.getProperty("start.uri", "");

@@ -131,7 +131,7 @@ public class FavNewsAdapter extends CallbackBaseAdapter {
                 notifyDataSetChanged();
                 // Reports the new count, e.g. 0 after deleting the last favorite.
                 if (itemCountListener != null) {
-                    itemCountListener.onCountChanged(list.size());
+                    itemCountListener.onItemCountChanged(list.size());
                 }
             }
         });

@@ -126,7 +126,7 @@ public class ImageSetAdapter extends CallbackBaseAdapter {
 				FavoriteStore.removeImgSetFavorite(context,
 						getImageSet(position).picSetId);
 				if (itemCountListener != null) {
-					itemCountListener.onItemDelete(position);
+					itemCountListener.onItemCountChanged(position);
 				}
 			}
 		});

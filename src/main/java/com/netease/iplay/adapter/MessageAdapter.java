@@ -13,7 +13,7 @@ import com.netease.iplay.entity.MessageEntity;
 import com.netease.iplay.util.image.ImageLoader;
 import com.netease.iplay.widget.recyclerview.DragSortAdapter;
 
-public class MessageAdapter extends DragSortAdapter {
+public class MessageAdapter extends DragSortAdapter<MessageEntity, RecyclerView.ViewHolder> {
     /**
      * Field initializers run after the DragSortAdapter constructor returns, so this uses whatever
      * context that constructor stored.
@@ -53,12 +53,12 @@ public class MessageAdapter extends DragSortAdapter {
     }
 
     @Override
-    public void onItemMove(int from, int to) {
+    public void onItemMoved(int from, int to) {
 
     }
 
     @Override
-    public void onItemDismiss(int position) {
+    public void onItemRemoved(int position) {
 
     }
 

@@ -19,18 +19,18 @@ import com.netease.iplay.widget.recyclerview.DragSortAdapter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class NoteAdapter extends DragSortAdapter {
+public class NoteAdapter extends DragSortAdapter<NoteEntity, RecyclerView.ViewHolder> {
 
 	private LayoutInflater inflater;
 	private final ImageLoader imageLoader = ImageLoader.getInstance();
 
 	@Override
-	public void onItemMove(int fromPosition, int toPosition) {
+	public void onItemMoved(int fromPosition, int toPosition) {
 
 	}
 
 	@Override
-	public void onItemRemove(int position) {
+	public void onItemRemoved(int position) {
 
 	}
 

@@ -316,7 +316,7 @@ public class PostListAdapter extends ArrayAdapter<PostGroup> {
                 List<Map.Entry<String, String>> headers = new ArrayList<Map.Entry<String, String>>();
                 headers.add(new AbstractMap.SimpleEntry("Referer", "http://play.portal.example"));
 
-                HttpUtils.getAsync(urls, null, headers, null);
+                HttpUtils.getAsync(urls, null, headers, false, null);
 
             }
 

@@ -162,12 +162,12 @@ public class ArticleListAdapter extends DragSortAdapter {
      * Drag callbacks do nothing, so moves and dismisses never change the data.
      */
     @Override
-    public void onItemMove(int from, int to) {
+    public void onItemMoved(int from, int to) {
 
     }
 
     @Override
-    public void onItemDismiss(int position) {
+    public void onItemRemoved(int position) {
 
     }
 

@@ -34,7 +34,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result>
     protected abstract Result runTask(Params... ps) throws IplayException;
     protected abstract void onTaskResult(Result result);
 
-    protected Context getContext2() {
+    protected Context getContext() {
         return contextRef == null ? null : contextRef.get();
     }
 

@@ -114,7 +114,7 @@ public class MyBoonFragment extends BaseRetainFragment implements
      * before showCards.
      */
     protected void processCards(final List<MyCardEntity> cards) {
-        final List<String> ids = new ArrayList<String>();
+        final ArrayList<String> ids = new ArrayList<String>();
         final int count;
         count = cards.size();
         // An empty page skips the status query. On page 1 this leads to the no-content view.

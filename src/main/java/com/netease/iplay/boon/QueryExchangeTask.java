@@ -62,7 +62,7 @@ public class QueryExchangeTask extends BaseAsyncTask<String, Void, ExchangeInfo>
         // Only code 0 is a success. Any other code returns null and keeps the code.
         switch (apiResult.code) {
             case 0:
-                ret = JsonUtil.toBean(apiResult.info,
+                ret = (ExchangeInfo) JsonUtil.toBean(apiResult.info,
                         ExchangeInfo.class);
                 break;
             default:

@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The forums (columns) the user follows, in the user's order, kept on disk.
+ * The forums (columns) the user follows, in the user's order, kept on disk. Columns are told apart
+ * by fid.
  */
 public class BbsColumnCache {
 
@@ -46,7 +47,7 @@ public class BbsColumnCache {
 	}
 
 	public static boolean containsColumn(BbsColumnEntity column) {
-		return getList().contains(column);
+		return containsFid(String.valueOf(column.getFid()));
 	}
 
 	public static void addColumn(BbsColumnEntity column) {
@@ -55,8 +56,7 @@ public class BbsColumnCache {
 	}
 
 	public static void removeColumn(BbsColumnEntity column) {
-		getList().remove(column);
-		save();
+		removeFid(String.valueOf(column.getFid()));
 	}
 
 	public static boolean containsFid(String fid) {

@@ -808,12 +808,12 @@ public class CardDetailFragment extends LazyFragment {
                     }
 
                     @Override
-                    public void onNeverAsk(List<String> neverAsk) {
+                    public void onDenied(List<String> neverAsk) {
                         statusLayout.setEnabled(true);
                     }
 
                     @Override
-                    public void onDenied() {
+                    public void onCancel() {
                         statusLayout.setEnabled(true);
                     }
                 });
@@ -829,12 +829,12 @@ public class CardDetailFragment extends LazyFragment {
                     }
 
                     @Override
-                    public void onNeverAsk(List<String> neverAsk) {
+                    public void onDenied(List<String> neverAsk) {
                         statusLayout.setEnabled(true);
                     }
 
                     @Override
-                    public void onDenied() {
+                    public void onCancel() {
                         statusLayout.setEnabled(true);
                     }
                 });
@@ -887,7 +887,7 @@ public class CardDetailFragment extends LazyFragment {
                                         })
                                         .show();
                             } else {
-                                DialogHelper.showCreditNotEnough(getActivity());
+                                DialogHelper.showPointsTaskTip(getActivity());
                             }
                             canYaohaoView.setEnabled(true);
                             AppLog.info("canYuYaoHao enabled true");
@@ -1049,16 +1049,16 @@ public class CardDetailFragment extends LazyFragment {
     protected void handleRequestError(ApiResult result) {
         switch (result.code) {
             case -112:
-                Toaster.showMessage(getActivity(), getString(R.string.emulator));
+                Toaster.showNetworkFailTextToast(getActivity(), getString(R.string.emulator));
                 break;
             case 103:
                 if (termDetail.is_welfare())
-                    Toaster.showMessage(getActivity(), getString(R.string.boonExhausted));
+                    Toaster.showNetworkFailTextToast(getActivity(), getString(R.string.boonExhausted));
                 else
-                    Toaster.showMessage(getActivity(), getString(R.string.giftExhausted));
+                    Toaster.showNetworkFailTextToast(getActivity(), getString(R.string.giftExhausted));
                 break;
             case 102:
-                DialogHelper.showCreditNotEnough(getActivity());
+                DialogHelper.showPointsTaskTip(getActivity());
                 break;
             case 112:
                 // For code 112 the server's info holds the number of entries the current credit
@@ -1079,18 +1079,18 @@ public class CardDetailFragment extends LazyFragment {
                             })
                             .show();
                 } else {
-                    DialogHelper.showCreditNotEnough(getActivity());
+                    DialogHelper.showPointsTaskTip(getActivity());
                 }
                 break;
             case 113:
                 if (termDetail.is_welfare())
-                    Toaster.showMessage(getActivity(), getString(R.string.alreadyGotBoonYao));
+                    Toaster.showNetworkFailTextToast(getActivity(), getString(R.string.alreadyGotBoonYao));
                 else
-                    Toaster.showMessage(getActivity(), getString(R.string.alreadyGotGiftYao));
+                    Toaster.showNetworkFailTextToast(getActivity(), getString(R.string.alreadyGotGiftYao));
                 break;
             case 1001:
             case 1002:
-                Toaster.showCommonError(getActivity());
+                Toaster.showNetworkFailToast(getActivity());
                 break;
             // Code -201 sends the user to log in; reloadAfterLogin later refreshes from the
             // network.
@@ -1101,7 +1101,7 @@ public class CardDetailFragment extends LazyFragment {
             // the page matches the server state.
             default:
                 if (result.info != null) {
-                    Toaster.showMessage(getActivity(), result.info.toString());
+                    Toaster.showNetworkFailTextToast(getActivity(), result.info.toString());
                 }
                 loadDetail();
                 break;

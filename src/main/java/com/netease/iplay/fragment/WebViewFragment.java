@@ -72,7 +72,7 @@ public class WebViewFragment
         });
         if (!TextUtils.isEmpty(url)) {
             onPageUrl(url);
-            open(url);
+            loadUrl(url);
         }
     }
 
@@ -306,7 +306,7 @@ public class WebViewFragment
         }
     }
 
-    public void open(String url) {
+    public void loadUrl(String url) {
         loadUrl(url, false);
     }
 

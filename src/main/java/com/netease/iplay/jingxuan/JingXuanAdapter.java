@@ -45,7 +45,7 @@ public class JingXuanAdapter extends DragSortAdapter {
     }
 
     @Override
-    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindData(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((PagerViewHolder) holder, position);
     }
 
@@ -55,17 +55,17 @@ public class JingXuanAdapter extends DragSortAdapter {
     }
 
     @Override
-    public void onItemRangeInserted(int positionStart, int itemCount) {
+    public void onItemMoved(int positionStart, int itemCount) {
 
     }
 
     @Override
-    public void onDataChanged() {
+    public void onDragStart() {
 
     }
 
     @Override
-    public void onDataReset() {
+    public void onDragEnd() {
 
     }
 
@@ -82,7 +82,7 @@ public class JingXuanAdapter extends DragSortAdapter {
         if (data != null) {
             // Every element of data must be a JingXuanEntity, or this cast fails while iterating.
             for (JingXuanEntity entity : (List<JingXuanEntity>) data) {
-                if (JingXuanCollectStore.isCollected(entity)) {
+                if (JingxuanCollectStore.isCollected(entity)) {
                     entity.setCollectState(1);
                 } else {
                     entity.setCollectState(0);
@@ -136,7 +136,7 @@ public class JingXuanAdapter extends DragSortAdapter {
 
         // The listener is replaced on every bind, so a recycled holder always acts on the entity
         // at its current position.
-        holder.collectButton.setCollectState(JingXuanCollectStore.isCollected(entity), false);
+        holder.collectButton.setCollectState(JingxuanCollectStore.isCollected(entity), false);
         holder.collectButton.setOnCollectListener(new CollectButton.OnCollectListener() {
 
             // Sends the collect or uncollect request only when logged in. If not logged in, no
@@ -167,20 +167,20 @@ public class JingXuanAdapter extends DragSortAdapter {
                 holder.collectButton.setCollectState(isCollect, false);
                 // The store is checked first, so a repeated result with an unchanged state does
                 // not shift the counts twice.
-                if (isCollect && !JingXuanCollectStore.isCollected(entity)) {
+                if (isCollect && !JingxuanCollectStore.isCollected(entity)) {
                     // The count is updated before the store, so the listener sees the new total,
                     // e.g. 0 → 1 reports true.
                     updateFollowedCount(followedCount + 1);
 
-                    JingXuanCollectStore.addCollect(entity);
+                    JingxuanCollectStore.addCollect(entity);
 
                     entity.setFollowUserCount(entity.getFollowUserCount() + 1);
                     String format = context.getString(R.string.focus_num, entity.getFollowUserCount());
                     holder.focusNumView.setText(format);
-                } else if (!isCollect && JingXuanCollectStore.isCollected(entity)) {
+                } else if (!isCollect && JingxuanCollectStore.isCollected(entity)) {
                     updateFollowedCount(followedCount - 1);
 
-                    JingXuanCollectStore.removeCollect(entity);
+                    JingxuanCollectStore.removeCollect(entity);
 
                     entity.setFollowUserCount(entity.getFollowUserCount() - 1);
                     String format = context.getString(R.string.focus_num, entity.getFollowUserCount());

@@ -18,7 +18,7 @@ import com.netease.iplay.widget.recyclerview.DragSortAdapter;
  * Adapter for the topic grid. The last position is the "explore more" tile, which has no entity
  * behind it.
  */
-public class JingXuanAddAdapter extends DragSortAdapter{
+public class JingXuanAddAdapter extends DragSortAdapter<JingXuanEntity, RecyclerView.ViewHolder>{
 
     private LayoutInflater inflater;
 
@@ -34,15 +34,15 @@ public class JingXuanAddAdapter extends DragSortAdapter{
     }
 
     @Override
-    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindData(RecyclerView.ViewHolder holder, int position) {
         bindItemView((AddViewHolder) holder, position);
     }
 
     /**
-     * Runs after binding, so the update badge is drawn once and then cleared for the next bind.
+     * Runs on click, so the update badge is cleared once the topic is opened.
      */
     @Override
-    protected void onPostBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onItemClick(RecyclerView.ViewHolder holder, int position) {
         markItemRead((AddViewHolder) holder, position);
     }
 
@@ -63,17 +63,17 @@ public class JingXuanAddAdapter extends DragSortAdapter{
      * itemCount is handed to move as its second argument.
      */
     @Override
-    public void onItemRangeInserted(int positionStart, int itemCount) {
+    public void onItemMoved(int positionStart, int itemCount) {
         move(positionStart, itemCount);
     }
 
     @Override
-    public void onDataChanged() {
+    public void onDragStart() {
 
     }
 
     @Override
-    public void onDataReset() {
+    public void onDragEnd() {
 
     }
 
@@ -117,7 +117,7 @@ public class JingXuanAddAdapter extends DragSortAdapter{
     protected void markItemRead(AddViewHolder holder, int position) {
         // The last tile is skipped; it has no entity to mark read.
         if(position != getDataSize()-1){
-            super.onPostBindViewHolder(holder, position);
+            super.onItemClick(holder, position);
             // 置为已读
             ((JingXuanEntity)getItem(position)).setUpdateNum(0);
         }

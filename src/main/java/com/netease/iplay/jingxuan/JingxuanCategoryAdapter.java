@@ -75,12 +75,12 @@ public class JingxuanCategoryAdapter extends DragSortAdapter {
     }
 
     @Override
-    public void onItemRangeInserted(int positionStart, int itemCount) {
+    public void onItemMoved(int positionStart, int itemCount) {
 
     }
     
     @Override
-    protected void onBindViewHolder3(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void bindData(RecyclerView.ViewHolder viewHolder, int position) {
         bindItemHolder((AddItemHolder) viewHolder, position);
     }
 
@@ -90,12 +90,12 @@ public class JingxuanCategoryAdapter extends DragSortAdapter {
     }
 
     @Override
-    public void onDataChanged() {
+    public void onDragStart() {
         
     }
 
     @Override
-    public void onDataReset() {
+    public void onDragEnd() {
         
     }
 

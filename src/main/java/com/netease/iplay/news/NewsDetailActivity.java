@@ -300,7 +300,7 @@ public class NewsDetailActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFailure(Exception e, String s) {
+                    public void onError(Exception e, String s) {
                         loadingView.showError();
                     }
                 });

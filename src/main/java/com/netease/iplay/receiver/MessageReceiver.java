@@ -78,7 +78,7 @@ public class MessageReceiver extends BaseReceiver {
             // When the app is not in the foreground, the body goes to PushMsgDialogActivity;
             // otherwise dispatchMessage turns it into a notification.
             if (!MyApplication.isForeground()) {
-                PushMsgDialogActivity.showMessage(context, body.toString());
+                PushMsgDialogActivity.start(context, body.toString());
             } else {
                 dispatchMessage(context, body);
             }

@@ -70,14 +70,14 @@ public class ShareHelper implements Handler.Callback, PlatformActionListener {
 		this.text = text;
 		this.weiboText = new String(new StringBuffer("//分享：").append(this.title)
 				.append("@示例社区"));
-		// This method and setNewsInfo differ only in the SMS prefix. The Weibo text is built from
+		// This method and setArticleInfo differ only in the SMS prefix. The Weibo text is built from
 		// the title alone.
 		this.smsText = new String(new StringBuffer("分享网页：").append(title).append(""));
 		this.url = url;
 	}
 
 	// 分享新闻前设置的基本数据
-	public void setNewsInfo(String title, String imgurl, String text,
+	public void setArticleInfo(String title, String imgurl, String text,
 			String url) {
 		hasShareInfo = true;
 		this.title = title;
@@ -92,7 +92,7 @@ public class ShareHelper implements Handler.Callback, PlatformActionListener {
 	Bitmap bitmap;
 
 	// 分享前礼包分享里需要设置的数据
-	public void setSimpleGiftWithImage(String gamename, String giftname,
+	public void setGiftWithImage(String gamename, String giftname,
 			String imgurl, String url, Bitmap bm) {
 		hasShareInfo = true;
 		this.title = new String(new StringBuffer("《" + gamename + "》")
@@ -135,7 +135,7 @@ public class ShareHelper implements Handler.Callback, PlatformActionListener {
 	}
 
 	// 分享前礼包分享里需要设置的数据
-	public void setGiftWithImage(String title2, String imgurl, String url,
+	public void setSimpleGiftWithImage(String title2, String imgurl, String url,
 			Bitmap bm) {
 		hasShareInfo = true;
 		this.title = new String(new StringBuffer(title2));

@@ -125,7 +125,7 @@ public class ForumDetailFragment extends BaseRetainFragment{
 
 		private int currentPage;
 		@Override
-		public List<ForumThreadEntity> loadCache(int currentPage, int size, int total) throws IplayException {
+		public List<ForumThreadEntity> loadLocal(int currentPage, int size, int total) throws IplayException {
 			this.currentPage = currentPage;
 			// max-stale=1209600 accepts a cached response up to 14 days old. The list's pages are
 			// 0-based and the API's are 1-based, so page 0 requests page 1.
@@ -133,13 +133,13 @@ public class ForumDetailFragment extends BaseRetainFragment{
 		}
 
 		@Override
-		public List<ForumThreadEntity> loadNetwork(int currentPage, int size, int total) throws IplayException {
+		public List<ForumThreadEntity> loadRemote(int currentPage, int size, int total) throws IplayException {
 			this.currentPage = currentPage;
 			return fetchData(API.executeBbsCall(ApiClient.getApiService().getForumList("no-cache", size, forumFid, currentPage+1)));
 		}
 
 		@Override
-		public Boolean checkLoadAll(int total, List<ForumThreadEntity> data) {
+		public Boolean hasMoreAfterLoad(int total, List<ForumThreadEntity> data) {
 			// Pinned threads count toward total although they are not in data: total 20, 3 pinned
 			// and 17 listed gives true. Otherwise null is returned, not false.
 			if (data.size() + ForumDetailFragment.this.threads.size() >= total) {
@@ -149,14 +149,13 @@ public class ForumDetailFragment extends BaseRetainFragment{
 		}
 
 		@Override
-		public void updateAdapter() {
+		public void onPageStart() {
 			adapter.setTypeInfo(threadTypes);
 		}
 
 		@Override
-		public void onLoadFinished(boolean hasCache) {
-			// The header is refreshed only after the first page, and only when cached data
-			// existed.
+		public void onPageEnd(boolean hasCache) {
+			// The header is refreshed only after the first page, and only when it loaded.
 			if(currentPage == 0 && hasCache) {
 				updateHeader();
 			}

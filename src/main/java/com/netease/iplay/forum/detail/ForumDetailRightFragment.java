@@ -79,7 +79,7 @@ public class ForumDetailRightFragment extends DialogFragment implements AdapterV
         if(adapter == null) {
             adapter = new BoardListAdapter(getActivity());
             adapter.setSelectedFid(forumFid);
-            adapter.setData(forums);
+            adapter.setItems(forums);
         }
         // Added before setAdapter, since older ListView versions reject headers added afterward.
         boardList.addHeaderView(headerView);

@@ -685,7 +685,7 @@ public class ForumThreadDetailFragment extends BaseRetainFragment {
                                             (TextUtils.isEmpty(post.allowshowreport) ? "0"
                                                     : post.allowshowreport);
 
-                                    List<AttachmentsEntity> attachmentList = new ArrayList<AttachmentsEntity>();
+                                    ArrayList<AttachmentsEntity> attachmentList = new ArrayList<AttachmentsEntity>();
                                     if (post.attachments != null && post.attachments.size() > 0) {
 
                                         Iterator<Map.Entry<String, Map<String, String>>> iterator = post.attachments

@@ -64,7 +64,7 @@ public class ForumThreadDetailRightFragment extends Fragment {
 			pageList.add(new PageItem(i + 1, ""));
 		}
 		pageAdapter = new PageListAdapter(getActivity());
-		pageAdapter.setPages(pageList);
+		pageAdapter.setItems(pageList);
 		pageAdapter.setSelectedPage(0);
 		pageGrid.setAdapter(pageAdapter);
 	}

@@ -20,14 +20,14 @@ import com.netease.iplay.widget.recyclerview.DragSortAdapter;
 /**
  * RecyclerView version of PostAdapter's row binding, built on DragSortAdapter.
  */
-public class PostListAdapter extends DragSortAdapter {
+public class PostListAdapter extends DragSortAdapter<ForumThreadEntity, RecyclerView.ViewHolder> {
 
     private LayoutInflater inflater;
     private ThreadTypeEntity typeInfo;
     private boolean skipReadColor = false;
 
     @Override
-    protected void onBindPostHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindData(RecyclerView.ViewHolder holder, int position) {
         // The cast selects the PostListViewHolder overload. Without it this call would recurse
         // into itself.
         bindPostView((PostListViewHolder) holder, position);
@@ -39,7 +39,7 @@ public class PostListAdapter extends DragSortAdapter {
     }
 
     @Override
-    protected void bindPostView(RecyclerView.ViewHolder holder, int position) {
+    protected void onItemClick(RecyclerView.ViewHolder holder, int position) {
         // The cast routes to the typed onBindPostHolder, not back into this method.
         onBindPostHolder((PostListViewHolder) holder, position);
     }
@@ -60,8 +60,8 @@ public class PostListAdapter extends DragSortAdapter {
     }
 
     protected void onBindPostHolder(PostListViewHolder holder, int position) {
-        // The base binding runs first, then the title colour is applied over it.
-        super.bindPostView(holder, position);
+        // The base click handling runs first, then the title colour is applied over it.
+        super.onItemClick(holder, position);
         ForumThreadEntity item = (ForumThreadEntity) getItem(position);
         applyTitleColor(holder.subjectName,item,item.needHightLight());
     }

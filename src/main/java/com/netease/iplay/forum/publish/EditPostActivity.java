@@ -830,7 +830,7 @@ public class EditPostActivity extends BaseActivity implements EditPostTextWatche
     }
 
     @Override
-    public void onItemClick2(UploadImageAdapter adapter, int position, View view)
+    public void onItemClick(UploadImageAdapter adapter, int position, View view)
     {
     }
 

@@ -15,6 +15,7 @@ import java.lang.ref.WeakReference;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -33,7 +34,7 @@ public class ImageUploadTask implements Runnable {
 
         void onUploadSuccess(UploadImageItem imageItem);
 
-        void onStart();
+        void onUploadStart();
     }
 
     private File file;
@@ -66,14 +67,14 @@ public class ImageUploadTask implements Runnable {
     }
 
     protected void upload(File file) {
-        List<AbstractMap.SimpleEntry<String, String>> params = new ArrayList<AbstractMap.SimpleEntry<String, String>>();
+        List<Map.Entry<String, String>> params = new ArrayList<Map.Entry<String, String>>();
         params.add(new AbstractMap.SimpleEntry<String, String>("fid", fid));
         params.add(new AbstractMap.SimpleEntry<String, String>("uid", uid));
         params.add(new AbstractMap.SimpleEntry<String, String>("hash", hash));
-        List<AbstractMap.SimpleEntry<String, File>> paths = new ArrayList<AbstractMap.SimpleEntry<String, File>>();
+        List<Map.Entry<String, File>> paths = new ArrayList<Map.Entry<String, File>>();
         // The timestamped name keeps separate uploads from sharing a temp file. The source file
         // itself is only read.
-        final File tmpFile = new File(CachePaths.uploadDir, System.currentTimeMillis() + "_tmp.jpg");
+        final File tmpFile = new File(CachePaths.uploadPath, System.currentTimeMillis() + "_tmp.jpg");
         // The image is downscaled and re-encoded as JPEG, so the copy is what gets sent, not the
         // original.
         Bitmap bitmap = ImageUtils.loadScaledBitmap(file.getAbsolutePath());
@@ -98,7 +99,7 @@ public class ImageUploadTask implements Runnable {
                         @Override
                         public void onStart() {
                             if (listenerRef != null && listenerRef.get() != null) {
-                                listenerRef.get().onStart();
+                                listenerRef.get().onUploadStart();
                             }
                         }
                     }, new Callback() {

@@ -640,7 +640,7 @@ public class ReplyPostActivity extends BaseActivity implements EditPostTextWatch
     }
 
     @Override
-    public void onItemClick2(UploadImageAdapter adapter, int position, View v) {
+    public void onItemClick(UploadImageAdapter adapter, int position, View v) {
     }
 
     @Override

@@ -76,7 +76,7 @@ public class UploadImgFragment extends BaseRetainFragment implements ImageUpload
 
     private void releaseBitmaps() {
         if (adapter != null) {
-            adapter.release();
+            adapter.clearItems();
         }
         if (failedImageBitmap != null) {
             failedImageBitmap.recycle();

@@ -206,7 +206,7 @@ public class CompositeRecyclerView extends FrameLayout {
                     ((HeaderFooterGridLayoutManager)layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
                         public int getSpanSize(int position) {
-                            return CompositeRecyclerView.this.adapter.getSpanSize(position);
+                            return CompositeRecyclerView.this.adapter.getItemType(position);
                         }
                     });
                 }
@@ -603,9 +603,9 @@ public class CompositeRecyclerView extends FrameLayout {
                     recyclerView.setAdapter(adapter);
                 }
                 if (page == 0) {
-                    adapter.clearData();
+                    adapter.clear();
                 }
-                adapter.addData(list);
+                adapter.addAll(list);
                 if (loadListener != null) {
                     // The listener's answer wins. Only if it returns null does a short page end
                     // paging: with pageSize 20, a page of 12 items means no more data.

@@ -52,7 +52,7 @@ public abstract class DragSortAdapter<T, VH extends RecyclerView.ViewHolder>
 	}
 	
 	@Override
-	public void onItemDragged(int position) {
+	public void onItemRemoved(int position) {
 		//子类可重载
 	}
 	@Override
@@ -60,12 +60,12 @@ public abstract class DragSortAdapter<T, VH extends RecyclerView.ViewHolder>
 		//子类可重载
 	}
 	@Override
-	public void onDragStarted() {
+	public void onDragStart() {
 		//子类可重载
 	}
 
 	@Override
-	public void onDragFinished() {
+	public void onDragEnd() {
 		//子类可重载
 	}
 }

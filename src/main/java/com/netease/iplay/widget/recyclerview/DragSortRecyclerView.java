@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 /**
  * HeaderFooterRecyclerView whose data rows are reordered by dragging, started from a row's drag
  * handle (see DragSortAdapter). A {@link DragSortListener} adapter is told of the drag and of each
- * move, in data positions.
+ * move, in data positions, and applies the move itself.
  */
 public class DragSortRecyclerView extends HeaderFooterRecyclerView {
 	private ItemTouchHelper touchHelper;
@@ -38,7 +38,6 @@ public class DragSortRecyclerView extends HeaderFooterRecyclerView {
 				HeaderFooterAdapter adapter = (HeaderFooterAdapter) getAdapter();
 				int from = adapter.toDataPosition(holder.getAdapterPosition());
 				int to = adapter.toDataPosition(target.getAdapterPosition());
-				adapter.move(from, to);
 				if (getListener() != null) {
 					getListener().onItemMoved(from, to);
 				}
@@ -47,6 +46,9 @@ public class DragSortRecyclerView extends HeaderFooterRecyclerView {
 
 			@Override
 			public void onSwiped(ViewHolder holder, int direction) {
+				if (getListener() != null) {
+					getListener().onItemRemoved(((HeaderFooterAdapter) getAdapter()).toDataPosition(holder.getAdapterPosition()));
+				}
 			}
 
 			@Override
@@ -58,8 +60,7 @@ public class DragSortRecyclerView extends HeaderFooterRecyclerView {
 			public void onSelectedChanged(ViewHolder holder, int actionState) {
 				super.onSelectedChanged(holder, actionState);
 				if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && getListener() != null) {
-					getListener().onDragStarted();
-					getListener().onItemDragged(((HeaderFooterAdapter) getAdapter()).toDataPosition(holder.getAdapterPosition()));
+					getListener().onDragStart();
 				}
 			}
 
@@ -67,7 +68,7 @@ public class DragSortRecyclerView extends HeaderFooterRecyclerView {
 			public void clearView(RecyclerView recyclerView, ViewHolder holder) {
 				super.clearView(recyclerView, holder);
 				if (getListener() != null) {
-					getListener().onDragFinished();
+					getListener().onDragEnd();
 				}
 			}
 		});
@@ -104,12 +105,12 @@ public class DragSortRecyclerView extends HeaderFooterRecyclerView {
 	}
 
 	public interface DragSortListener {
-		void onItemDragged(int position);
+		void onItemRemoved(int position);
 
 		void onItemMoved(int fromPosition, int toPosition);
 
-		void onDragStarted();
+		void onDragStart();
 
-		void onDragFinished();
+		void onDragEnd();
 	}
 }

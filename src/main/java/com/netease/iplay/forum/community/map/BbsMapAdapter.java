@@ -110,7 +110,7 @@ public class BbsMapAdapter extends DragSortAdapter {
     }
 
     @Override
-    public void onDragStart(int pos) {
+    public void onItemRemoved(int pos) {
     }
 
     @Override
@@ -118,11 +118,11 @@ public class BbsMapAdapter extends DragSortAdapter {
     }
 
     @Override
-    public void onDragCancel() {
+    public void onDragStart() {
     }
 
     @Override
-    public void onDragMove(int fromPosition, int toPosition) {
+    public void onItemMoved(int fromPosition, int toPosition) {
     }
 
     /**

@@ -37,7 +37,7 @@ public class BbsShowAdapter extends DragSortAdapter {
 
     @Override
     public void onItemMoved(int fromPosition, int toPosition) {
-        // Drag moves change the data order; saveData later persists it.
+        // Drag moves change the data order; onDragEnd persists it.
         move(fromPosition, toPosition);
     }
 
@@ -47,15 +47,15 @@ public class BbsShowAdapter extends DragSortAdapter {
     }
 
     @Override
-    public void onDataEmpty() {
-        // With no columns left, the sort hint in the fragment is hidden.
+    public void onDragStart() {
+        // Once a drag starts, the sort hint in the fragment is hidden.
         if (fragment != null) {
             fragment.setSortVisibility(View.GONE);
         }
     }
 
     @Override
-    public View getItemView(RecyclerView.ViewHolder holder) {
+    public View getDragHandle(RecyclerView.ViewHolder holder) {
         // The sort icon is the view handed to DragSortAdapter for this holder.
         return getSortView((BbsShowHolder) holder);
     }
@@ -65,7 +65,7 @@ public class BbsShowAdapter extends DragSortAdapter {
     }
 
     @Override
-    public void saveData() {
+    public void onDragEnd() {
         // Saves the current order, which MyBbsFragement.buildColumns reads back as the user's
         // order.
         BbsColumnCache.saveColumns(getData());
@@ -77,7 +77,7 @@ public class BbsShowAdapter extends DragSortAdapter {
     }
 
     @Override
-    protected void onBindViewHolder2(RecyclerView.ViewHolder holder, int position) {
+    protected void bindData(RecyclerView.ViewHolder holder, int position) {
         bindHolder((BbsShowHolder) holder, position);
     }
 

@@ -89,11 +89,11 @@ public class FavForumAdapter extends DragSortAdapter {
     }
 
     @Override
-    public void saveData() {
+    public void onDragEnd() {
     }
 
     @Override
-    public void onDataEmpty() {
+    public void onDragStart() {
     }
 
     @Override
@@ -102,7 +102,7 @@ public class FavForumAdapter extends DragSortAdapter {
     }
 
     @Override
-    protected void onBindViewHolder2(RecyclerView.ViewHolder holder, int position) {
+    protected void bindData(RecyclerView.ViewHolder holder, int position) {
         bindHolder((AddItemHolder) holder, position);
     }
 

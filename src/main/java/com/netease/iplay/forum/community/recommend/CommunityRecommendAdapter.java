@@ -89,7 +89,7 @@ public class CommunityRecommendAdapter extends DragSortAdapter {
     }
 
     @Override
-    public void onChanged() {
+    public void onDragStart() {
     }
 
     @Override
@@ -98,12 +98,12 @@ public class CommunityRecommendAdapter extends DragSortAdapter {
     }
 
     @Override
-    public void onItemRangeChanged(int positionStart, int itemCount) {
+    public void onItemMoved(int positionStart, int itemCount) {
         // do nothing
     }
 
     @Override
-    public void onInvalidated() {
+    public void onDragEnd() {
         // do nothing
     }
 
@@ -128,7 +128,7 @@ public class CommunityRecommendAdapter extends DragSortAdapter {
     }
 
     @Override
-    protected void bindHolder(RecyclerView.ViewHolder vh, int position) {
+    protected void bindData(RecyclerView.ViewHolder vh, int position) {
         bindThreadItem((ThreadViewHolder) vh, position);
     }
 
@@ -178,16 +178,16 @@ public class CommunityRecommendAdapter extends DragSortAdapter {
     }
 
     @Override
-    protected void bindReadItem(RecyclerView.ViewHolder vh, int position) {
+    protected void onItemClick(RecyclerView.ViewHolder vh, int position) {
         bindReadThreadItem((ThreadViewHolder) vh, position);
     }
 
     /**
-     * The base binding runs first. The placeholder row is then skipped because it has no entity; a
+     * The base click handling runs first. The placeholder row is then skipped because it has no entity; a
      * real thread is marked read and its title recolored.
      */
     protected void bindReadThreadItem(ThreadViewHolder viewHolder, int position) {
-        super.bindReadItem(viewHolder, position);
+        super.onItemClick(viewHolder, position);
         if(loadingMore && position == getDataSize() - 1){
             return;
         }

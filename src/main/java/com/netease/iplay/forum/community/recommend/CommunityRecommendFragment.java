@@ -63,7 +63,7 @@ public class CommunityRecommendFragment extends LazyFragment {
         recyclerView.setGrayHeader();
 
         headerView = inflater.inflate(R.layout.community_recommend_header, recyclerView, false);
-        recyclerView.addHeaderView(headerView, true);
+        recyclerView.setHeaderView(headerView, true);
 
         adapter = new CommunityRecommendAdapter(getActivity());
         recyclerView.setAdapter(adapter);

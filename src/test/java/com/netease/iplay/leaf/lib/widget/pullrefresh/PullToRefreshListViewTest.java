@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Space;
 
 import com.netease.iplay.leaf.lib.widget.pullrefresh.ILoadingLayout.State;
 
@@ -69,8 +70,6 @@ public class PullToRefreshListViewTest {
         view.onScrollStateChanged(view.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals(State.NO_MORE_DATA, view.getFooterLoadingLayout().getState());
         view.setHasMoreData(true);
-        ListView lv = view.getRefreshableView();
-        System.out.println("DBG h=" + lv.getHeight() + " cc=" + lv.getChildCount() + " last=" + lv.getLastVisiblePosition() + " cnt=" + lv.getAdapter().getCount() + " ready=" + view.isReadyForPullUp() + " state=" + view.getFooterLoadingLayout().getState() + " scroll=" + view.isScrollLoadEnabled()+ " ph="+view.getHeight() + " mh=" + lv.getMeasuredHeight() + " pad=" + view.getPaddingTop() + "/" + view.getPaddingBottom() + " hh=" + view.getHeaderLoadingLayout().getHeight() + " fh=" + view.getChildAt(2).getHeight() + " lp=" + ((android.widget.LinearLayout.LayoutParams) lv.getLayoutParams()).weight + " top=" + lv.getTop() + " cnt=" + view.getChildCount());
         view.onScrollStateChanged(view.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(State.REFRESHING, view.getFooterLoadingLayout().getState());
@@ -87,7 +86,7 @@ public class PullToRefreshListViewTest {
 
         @Override
         protected View createLoadingView(Context context, AttributeSet attrs) {
-            return new View(context);
+            return new Space(context);
         }
 
         @Override
