@@ -107,7 +107,7 @@ public class SettingActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccessText(String response) {
+					public void onLog(String response) {
 						// Only a non-empty text response is parsed; the other callbacks ignore
 						// their results.
 						if (!TextUtils.isEmpty(response)) {

@@ -16,10 +16,4 @@ public abstract class LogCallback {
 
 	public void onFailure(Exception e, String msg) {
 	}
-
-	/**
-	 * For an answer that is plain text rather than JSON.
-	 */
-	public void onSuccessText(String response) {
-	}
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.netease.iplay.base.ActivityLifecycleTracker;
+import com.netease.loginapi.LoginManager;
 
 public class MyApplication extends Application {
     /** Product key of the comment service; IndexTabActivity replaces it with the server's. */
@@ -18,6 +19,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        LoginManager.init(this, "YOUR_LOGIN_PRODUCT", "YOUR_LOGIN_SERVER_PUBLIC_KEY", "YOUR_LOGIN_CLIENT_PRIVATE_KEY");
         registerActivityLifecycleCallbacks(lifecycleTracker);
     }
 
