@@ -17,10 +17,11 @@ public class BbsResponseEntity {
     }
 
     /**
-     * A response that carries only an error text, as its message.
+     * A response that carries only an error text, as its message, with an empty messageval.
      */
     public BbsResponseEntity(String error) {
         message = new MessageEntity();
         message.setMessagestr(error);
+        message.setMessageval("");
     }
 }

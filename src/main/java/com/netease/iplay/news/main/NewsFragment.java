@@ -19,10 +19,13 @@ import android.view.ViewGroup;
 import com.netease.iplay.ChannelActivity_;
 import com.netease.iplay.R;
 import com.netease.iplay.SearchNewsActivity_;
+import com.netease.iplay.api.ApiResult;
 import com.netease.iplay.base.BaseRetainFragment;
 import com.netease.iplay.cache2.ColumnCache;
+import com.netease.iplay.constants.Requests;
 import com.netease.iplay.entity.ColumnEntity;
 import com.netease.iplay.exception.IplayException;
+import com.netease.iplay.leaf.lib.util.JsonUtil;
 import com.netease.iplay.news.entity.NewsItemEntity;
 import com.netease.iplay.retrofit.API;
 import com.netease.iplay.retrofit.ApiClient;
@@ -31,6 +34,8 @@ import com.netease.iplay.widget.recyclerview.CompositeRecyclerView;
 import com.netease.iplay.widget.recyclerview.HeaderFooterAdapter;
 
 import java.util.List;
+
+import org.json.JSONArray;
 
 /**
  * 资讯: one page per added column, each a news list with pull to refresh and load more. The
@@ -83,6 +88,26 @@ public class NewsFragment extends BaseRetainFragment {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(topReceiver,
                 new IntentFilter("com.netease.iplay.EVENT_MAIN_FRAGMENT_TOP"));
         loadColumns();
+        if (columns.isEmpty() && ColumnCache.findNotAdded().isEmpty()) {
+            // First start: the server's sorted column list fills ColumnCache.
+            new Thread() {
+                @Override
+                public void run() {
+                    ApiResult result = Requests.news_topic_category_list.executeGet();
+                    if (result.code == ApiResult.SUCCESS) {
+                        for (ColumnEntity e : JsonUtil.toList((JSONArray) result.info, ColumnEntity.class)) {
+                            ColumnCache.insertOne(e);
+                        }
+                        postRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadColumns();
+                            }
+                        });
+                    }
+                }
+            }.start();
+        }
         return view;
     }
 

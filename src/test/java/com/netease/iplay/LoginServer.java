@@ -1,0 +1,168 @@
+package com.netease.iplay;
+
+import com.netease.loginapi.LoginConfig;
+import com.netease.loginapi.util.AesUtil;
+import com.netease.loginapi.util.Md5Util;
+import com.netease.loginapi.util.RsaUtil;
+import com.netease.loginapi.util.StringUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+
+import org.json.JSONObject;
+
+/**
+ * The server stand-in for the jobs around login, not a test: MockWebServers behind the proxy
+ * setting, one for the http hosts and one for the https hosts (TLS with a certificate made by the
+ * JDK's keytool, which the JVM is told to trust). The account service is answered the way its
+ * server answers, with the login SDK's own crypto helpers and a product key pair made here for the
+ * run; any other request gets the answer put under a part of its request line. Every request is
+ * logged, account-service parameters decrypted.
+ */
+public class LoginServer extends Dispatcher {
+    static final String PASSWORD = "secret1";
+    private static KeyPair serverKeys, clientKeys;
+    private static final String id = "dev-1", key = AesUtil.generateKey();
+
+    final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+    final List<String> log = new CopyOnWriteArrayList<>();
+    final MockWebServer http = new MockWebServer(), https = new MockWebServer();
+
+    LoginServer() throws Exception {
+        String file = System.getProperty("javax.net.ssl.trustStore");
+        if (file == null) {
+            File made = File.createTempFile("stand-in", ".p12");
+            made.delete();
+            made.deleteOnExit();
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                    "-dname", "CN=stand-in", "-ext", "SAN=dns:reg.passport.example,dns:reg.login.example,dns:update.example", "-validity", "2",
+                    "-keystore", made.getPath(), "-storepass", "changeit").start().waitFor();
+            System.setProperty("javax.net.ssl.trustStore", file = made.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        }
+        if (serverKeys == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            serverKeys = generator.generateKeyPair();
+            clientKeys = generator.generateKeyPair();
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(new FileInputStream(file), "changeit".toCharArray());
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, "changeit".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        https.useHttps(tls.getSocketFactory(), true);
+        for (MockWebServer server : new MockWebServer[] { http, https }) {
+            server.setDispatcher(this);
+            server.start();
+            String scheme = server == http ? "http" : "https";
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "" + server.getPort());
+        }
+        // the product's keys, as LoginManager.init would have stored them
+        LoginConfig.setServerPublicKey(hex(serverKeys.getPublic().getEncoded()));
+        LoginConfig.setClientPrivateKey(hex(clientKeys.getPrivate().getEncoded()));
+    }
+
+    /** The answer to requests whose request line holds part. */
+    MockResponse answer(String part, String body) {
+        MockResponse response = new MockResponse().setBody(body);
+        answers.put(part, response);
+        return response;
+    }
+
+    /** The first logged request holding part, or null. */
+    String request(String part) {
+        for (String line : log) {
+            if (line.contains(part)) {
+                return line;
+            }
+        }
+        return null;
+    }
+
+    void stop() throws Exception {
+        http.shutdown();
+        https.shutdown();
+    }
+
+    @Override
+    public MockResponse peek() {
+        return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        String line = request.getRequestLine();
+        if (request.getMethod().equals("CONNECT")) {
+            return new MockResponse();
+        }
+        try {
+            if ("reg.passport.example".equals(request.getHeader("Host"))) {
+                return account(request.getPath());
+            }
+            log.add(request.getHeader("Host") + " " + line + " " + request.getBody().readUtf8());
+            for (Map.Entry<String, MockResponse> answer : answers.entrySet()) {
+                if (line.contains(answer.getKey())) {
+                    return answer.getValue();
+                }
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return new MockResponse().setResponseCode(404);
+    }
+
+    /** The account service: device sign-up, password login, logout, shared-account tickets. */
+    private MockResponse account(String path) throws Exception {
+        String params = !path.startsWith("/services/initSdk")
+                ? AesUtil.decrypt(path.replaceAll(".*params=([0-9A-F]+).*", "$1"), key) : "";
+        log.add("reg.passport.example " + path.replaceAll("\\?.*", "") + " " + params);
+        Map<String, String> query = StringUtil.parseQuery(params, "&");
+        String body;
+        if (path.startsWith("/services/initSdk")) {
+            String session = AesUtil.generateKey();
+            JSONObject device = new JSONObject().put("id", id).put("key", key)
+                    .put("sign", RsaUtil.signWithPrivateKey(hex(serverKeys.getPrivate().getEncoded()), id + key));
+            body = new JSONObject().put("result", 201).put("msg", AesUtil.encrypt(device.toString(), session))
+                    .put("rk", RsaUtil.encryptByPublicKey(session.getBytes(), hex(clientKeys.getPublic().getEncoded()))).toString();
+        } else if (path.startsWith("/services/safeUserLoginForMob")) {
+            body = Md5Util.md5(PASSWORD).equals(query.get("password"))
+                    ? "201\nok\n\nparams=" + AesUtil.encrypt("username=" + query.get("username") + "&token=t-" + query.get("username"), key)
+                    : "412\npassword wrong";
+        } else if (path.startsWith("/services/safeRemoveMobToken")) {
+            body = "200\nok";
+        } else {
+            MockResponse tickets = answers.get("queryLoginInfo");
+            body = new JSONObject().put("result", 201).put("msg", AesUtil.encrypt(tickets.getBody().readUtf8(), key)).toString();
+        }
+        return new MockResponse().setBody(body);
+    }
+
+    private static String hex(byte[] bytes) {
+        return HexFormat.of().formatHex(bytes);
+    }
+}
