@@ -1,8 +1,9 @@
 #!/bin/bash
 # Unpacks the AARs that maven-dependency-plugin copied (their jars onto the class folders)
-# and makes R.java and resources.ap_ with aapt from the app's and the AARs' resources.
+# and makes R.java and resources.ap_ with aapt from the app's and the AARs' resources, and the
+# certificate (stand-in.p12) that the tests' https stand-ins show for the app's https hosts.
 set -e
-target="$1"; framework="$2"; base="$(cd "$(dirname "$0")/.." && pwd)"
+target="$1"; framework="$2"; keytool="$3"; base="$(cd "$(dirname "$0")/.." && pwd)"
 unpack() { # folder of AARs, class folder
     for aar in "$1"/*.aar; do
         [ -e "$aar" ] || continue
@@ -29,3 +30,6 @@ aapt package -f -m --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]
     -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
     -S "$base/src/main/res" "${res[@]}" "${assets[@]}" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"
+rm -f "$target/stand-in.p12"
+"$keytool" -genkeypair -keyalg RSA -dname CN=stand-in -validity 2 -keystore "$target/stand-in.p12" -storepass changeit \
+    -ext SAN=dns:reg.passport.example,dns:reg.login.example,dns:update.example,dns:register.example,dns:bbs.forum.example,dns:accounts.example

@@ -50,10 +50,9 @@ public class GameColumnActivityTest {
         assertEquals(screen.getString(R.string.Bbs), tabs.getTabAt(0).getText());
         assertEquals(screen.getString(R.string.News), tabs.getTabAt(1).getText());
         RecyclerView forum = (RecyclerView) ((android.view.ViewGroup) screen.findViewById(R.id.pager)).getChildAt(0);
-        await(() -> forum.getChildCount() == 2);
+        await(() -> forum.getChildCount() == 2 && "Guilds".equals(((TextView) forum.getChildAt(1).findViewById(R.id.title)).getText().toString()));
         View row = forum.getChildAt(0);
         assertEquals("Raids", ((TextView) row.findViewById(R.id.title)).getText().toString());
-        assertEquals("Guilds", ((TextView) forum.getChildAt(1).findViewById(R.id.title)).getText().toString());
 
         row.findViewById(R.id.collectBtn).performClick();
         await(() -> ((TextView) row.findViewById(R.id.focusNum)).getText().toString().startsWith("5"));

@@ -1,12 +1,16 @@
 package com.netease.iplay;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import com.netease.iplay.retrofit.HttpUtils;
 import com.netease.loginapi.LoginConfig;
 import com.netease.loginapi.util.AesUtil;
 import com.netease.loginapi.util.Md5Util;
 import com.netease.loginapi.util.RsaUtil;
 import com.netease.loginapi.util.StringUtil;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -29,6 +33,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * The server stand-in for the jobs around login, not a test: MockWebServers behind the proxy
@@ -39,26 +46,18 @@ import org.json.JSONObject;
  * logged, account-service parameters decrypted.
  */
 public class LoginServer extends Dispatcher {
-    static final String PASSWORD = "secret1";
+    public static final String PASSWORD = "secret1";
     private static KeyPair serverKeys, clientKeys;
     private static final String id = "dev-1", key = AesUtil.generateKey();
 
     final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
     final List<String> log = new CopyOnWriteArrayList<>();
     final MockWebServer http = new MockWebServer(), https = new MockWebServer();
+    /** The keys the device sign-up answer is signed with: the product's, unless a test changes them. */
+    KeyPair signer;
 
-    LoginServer() throws Exception {
+    public LoginServer() throws Exception {
         String file = System.getProperty("javax.net.ssl.trustStore");
-        if (file == null) {
-            File made = File.createTempFile("stand-in", ".p12");
-            made.delete();
-            made.deleteOnExit();
-            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
-                    "-dname", "CN=stand-in", "-ext", "SAN=dns:reg.passport.example,dns:reg.login.example,dns:update.example", "-validity", "2",
-                    "-keystore", made.getPath(), "-storepass", "changeit").start().waitFor();
-            System.setProperty("javax.net.ssl.trustStore", file = made.getPath());
-            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        }
         if (serverKeys == null) {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(1024);
@@ -82,20 +81,23 @@ public class LoginServer extends Dispatcher {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", "" + server.getPort());
         }
+        // the app's one client would otherwise go on using an earlier stand-in
+        HttpUtils.getClient().connectionPool().evictAll();
         // the product's keys, as LoginManager.init would have stored them
         LoginConfig.setServerPublicKey(hex(serverKeys.getPublic().getEncoded()));
         LoginConfig.setClientPrivateKey(hex(clientKeys.getPrivate().getEncoded()));
+        signer = serverKeys;
     }
 
     /** The answer to requests whose request line holds part. */
-    MockResponse answer(String part, String body) {
+    public MockResponse answer(String part, String body) {
         MockResponse response = new MockResponse().setBody(body);
         answers.put(part, response);
         return response;
     }
 
     /** The first logged request holding part, or null. */
-    String request(String part) {
+    public String request(String part) {
         for (String line : log) {
             if (line.contains(part)) {
                 return line;
@@ -104,7 +106,7 @@ public class LoginServer extends Dispatcher {
         return null;
     }
 
-    void stop() throws Exception {
+    public void stop() throws Exception {
         http.shutdown();
         https.shutdown();
     }
@@ -136,6 +138,21 @@ public class LoginServer extends Dispatcher {
         return new MockResponse().setResponseCode(404);
     }
 
+    /** Logs player@example.com in through the app's own LoginActivity_, as LoggedInJobsTest.setUp does. */
+    public void logIn() throws Exception {
+        answer("mobile_urs_login", "{\"code\":0,\"info\":{\"id\":\"7\",\"username\":\"player@example.com\",\"nickname\":\"Player One\"}}")
+                .addHeader("Set-Cookie", "session=s-7; Path=/");
+        answer("urs_token", "{\"code\":200}");
+        answer("credit_task", "{\"code\":0,\"info\":{\"credit\":120,\"done_task_ids\":[1]}}");
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, new Intent(app, LoginActivity_.class)).setup().get();
+        login.accountInput.setText("Player@example.com");
+        login.passwordInput.setText(PASSWORD);
+        login.loginButton.performClick();
+        StandIn.await(() -> login.loginButton.isEnabled());
+    }
+
     /** The account service: device sign-up, password login, logout, shared-account tickets. */
     private MockResponse account(String path) throws Exception {
         String params = !path.startsWith("/services/initSdk")
@@ -146,7 +163,7 @@ public class LoginServer extends Dispatcher {
         if (path.startsWith("/services/initSdk")) {
             String session = AesUtil.generateKey();
             JSONObject device = new JSONObject().put("id", id).put("key", key)
-                    .put("sign", RsaUtil.signWithPrivateKey(hex(serverKeys.getPrivate().getEncoded()), id + key));
+                    .put("sign", RsaUtil.signWithPrivateKey(hex(signer.getPrivate().getEncoded()), id + key));
             body = new JSONObject().put("result", 201).put("msg", AesUtil.encrypt(device.toString(), session))
                     .put("rk", RsaUtil.encryptByPublicKey(session.getBytes(), hex(clientKeys.getPublic().getEncoded()))).toString();
         } else if (path.startsWith("/services/safeUserLoginForMob")) {

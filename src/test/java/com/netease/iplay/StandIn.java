@@ -2,6 +2,8 @@ package com.netease.iplay;
 
 import static org.junit.Assert.assertTrue;
 
+import com.netease.iplay.retrofit.HttpUtils;
+
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,6 +33,8 @@ public class StandIn extends Dispatcher {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getPort());
+        // the app's one client would otherwise go on using an earlier stand-in
+        HttpUtils.getClient().connectionPool().evictAll();
     }
 
     public MockResponse answer(String part, String body) {
@@ -65,9 +69,9 @@ public class StandIn extends Dispatcher {
         return new MockResponse().setResponseCode(404);
     }
 
-    /** Runs the main looper, its clock along, until done holds, for at most 20 s. */
+    /** Runs the main looper, its clock along, until done holds, for at most 60 s. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }

@@ -7,11 +7,15 @@ import android.widget.TextView;
 import com.netease.iplay.retrofit.HttpUtils;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import de.greenrobot.event.EventBus;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -35,14 +39,20 @@ public class ForumServer extends Dispatcher {
         return this;
     }
 
-    public ForumServer start() throws IOException {
+    public ForumServer start() throws Exception {
         server.setDispatcher(this);
         server.start();
-        System.out.println("PID " + ProcessHandle.current().pid() + " " + server.getPort());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getPort());
-        // The app's client is built once; connections to an earlier test's server are dropped.
+        // The app's client is built once: connections to and answers of an earlier test's server
+        // are dropped.
         HttpUtils.getClient().connectionPool().evictAll();
+        HttpUtils.getClient().cache().evictAll();
+        // So is the event bus, whose main-thread poster may still wait for a message that an
+        // earlier test's looper dropped: a fresh one is made on first use.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         return this;
     }
 
@@ -56,7 +66,8 @@ public class ForumServer extends Dispatcher {
         requests.add(line);
         for (Map.Entry<String, String> answer : answers.entrySet()) {
             if (line.contains(answer.getKey())) {
-                return new MockResponse().setBody(answer.getValue());
+                // Answers take a while, as on a phone: screens are built before their data comes.
+                return new MockResponse().setBody(answer.getValue()).setBodyDelay(500, TimeUnit.MILLISECONDS);
             }
         }
         return new MockResponse().setResponseCode(404);
@@ -76,20 +87,13 @@ public class ForumServer extends Dispatcher {
         return null;
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 s. */
+    /** Runs the main looper, its clock going on, until the condition holds, for at most 20 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    public static void dump(View v, String ind) {
-        String s = ind + v.getClass().getSimpleName() + (v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "") + (v.getVisibility()!=0?" vis="+v.getVisibility():"") + " shown=" + v.isShown() + " top=" + v.getTop();
-        if (v instanceof TextView) s += " '" + ((TextView) v).getText() + "'";
-        System.out.println(s);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
     }
 
     /** The shown TextView under root whose text is text, or null. */

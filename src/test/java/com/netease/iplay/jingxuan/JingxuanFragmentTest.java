@@ -55,7 +55,8 @@ public class JingxuanFragmentTest {
                 + "{\"topicId\":\"J1b\",\"topicName\":\"Patch notes\",\"sourceType\":1},{\"topicId\":\"J1c\",\"topicName\":\"\",\"sourceType\":0}]}");
         server.answer("articleUpdate/J1a", "{\"code\":0,\"info\":[{\"tid\":\"J1a\",\"updateNum\":12},{\"tid\":\"J1x\",\"updateNum\":3}]}");
         openTab();
-        await(() -> list.getAdapter() instanceof JingxuanCategoryAdapter && ((JingxuanCategoryAdapter) list.getAdapter()).getData().size() == 4);
+        await(() -> list.getAdapter() instanceof JingxuanCategoryAdapter && ((JingxuanCategoryAdapter) list.getAdapter()).getData().size() == 4
+                && "J1a".equals(((JingXuanEntity) ((JingxuanCategoryAdapter) list.getAdapter()).getItem(0)).getTopicId()));
         assertEquals("Banner one", text(list.getChildAt(0).findViewById(R.id.text)));
         assertEquals("Raids", text(list.getChildAt(1).findViewById(R.id.title)));
         assertEquals(index.getString(R.string.no_topic_collected), text(list.getChildAt(0).findViewById(R.id.noTopicHint)));
@@ -85,7 +86,8 @@ public class JingxuanFragmentTest {
         server.answer("topicOrderSource/list", "{\"code\":0,\"info\":[" + topic("f1", 0) + "," + topic("n1", 1) + "," + topic("x1", 2) + ","
                 + topic("f2", 0) + "," + topic("n2", 1) + "," + topic("n3", 1) + "," + topic("f3", 0) + "," + topic("f4", 0) + "]}");
         openTab();
-        await(() -> list.getAdapter() instanceof JingxuanCategoryAdapter && ((JingxuanCategoryAdapter) list.getAdapter()).getData().size() == 6);
+        await(() -> list.getAdapter() instanceof JingxuanCategoryAdapter && ((JingxuanCategoryAdapter) list.getAdapter()).getData().size() == 6
+                && "f1".equals(((JingXuanEntity) ((JingxuanCategoryAdapter) list.getAdapter()).getItem(0)).getTopicId()));
         JingxuanCategoryAdapter adapter = (JingxuanCategoryAdapter) list.getAdapter();
         StringBuilder ids = new StringBuilder();
         for (int i = 0; i < 5; i++) {

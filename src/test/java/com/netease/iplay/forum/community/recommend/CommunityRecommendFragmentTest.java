@@ -45,7 +45,7 @@ public class CommunityRecommendFragmentTest {
         IndexTabActivity_ activity = Robolectric.buildActivity(IndexTabActivity_.class, new Intent()).setup().get();
         activity.findViewById(R.id.forumRadio).performClick();
         final ViewPager pages = (ViewPager) CommunityFragmentTest.community(activity).getView().findViewById(R.id.viewPager);
-        waitFor(() -> text(pages, "Second thread") != null);
+        waitFor(() -> text(pages, "First thread") != null);
 
         assertNotNull(server.asked("GET http://content.example//news/discuz/forum_recommend_detail/1/20"));
         assertNotNull(text(pages.findViewById(R.id.recommend1), "Board A"));

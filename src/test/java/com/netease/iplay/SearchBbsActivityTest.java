@@ -1,0 +1,64 @@
+package com.netease.iplay;
+
+import static com.netease.iplay.forum.ForumServer.text;
+import static com.netease.iplay.forum.ForumServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.netease.iplay.entity.bbs.ForumThreadEntity;
+import com.netease.iplay.forum.ForumServer;
+import com.netease.iplay.forum.detail.ForumThreadDetailActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchBbsActivityTest {
+    private final ForumServer server = new ForumServer();
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void boardSearchListsFoundThreadsOpensOneAndKeepsTheKeywords() throws Exception {
+        server.answer("srchtxt=First", "{'variables':{'threadlist':[{'tid':'11','subject':'First thread','author':'ann','replies':'3','lastpost':'1500000000'},"
+                + "{'tid':'14','subject':'First again','author':'cat','replies':'1','lastpost':'1500000000'}]}}")
+                .answer("srchtxt=zzz", "{'variables':{'threadlist':[]}}").start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchBbsActivity_.class).putExtra("forum_fid", "201");
+        final SearchBbsActivity_ activity = Robolectric.buildActivity(SearchBbsActivity_.class, intent).setup().get();
+        EditText input = (EditText) activity.findViewById(R.id.editTextKey);
+        input.setText("First");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> text(activity.resultListView, "First again") != null);
+
+        assertNotNull(server.asked("module=search", "srchtxt=First&page=1&srchfid[]=201"));
+        ListView results = activity.resultListView.getRefreshableView();
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ForumThreadDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("11", ((ForumThreadEntity) opened.getSerializableExtra("thread")).getTid());
+
+        input.setText("zzz");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> text(activity.loadingView, "没有找到相关帖子") != null);
+        assertNotNull(server.asked("srchtxt=zzz&page=1&srchfid[]=201"));
+
+        SearchBbsActivity_ again = Robolectric.buildActivity(SearchBbsActivity_.class, intent).setup().get();
+        assertEquals(View.VISIBLE, again.suggestionLayout.getVisibility());
+        assertNotNull(text(again.suggestionListView, "First"));
+        assertNotNull(text(again.suggestionListView, "zzz"));
+    }
+}

@@ -1,0 +1,67 @@
+package com.netease.iplay.forum.community.map;
+
+import static com.netease.iplay.forum.ForumServer.text;
+import static com.netease.iplay.forum.ForumServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+
+import com.netease.iplay.IndexTabActivity_;
+import com.netease.iplay.R;
+import com.netease.iplay.forum.ForumServer;
+import com.netease.iplay.forum.community.mainPage.CommunityFragmentTest;
+import com.netease.iplay.forum.detail.ForumDetailActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityMapFragmentTest {
+    private final ForumServer server = new ForumServer();
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void mapGroupsForumsUnderTypesExpandsTheRestAndOpensAForum() throws Exception {
+        server.answer("module=onlineusernum", "{'variables':{'onlineusernum':'4321'}}")
+                .answer("list/center", "{'code':0,'info':[{'type':{'id':1,'typeName':'Hot'},'detailList':["
+                        + "{'fid':101,'modelName':'Board A','modelDesc':'about A','todayPosts':1234,'weight':3,'recommendList':1,'discuzModelTypeId':1},"
+                        + "{'fid':102,'modelName':'Board B','todayPosts':5,'weight':2},"
+                        + "{'fid':103,'modelName':'Closed C','weight':0}]},"
+                        + "{'type':{'id':2,'typeName':'Other'},'detailList':[{'fid':104,'modelName':'Board D','weight':1,'recommendList':1}]}]}").start();
+        IndexTabActivity_ activity = Robolectric.buildActivity(IndexTabActivity_.class, new Intent()).setup().get();
+        activity.findViewById(R.id.forumRadio).performClick();
+        final View community = CommunityFragmentTest.community(activity).getView();
+        ((TabLayout) community.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        waitFor(() -> text(community, "Board D") != null);
+        final View map = community.findViewById(R.id.mapRecyclerView);
+
+        assertNotNull(text(map, activity.getString(R.string.nPerson, 4321)));
+        assertNotNull(text(map, "Hot"));
+        assertNotNull(text(map, "Other"));
+        View boardA = (View) text(map, "Board A").getParent().getParent().getParent();
+        assertNotNull(text(boardA, "999"));
+        assertNull(text(map, "Board B"));
+        assertNull(text(map, "Closed C"));
+
+        View expand = text(map, "展开更多");
+        expand.performClick();
+        waitFor(() -> text(map, "Board B") != null);
+        assertNull(text(map, "Closed C"));
+        ((View) text(map, "Board B").getParent().getParent().getParent()).performClick();
+        Intent forum = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ForumDetailActivity.class.getName(), forum.getComponent().getClassName());
+        assertEquals("102", forum.getStringExtra("forum_fid"));
+    }
+}
