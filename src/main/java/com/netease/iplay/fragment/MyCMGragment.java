@@ -77,13 +77,13 @@ public class MyCMGragment extends BaseRetainFragment implements AdapterView.OnIt
 
 	protected void sendClearBroadcast() {
 		ApiClient.getInstance().clearUnreadMsgCount(
-				new JsonResponseCallback() {
+				new JsonResponseCallback<String>() {
 					@Override
 					public void onError(Exception ex, String message) {
 					}
 
 					@Override
-					public void onSuccess(Object json) {
+					public void onSuccess(String json) {
 						onClearSuccess((String) json);
 					}
 

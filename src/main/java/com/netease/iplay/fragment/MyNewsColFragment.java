@@ -175,8 +175,7 @@ public class MyNewsColFragment extends BaseRetainFragment implements View.OnClic
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-        // The position indexes shownNews, which holds only the pages loaded so far.
-        FavNewsEntity favNews = shownNews.get(position);
+        FavNewsEntity favNews = adapter.getNews(position);
         IndexNewsEntity entity = new IndexNewsEntity();
         entity.setDocid(favNews.docid);
         UrlRouter.openIndexNews(getActivity(), entity, false);

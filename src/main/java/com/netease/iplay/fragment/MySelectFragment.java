@@ -158,11 +158,11 @@ public class MySelectFragment extends BaseRetainFragment {
 
     void refreshView() {
 
-        // An empty or null list posts CollectChangeEvent(false), clears edit state slot 0 and
+        // An empty or null list clears edit state slot 0, posts CollectChangeEvent(false) and
         // shows no-content after 1000 ms.
         if (jingXuanList == null || jingXuanList.size() == 0) {
-            EventBus.getDefault().post(new CollectChangeEvent(false));
             MyAttentionActivity.pageEditStates.put(0, false);
+            EventBus.getDefault().post(new CollectChangeEvent(false));
             emptyLayout.setVisibility(View.GONE);
             new Handler().postDelayed(new Runnable() {
 
