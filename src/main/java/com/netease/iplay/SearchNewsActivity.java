@@ -109,6 +109,7 @@ public class SearchNewsActivity extends BaseActivity implements TextView.OnEdito
                 searchEditText.setSelection(keyword.length());
                 loadPage(1);
                 hotSearchLayout.setVisibility(View.GONE);
+                searchLayout.setVisibility(View.GONE);
                 adapter.setKeyword(keyword);
             }
         });

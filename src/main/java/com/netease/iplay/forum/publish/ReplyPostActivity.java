@@ -438,9 +438,9 @@ public class ReplyPostActivity extends BaseActivity implements EditPostTextWatch
 
     protected void loadCommentContent(){
         int page = (threadIndex-1) / 15 + 1;
-        ApiClient.getInstance().getFormattedReply(thread.getTid(), pid, page + "", new JsonResponseCallback() {
+        ApiClient.getInstance().getFormattedReply(thread.getTid(), pid, page + "", new JsonResponseCallback<String>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(String result) {
                 String text = (String) result;
                 setContent(text);
             }

@@ -1,0 +1,100 @@
+package com.netease.iplay;
+
+import static com.netease.iplay.forum.ForumServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.netease.iplay.forum.ForumServer;
+import com.netease.iplay.news.NewsDetailActivity_;
+import com.netease.iplay.store.FavoriteStore;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsDetialBigPicActivityTest {
+    private final ForumServer server = new ForumServer();
+
+    @Before
+    public void setUp() throws Exception {
+        server.answer("getPhotoListBySetid/PS1", "[{'img':'http://img.example/1.jpg','title':'One','comment':'http://c.example/x/BP7.html'},"
+                + "{'img':'http://img.example/2.jpg','title':'Two'},{'img':'http://img.example/3.jpg','title':'Three'}]")
+                .answer("getPhotoListBySetid/PS2", "busy").start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private static NewsDetialBigPicActivity_ open(Intent intent) throws Exception {
+        NewsDetialBigPicActivity_ viewer = Robolectric.buildActivity(NewsDetialBigPicActivity_.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return viewer;
+    }
+
+    private static String text(NewsDetialBigPicActivity_ viewer, int id) {
+        return ((TextView) viewer.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aPhotoSetOfAnArticleLoadsPagesCaptionsAndIsKeptAsFavorite() throws Exception {
+        server.answer("/news/appDetail/D1", com.netease.iplay.news.NewsDetailActivityTest.ARTICLE);
+        NewsDetailActivity_ article = Robolectric.buildActivity(NewsDetailActivity_.class, new Intent(RuntimeEnvironment.getApplication(),
+                NewsDetailActivity_.class).putExtra("DOC_ID", "D1")).setup().get();
+        WebView web = (WebView) article.findViewById(R.id.webView1);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "imgset://http://img.example/b.jpg#00AJ|PS1#1");
+        NewsDetialBigPicActivity_ viewer = open(shadowOf(article).getNextStartedActivity());
+        waitFor(() -> text(viewer, R.id.textViewTotalNum).equals("/3"));
+        assertEquals("/3", text(viewer, R.id.textViewTotalNum));
+        assertEquals("One", text(viewer, R.id.textViewDig));
+        ((ViewPager) viewer.findViewById(R.id.imageBig)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals("3", text(viewer, R.id.textViewNowNum));
+        assertEquals("Three", text(viewer, R.id.textViewDig));
+
+        View bar = viewer.findViewById(R.id.sendcommendlayout);
+        bar.findViewById(R.id.collect).performClick();
+        assertEquals("PS1", FavoriteStore.getImgSetFavorites(viewer).get(0).picSetId);
+        bar.findViewById(R.id.thread).performClick();
+        assertEquals("BP7", ((com.netease.iplay.entity.IndexNewsEntity) shadowOf(viewer).getNextStartedActivity().getSerializableExtra("news")).bigpic_id);
+    }
+
+    @Test
+    public void anArticlesPicturesShowWithoutAskingAndAFailedSetShowsTheErrorView() throws Exception {
+        Intent pictures = new Intent(RuntimeEnvironment.getApplication(), NewsDetialBigPicActivity_.class)
+                .putExtra("imgUrls", new ArrayList<>(Arrays.asList("http://img.example/a.jpg", "http://img.example/b.jpg")))
+                .putExtra("imgAlts", new ArrayList<>(Arrays.asList("A", "B"))).putExtra("index", 1);
+        NewsDetialBigPicActivity_ viewer = open(pictures);
+        assertEquals("/2", text(viewer, R.id.textViewTotalNum));
+        assertEquals("B", text(viewer, R.id.textViewDig));
+        assertEquals(View.GONE, viewer.findViewById(R.id.sendcommendlayout).getVisibility());
+        assertTrue(server.requests.isEmpty());
+
+        NewsDetialBigPicActivity_ failed = open(new Intent(RuntimeEnvironment.getApplication(), NewsDetialBigPicActivity_.class).putExtra("setid", "00AJ|PS2"));
+        waitFor(() -> failed.findViewById(R.id.loading_view_error).isShown());
+        assertTrue(failed.findViewById(R.id.loading_view_error).isShown());
+        failed.findViewById(R.id.loading_view_error).performClick();
+        waitFor(() -> server.requests.size() == 2);
+        assertNotNull(server.asked("PS2"));
+        assertEquals(2, server.requests.size());
+    }
+}
