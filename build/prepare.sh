@@ -24,11 +24,13 @@ for aar in "$target"/aars/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && pkgs+=("$pkg")
 done
-assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# the assets, with rs.zip (the page templates that util.ResourceUnzipper unpacks) zipped from src/main/rs
+rm -rf "$target/assets"; cp -r "$base/src/main/assets" "$target/assets"
+(cd "$base/src/main/rs" && python3 -m zipfile -c "$target/assets/rs.zip" *)
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
     -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
-    -S "$base/src/main/res" "${res[@]}" "${assets[@]}" \
+    -S "$base/src/main/res" "${res[@]}" -A "$target/assets" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"
 rm -f "$target/stand-in.p12"
 "$keytool" -genkeypair -keyalg RSA -dname CN=stand-in -validity 2 -keystore "$target/stand-in.p12" -storepass changeit \

@@ -33,8 +33,9 @@ public class StandIn extends Dispatcher {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getPort());
-        // the app's one client would otherwise go on using an earlier stand-in
+        // the app's one client would otherwise go on using an earlier stand-in and its answers
         HttpUtils.getClient().connectionPool().evictAll();
+        HttpUtils.getClient().cache().evictAll();
     }
 
     public MockResponse answer(String part, String body) {

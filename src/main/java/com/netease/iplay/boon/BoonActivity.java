@@ -119,13 +119,18 @@ public class BoonActivity extends BaseActivity implements View.OnClickListener, 
 			showCards(JsonUtil.toList((JSONArray) result.info, CardEntity.class));
 			break;
 		default:
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			listView.onPullDownRefreshComplete();
 			listView.onPullUpRefreshComplete();
 			// Checks the field, not the parameter; an error on a later page only ends the refresh
 			// indicators and keeps the loaded items.
-			if (this.page == 1) {
+			if (BoonActivity.this.page == 1) {
 				loadingView.showError();// 加载失败
 			}
+				}
+			});
 			break;
 		}
 	}

@@ -70,9 +70,9 @@ public class DialogHelper {
      * text and callback is not called.
      */
     public static void receiveGoods(final FragmentActivity activity, String orderId, final ReceiveCallback callback) {
-        ApiClient.getInstance().postExpressSuccess(orderId, new JsonResponseCallback() {
+        ApiClient.getInstance().postExpressSuccess(orderId, new JsonResponseCallback<String>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(String data) {
                 // The response is cast to String, which showReceived takes but does not use.
                 showReceived((String)data);
             }
