@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -50,11 +49,6 @@ public class LoggedInJobsTest {
     @Before
     public void setUp() throws Exception {
         server = new LoginServer();
-        server.answer("mobile_urs_login", "{\"code\":0,\"info\":{\"id\":\"7\",\"username\":\"player@example.com\",\"nickname\":\"Player One\"}}")
-                .addHeader("Set-Cookie", "session=s-7; Path=/");
-        server.answer("urs_token", "{\"code\":200}");
-        server.answer("credit_task", "{\"code\":0,\"info\":{\"credit\":120,\"done_task_ids\":[1]}}");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // a phone on wifi: the claim and the lottery are offered on wifi only
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -62,11 +56,7 @@ public class LoggedInJobsTest {
         ReflectionHelpers.setField(connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), "mTypeName", "MOBILE");
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 
-        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, new Intent(app, LoginActivity_.class)).setup().get();
-        login.accountInput.setText("Player@example.com");
-        login.passwordInput.setText(LoginServer.PASSWORD);
-        login.loginButton.performClick();
-        await(() -> login.loginButton.isEnabled());
+        server.logIn();
     }
 
     @After
