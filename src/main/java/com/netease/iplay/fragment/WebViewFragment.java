@@ -209,7 +209,8 @@ public class WebViewFragment
     {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            ((WebViewActivity) getActivity()).clearFields();
+            if (getActivity() instanceof WebViewActivity)
+                ((WebViewActivity) getActivity()).clearFields();
         }
 
         @Override
@@ -221,9 +222,11 @@ public class WebViewFragment
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            ((WebViewActivity) getActivity()).setTitleText(view.getTitle());
-            ((WebViewActivity) getActivity()).setDefaultTitle(view.getTitle());
-            ((WebViewActivity) getActivity()).setOverrideUrl(view.getUrl());
+            if (getActivity() instanceof WebViewActivity) {
+                ((WebViewActivity) getActivity()).setTitleText(view.getTitle());
+                ((WebViewActivity) getActivity()).setDefaultTitle(view.getTitle());
+                ((WebViewActivity) getActivity()).setOverrideUrl(view.getUrl());
+            }
             lastUrl = url;
         }
 

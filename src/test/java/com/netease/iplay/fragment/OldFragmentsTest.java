@@ -3,6 +3,7 @@ package com.netease.iplay.fragment;
 import static com.netease.iplay.StandIn.await;
 import static com.netease.iplay.forum.ForumServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -61,7 +63,7 @@ public class OldFragmentsTest {
         server.stop();
     }
 
-    /** X8: a forum's sub-forums in a grid; one opens its mobile page in the forum web view. */
+    /** X8: a forum's sub-forums in a grid; one opens its mobile page in the forum web view, which loads it. */
     @Test
     public void forumsHallToWebPage() throws Exception {
         Bundle args = new Bundle();
@@ -79,6 +81,10 @@ public class OldFragmentsTest {
         ForumWebviewActivity_ page = Robolectric.buildActivity(ForumWebviewActivity_.class, next).setup().get();
         WebViewFragment_ web = (WebViewFragment_) page.getSupportFragmentManager().findFragmentById(R.id.webViewFragment);
         assertEquals("http://bbs.example/m/trade", shadowOf(web.webView).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web.webView).getWebViewClient();
+        client.onPageStarted(web.webView, "http://bbs.example/m/trade", null);
+        client.onPageFinished(web.webView, "http://bbs.example/m/trade");
+        assertFalse(page.isFinishing());
     }
 
     /** X9: logged out the cached follows (none) show the empty text; logged in the server's follows are listed. */
