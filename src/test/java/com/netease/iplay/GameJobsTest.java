@@ -42,17 +42,9 @@ public class GameJobsTest {
     @Before
     public void setUp() throws Exception {
         server = new LoginServer();
-        server.answer("mobile_urs_login", "{\"code\":0,\"info\":{\"id\":\"7\",\"username\":\"player@example.com\",\"nickname\":\"Player One\"}}")
-                .addHeader("Set-Cookie", "session=s-7; Path=/");
-        server.answer("urs_token", "{\"code\":200}");
-        server.answer("credit_task", "{\"code\":0,\"info\":{\"credit\":120,\"done_task_ids\":[1]}}");
         server.answer("recommend_card_list", "{\"code\":0,\"info\":[]}");
         AttentionCache.replaceAll(new ArrayList<AttentionEntity>());
-        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, new Intent(app, LoginActivity_.class)).setup().get();
-        login.accountInput.setText("Player@example.com");
-        login.passwordInput.setText(LoginServer.PASSWORD);
-        login.loginButton.performClick();
-        await(() -> login.loginButton.isEnabled());
+        server.logIn();
     }
 
     @After

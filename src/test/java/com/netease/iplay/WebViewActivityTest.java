@@ -1,5 +1,6 @@
 package com.netease.iplay;
 
+import static com.netease.iplay.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import com.netease.iplay.fragment.WebViewFragment;
 import com.netease.iplay.util.EncodeUtils;
 import com.netease.loginapi.LoginConfig;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,14 +133,5 @@ public class WebViewActivityTest {
         } finally {
             server.stop();
         }
-    }
-
-    /** Runs the main looper until done holds, for at most 30 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
