@@ -47,6 +47,10 @@ public class MyAttentionActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new LoginServer();
+        server.answer("mobile_urs_login", "{\"code\":0,\"info\":{\"id\":\"7\",\"username\":\"player@example.com\",\"nickname\":\"Player One\"}}")
+                .addHeader("Set-Cookie", "session=s-7; Path=/");
+        server.answer("urs_token", "{\"code\":200}");
+        server.answer("credit_task", "{\"code\":0,\"info\":{\"credit\":120,\"done_task_ids\":[1]}}");
         server.answer("collectionTopicOrderSource/list", "{\"code\":0,\"info\":[" + topic(1, "T1", "Topic 1") + ","
                 + topic(2, "T2", "Topic 2") + "," + topic(3, "T3", "Topic 3") + "]}");
         server.answer("user/follow_game HTTP", "{\"code\":0,\"info\":[{\"id\":\"3\",\"name\":\"Game A\",\"is_mobile_game\":false},"
@@ -61,7 +65,11 @@ public class MyAttentionActivityTest {
         BbsColumnCache.saveColumns(forums);
         server.answer("collectionTopicOrderSource/delete", "{\"code\":0}");
         server.answer("collectionTopicOrderSource/sort", "{\"code\":0,\"info\":\"\"}");
-        server.logIn();
+        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, new Intent(app, LoginActivity_.class)).setup().get();
+        login.accountInput.setText("Player@example.com");
+        login.passwordInput.setText(LoginServer.PASSWORD);
+        login.loginButton.performClick();
+        await(() -> login.loginButton.isEnabled());
         IndexTabActivity_ index = Robolectric.buildActivity(IndexTabActivity_.class, new Intent(app, IndexTabActivity_.class)).setup().get();
         index.findViewById(R.id.meRadio).performClick();
         index.findViewById(R.id.myGamesRowBtn).performClick();
