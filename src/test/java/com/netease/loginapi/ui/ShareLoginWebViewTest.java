@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.netease.jsbridge.JsMessage;
+import com.netease.jsbridge.TicketCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class ShareLoginWebViewTest {
                 calls.add(ticket);
             }
         });
-        ReflectionHelpers.setField(view, "ticketCallback", (com.netease.jsbridge.TicketCallback) () -> calls.add("bridge closed"));
+        ReflectionHelpers.setField(view, "ticketCallback", (TicketCallback) () -> calls.add("bridge closed"));
         Handler js = ReflectionHelpers.getField(view, "jsHandler");
         call(js, "selectTicket", "{\"ticket\":\"T1\"}");
         call(js, "selectTicket", "{}");
