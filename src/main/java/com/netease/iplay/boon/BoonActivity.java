@@ -122,13 +122,13 @@ public class BoonActivity extends BaseActivity implements View.OnClickListener, 
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-			listView.onPullDownRefreshComplete();
-			listView.onPullUpRefreshComplete();
-			// Checks the field, not the parameter; an error on a later page only ends the refresh
-			// indicators and keeps the loaded items.
-			if (BoonActivity.this.page == 1) {
-				loadingView.showError();// 加载失败
-			}
+					listView.onPullDownRefreshComplete();
+					listView.onPullUpRefreshComplete();
+					// Checks the field, not the parameter; an error on a later page only ends the refresh
+					// indicators and keeps the loaded items.
+					if (BoonActivity.this.page == 1) {
+						loadingView.showError();// 加载失败
+					}
 				}
 			});
 			break;
