@@ -138,7 +138,7 @@ public class LoginServer extends Dispatcher {
         return new MockResponse().setResponseCode(404);
     }
 
-    /** Logs player@example.com in through the app's own LoginActivity_, as LoggedInJobsTest.setUp does. */
+    /** Logs player@example.com in through the app's own LoginActivity_, the phone permissions it asks for granted. */
     public void logIn() throws Exception {
         answer("mobile_urs_login", "{\"code\":0,\"info\":{\"id\":\"7\",\"username\":\"player@example.com\",\"nickname\":\"Player One\"}}")
                 .addHeader("Set-Cookie", "session=s-7; Path=/");

@@ -19,9 +19,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The app's http servers for the curated-tab and gift-centre tests, not a test: a MockWebServer
- * behind the proxy setting that gives the answer put under a part of the request line (404
- * otherwise) and logs every request line.
+ * The app's http servers in the tests, not a test: a MockWebServer behind the proxy setting that
+ * gives the answer put under a part of the request line (404 otherwise) and logs every request line.
  */
 public class StandIn extends Dispatcher {
     private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();

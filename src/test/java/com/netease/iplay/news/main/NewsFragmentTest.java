@@ -1,5 +1,6 @@
 package com.netease.iplay.news.main;
 
+import static com.netease.iplay.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,24 +20,14 @@ import com.netease.iplay.ChannelActivity_;
 import com.netease.iplay.IndexTabActivity_;
 import com.netease.iplay.R;
 import com.netease.iplay.SearchNewsActivity_;
+import com.netease.iplay.StandIn;
 import com.netease.iplay.cache2.ColumnCache;
 import com.netease.iplay.common.AppSettings;
 import com.netease.iplay.entity.ColumnEntity;
 import com.netease.iplay.leaf.lib.widget.pullrefresh.PullToRefreshBase;
 import com.netease.iplay.news.NewsDetailActivity_;
-import com.netease.iplay.retrofit.HttpUtils;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,35 +42,18 @@ import org.robolectric.shadows.ShadowLooper;
 public class NewsFragmentTest {
     private static final String COLUMNS = "[{\"id\":\"c1\",\"name\":\"Head\",\"canEdit\":false,\"added\":true},"
             + "{\"id\":\"c2\",\"name\":\"Games\",\"canEdit\":true,\"added\":true},{\"id\":\"c3\",\"name\":\"More\",\"canEdit\":true,\"added\":false}]";
-    private final MockWebServer server = new MockWebServer();
-    private final List<String> requests = new CopyOnWriteArrayList<String>();
-    private final Map<String, String> answers = new ConcurrentHashMap<String, String>();
+    private StandIn server;
 
     @Before
     public void setUp() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                requests.add(request.getRequestLine());
-                for (Map.Entry<String, String> answer : answers.entrySet()) {
-                    if (request.getRequestLine().contains(answer.getKey())) {
-                        return new MockResponse().setBody(answer.getValue());
-                    }
-                }
-                return new MockResponse().setResponseCode(404);
-            }
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        // the app's one client and database outlive a test
-        HttpUtils.getClient().connectionPool().evictAll();
+        server = new StandIn();
+        // the app's database outlives a test
         AppSettings.getDatabase().getWritableDatabase().delete("column_entity", null, null);
     }
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
+        server.stop();
         AppSettings.getDatabase().getWritableDatabase().delete("column_entity", null, null);
     }
 
@@ -93,21 +67,8 @@ public class NewsFragmentTest {
         return page.append("]}").toString();
     }
 
-    private int count(String part) {
-        int count = 0;
-        for (String request : requests) {
-            count += request.contains(part) ? 1 : 0;
-        }
-        return count;
-    }
-
-    /** Lets time pass until done holds, for at most 20 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
+    private long count(String part) {
+        return server.log.stream().filter(line -> line.contains(part)).count();
     }
 
     /** The news tab of the main screen, opened as StartActivity opens it. */
@@ -146,10 +107,10 @@ public class NewsFragmentTest {
 
     @Test
     public void theColumnsComeFromTheServerAndEachListRefreshesLoadsMoreAndOpensAnItem() throws Exception {
-        answers.put("/news/topicCategory/list", COLUMNS);
-        answers.put("/user/article/list/0/20?topicIds=c1", items(0, 20));
-        answers.put("/user/article/list/20/20?topicIds=c1", items(20, 2));
-        answers.put("topicIds=c2", "{\"code\":1}");
+        server.answer("/news/topicCategory/list", COLUMNS);
+        server.answer("/user/article/list/0/20?topicIds=c1", items(0, 20));
+        server.answer("/user/article/list/20/20?topicIds=c1", items(20, 2));
+        server.answer("topicIds=c2", "{\"code\":1}");
         IndexTabActivity_ index = start();
         View news = newsTab(index);
         TabLayout tabs = (TabLayout) news.findViewById(R.id.tabLayout);
@@ -178,7 +139,7 @@ public class NewsFragmentTest {
 
     @Test
     public void aFailedColumnListLeavesTheTabEmptyAndFilledColumnsAreNotAskedForAgain() throws Exception {
-        answers.put("/news/topicCategory/list", "<html>busy</html>");
+        server.answer("/news/topicCategory/list", "<html>busy</html>");
         TabLayout empty = (TabLayout) newsTab(start()).findViewById(R.id.tabLayout);
         await(() -> count("/news/topicCategory/list") == 1);
         Thread.sleep(300);
@@ -186,7 +147,7 @@ public class NewsFragmentTest {
         assertEquals(0, empty.getTabCount());
         assertTrue(ColumnCache.findAdded().isEmpty());
 
-        answers.put("/news/topicCategory/list", COLUMNS);
+        server.answer("/news/topicCategory/list", COLUMNS);
         TabLayout tabs = (TabLayout) newsTab(start()).findViewById(R.id.tabLayout);
         await(() -> tabs.getTabCount() == 2);
         assertEquals("More", ColumnCache.findNotAdded().get(0).getName());
@@ -197,8 +158,8 @@ public class NewsFragmentTest {
 
     @Test
     public void aDoubleTapOnTheTabReloadsTheTopAndTheTopBarOpensSearchAndColumns() throws Exception {
-        answers.put("/news/topicCategory/list", COLUMNS);
-        answers.put("topicIds=c1", items(0, 3));
+        server.answer("/news/topicCategory/list", COLUMNS);
+        server.answer("topicIds=c1", items(0, 3));
         IndexTabActivity_ index = start();
         View news = newsTab(index);
         await(() -> count("topicIds=c1") == 1 && list(news, 0).getAdapter() != null);
