@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /** My attention from the Me tab (G6): followed topics (G7), games (G8) and forums (G9). */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +129,11 @@ public class MyAttentionActivityTest {
     @Test
     public void followedGames() throws Exception {
         ((TabLayout) attention.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        // the tab loads its list twice as its view is made; each answer brings a new adapter out of
+        // edit mode, so edit mode is entered after the second has landed
+        await(() -> server.log.stream().filter(line -> line.contains("GET http://cards.example/ka/api/app/user/follow_game")).count() == 2);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
         await(() -> list(1, R.id.listView) != null && list(1, R.id.listView).getChildCount() == 2);
         ListView games = list(1, R.id.listView);
         attention.findViewById(R.id.rightBtn).performClick();
