@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 
-import com.netease.iplay.retrofit.HttpUtils;
 import com.netease.loginapi.LoginConfig;
 import com.netease.loginapi.util.AesUtil;
 import com.netease.loginapi.util.Md5Util;
@@ -16,17 +15,13 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.util.HexFormat;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -38,21 +33,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * The server stand-in for the jobs around login, not a test: MockWebServers behind the proxy
- * setting, one for the http hosts and one for the https hosts (TLS with a certificate made by the
- * JDK's keytool, which the JVM is told to trust). The account service is answered the way its
+ * The server stand-in for the jobs around login, not a test: StandIn's server for the http hosts
+ * and a MockWebServer for the https hosts behind the proxy setting (TLS with a certificate made by
+ * the JDK's keytool, which the JVM is told to trust). The account service is answered the way its
  * server answers, with the login SDK's own crypto helpers and a product key pair made here for the
  * run; any other request gets the answer put under a part of its request line. Every request is
  * logged, account-service parameters decrypted.
  */
-public class LoginServer extends Dispatcher {
+public class LoginServer extends StandIn {
     public static final String PASSWORD = "secret1";
     private static KeyPair serverKeys, clientKeys;
     private static final String id = "dev-1", key = AesUtil.generateKey();
 
-    final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
-    final List<String> log = new CopyOnWriteArrayList<>();
-    final MockWebServer http = new MockWebServer(), https = new MockWebServer();
+    final MockWebServer https = new MockWebServer();
     /** The keys the device sign-up answer is signed with: the product's, unless a test changes them. */
     KeyPair signer;
 
@@ -74,40 +67,19 @@ public class LoginServer extends Dispatcher {
         tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         https.useHttps(tls.getSocketFactory(), true);
-        for (MockWebServer server : new MockWebServer[] { http, https }) {
-            server.setDispatcher(this);
-            server.start();
-            String scheme = server == http ? "http" : "https";
-            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", "" + server.getPort());
-        }
-        // the app's one client would otherwise go on using an earlier stand-in
-        HttpUtils.getClient().connectionPool().evictAll();
+        https.setDispatcher(this);
+        https.start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + https.getPort());
         // the product's keys, as LoginManager.init would have stored them
         LoginConfig.setServerPublicKey(hex(serverKeys.getPublic().getEncoded()));
         LoginConfig.setClientPrivateKey(hex(clientKeys.getPrivate().getEncoded()));
         signer = serverKeys;
     }
 
-    /** The answer to requests whose request line holds part. */
-    public MockResponse answer(String part, String body) {
-        MockResponse response = new MockResponse().setBody(body);
-        answers.put(part, response);
-        return response;
-    }
-
-    /** The first logged request holding part, or null. */
-    public String request(String part) {
-        for (String line : log) {
-            if (line.contains(part)) {
-                return line;
-            }
-        }
-        return null;
-    }
-
+    @Override
     public void stop() throws Exception {
-        http.shutdown();
+        super.stop();
         https.shutdown();
     }
 
@@ -127,15 +99,10 @@ public class LoginServer extends Dispatcher {
                 return account(request.getPath());
             }
             log.add(request.getHeader("Host") + " " + line + " " + request.getBody().readUtf8());
-            for (Map.Entry<String, MockResponse> answer : answers.entrySet()) {
-                if (line.contains(answer.getKey())) {
-                    return answer.getValue();
-                }
-            }
+            return answerFor(line);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        return new MockResponse().setResponseCode(404);
     }
 
     /** Logs player@example.com in through the app's own LoginActivity_, the phone permissions it asks for granted. */

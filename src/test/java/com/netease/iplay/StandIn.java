@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
  * gives the answer put under a part of the request line (404 otherwise) and logs every request line.
  */
 public class StandIn extends Dispatcher {
-    private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+    final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
     public final List<String> log = new CopyOnWriteArrayList<>();
     private final MockWebServer server = new MockWebServer();
 
@@ -37,6 +37,7 @@ public class StandIn extends Dispatcher {
         HttpUtils.getClient().cache().evictAll();
     }
 
+    /** The answer to requests whose request line holds part. */
     public MockResponse answer(String part, String body) {
         MockResponse response = new MockResponse().setBody(body);
         answers.put(part, response);
@@ -61,6 +62,11 @@ public class StandIn extends Dispatcher {
     public MockResponse dispatch(RecordedRequest request) {
         String line = request.getRequestLine();
         log.add(line);
+        return answerFor(line);
+    }
+
+    /** The answer put under a part of line, else a 404. */
+    MockResponse answerFor(String line) {
         for (Map.Entry<String, MockResponse> answer : answers.entrySet()) {
             if (line.contains(answer.getKey())) {
                 return answer.getValue();
