@@ -316,9 +316,9 @@ public class JingxuanFragment extends LazyFragment {
             if (list != null && list.size() > 0) {
                 for (TopicUpdateEntity entity : list) {
                     // Each returned update is applied to the first entry with an equal topic id.
-                    // Updates with no matching entry are ignored.
+                    // Updates with no matching entry are ignored; the null footer entry matches none.
                     for (JingXuanEntity jxEntity : listAdapter.getData()) {
-                        if (jxEntity.getTopicId().equals(entity.getTid())) {
+                        if (jxEntity != null && jxEntity.getTopicId().equals(entity.getTid())) {
                             jxEntity.setUpdateNum(entity.getUpdateNum());
                            break;
                         }
