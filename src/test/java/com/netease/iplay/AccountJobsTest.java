@@ -1,5 +1,6 @@
 package com.netease.iplay;
 
+import static com.netease.iplay.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +30,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Me tab, login gate, password login, settings and about, against the stand-in (JDK TLS: it reads the trust store LoginServer sets). */
 @RunWith(RobolectricTestRunner.class)
@@ -91,17 +90,14 @@ public class AccountJobsTest {
     /** A1: the Me tab shows the login row, and after logging in the nickname, points and unread dot. */
     @Test
     public void meTabShowsLoginState() throws Exception {
-        server.answer("mobile_urs_login", "{\"code\":0,\"info\":{\"id\":\"7\",\"username\":\"player@example.com\",\"nickname\":\"Player One\"}}")
-                .addHeader("Set-Cookie", "session=s-7; Path=/");
-        server.answer("urs_token", "{\"code\":200}");
-        server.answer("credit_task", "{\"code\":0,\"info\":{\"credit\":120,\"done_task_ids\":[1,9]}}");
+        server.answer("user/credit_task", "{\"code\":0,\"info\":{\"credit\":120,\"done_task_ids\":[1,9]}}");
         server.answer("category_list", "{\"code\":0,\"info\":{\"1\":{\"notReadNum\":0},\"2\":{\"notReadNum\":2},\"3\":{\"notReadNum\":1}}}");
         IndexTabActivity_ index = Robolectric.buildActivity(IndexTabActivity_.class,
                 new Intent(app, IndexTabActivity_.class).setAction("5")).setup().get();
         assertEquals(View.VISIBLE, index.findViewById(R.id.loginView).getVisibility());
         assertEquals(View.GONE, index.findViewById(R.id.framelayoutAfterlogin).getVisibility());
 
-        logIn();
+        server.logIn();
         TextView name = (TextView) index.findViewById(R.id.textViewUsename);
         await(() -> "Player One".equals(name.getText().toString()));
         assertEquals(View.VISIBLE, index.findViewById(R.id.framelayoutAfterlogin).getVisibility());
@@ -137,10 +133,8 @@ public class AccountJobsTest {
     /** S1: wifi-only images, clearing the cache, and logging out on the account service and the app server. */
     @Test
     public void settingsClearCacheAndLogout() throws Exception {
-        server.answer("mobile_urs_login", "{\"code\":0,\"info\":{\"id\":\"7\",\"username\":\"player@example.com\",\"nickname\":\"Player One\"}}")
-                .addHeader("Set-Cookie", "session=s-7; Path=/");
         server.answer("user/logout", "{\"code\":0}");
-        logIn();
+        server.logIn();
         assertTrue(AppSettings.isLoggedIn());
         SettingActivity_ settings = Robolectric.buildActivity(SettingActivity_.class, new Intent(app, SettingActivity_.class)).setup().get();
         settings.wifiSwitch.performClick();
@@ -191,23 +185,5 @@ public class AccountJobsTest {
             assertEquals(signer == product ? 101 : 401, (int) statuses.get(0));
         }
         LoginManager.getInstance().unregisterHandler(handler);
-    }
-
-    /** Logs in on the login screen as the login gate opens it. */
-    private void logIn() throws Exception {
-        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, new Intent(app, LoginActivity_.class)).setup().get();
-        login.accountInput.setText("Player@example.com");
-        login.passwordInput.setText(LoginServer.PASSWORD);
-        login.loginButton.performClick();
-        await(() -> login.loginButton.isEnabled());
-    }
-
-    /** Runs the main looper until done holds, for at most 30 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

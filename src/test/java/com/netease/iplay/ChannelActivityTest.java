@@ -1,6 +1,6 @@
 package com.netease.iplay;
 
-import static com.netease.iplay.forum.ForumServer.waitFor;
+import static com.netease.iplay.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +15,6 @@ import android.widget.GridView;
 import com.netease.iplay.cache2.ColumnCache;
 import com.netease.iplay.common.AppSettings;
 import com.netease.iplay.entity.ColumnEntity;
-import com.netease.iplay.forum.ForumServer;
 import com.netease.iplay.news.main.NewsFragment;
 
 import java.util.List;
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelActivityTest {
-    private final ForumServer server = new ForumServer();
+    private StandIn server;
     private IndexTabActivity_ index;
     private View news;
     private Intent opened;
@@ -40,14 +39,15 @@ public class ChannelActivityTest {
     @Before
     public void setUp() throws Exception {
         AppSettings.getDatabase().getWritableDatabase().delete("column_entity", null, null);
+        server = new StandIn();
         server.answer("/news/topicCategory/list", "[{'id':'c1','name':'Head','canEdit':false,'added':true},"
-                + "{'id':'c2','name':'Games','canEdit':true,'added':true},{'id':'c3','name':'More','canEdit':true,'added':false}]")
-                .answer("/user/article/list/", "{'code':0,'info':[]}").start();
+                + "{'id':'c2','name':'Games','canEdit':true,'added':true},{'id':'c3','name':'More','canEdit':true,'added':false}]");
+        server.answer("/user/article/list/", "{'code':0,'info':[]}");
         index = Robolectric.buildActivity(IndexTabActivity_.class, new Intent(RuntimeEnvironment.getApplication(), IndexTabActivity_.class)).setup().get();
         for (Fragment fragment : index.getSupportFragmentManager().getFragments()) {
             news = fragment instanceof NewsFragment ? fragment.getView() : news;
         }
-        waitFor(() -> ((TabLayout) news.findViewById(R.id.tabLayout)).getTabCount() == 2);
+        await(() -> ((TabLayout) news.findViewById(R.id.tabLayout)).getTabCount() == 2);
     }
 
     @After
@@ -61,7 +61,7 @@ public class ChannelActivityTest {
         news.findViewById(R.id.ivColumn).performClick();
         opened = shadowOf(index).getNextStartedActivity();
         ChannelActivity_ channels = Robolectric.buildActivity(ChannelActivity_.class, opened).setup().get();
-        waitFor(() -> ((GridView) channels.findViewById(R.id.userGridView)).getChildCount() == 2);
+        await(() -> ((GridView) channels.findViewById(R.id.userGridView)).getChildCount() == 2);
         return channels;
     }
 

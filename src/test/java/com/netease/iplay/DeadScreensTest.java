@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.netease.iplay.entity.TermEntity;
-import com.netease.iplay.retrofit.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,8 +40,6 @@ public class DeadScreensTest {
     @Before
     public void setUp() throws Exception {
         server = new LoginServer();
-        // the app's one client may still hold a connection to an earlier test's server
-        HttpUtils.getClient().connectionPool().evictAll();
     }
 
     @After

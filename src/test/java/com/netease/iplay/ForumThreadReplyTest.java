@@ -1,6 +1,6 @@
 package com.netease.iplay;
 
-import static com.netease.iplay.forum.ForumServer.waitFor;
+import static com.netease.iplay.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +55,7 @@ public class ForumThreadReplyTest {
         login.accountInput.setText("Player@example.com");
         login.passwordInput.setText(LoginServer.PASSWORD);
         login.loginButton.performClick();
-        waitFor(() -> login.loginButton.isEnabled());
+        await(() -> login.loginButton.isEnabled());
 
         page.findViewById(R.id.editBtn).performClick();
         Intent reply = shadowOf(page).getNextStartedActivity();

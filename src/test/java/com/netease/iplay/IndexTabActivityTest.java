@@ -29,9 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,21 +47,17 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class IndexTabActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private static LoginServer server;
+    private LoginServer server;
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) {
-            server = new LoginServer();
-        }
-        server.answers.clear();
-        server.log.clear();
+        server = new LoginServer();
         network(ConnectivityManager.TYPE_MOBILE, "MOBILE", NetworkInfo.DetailedState.CONNECTED);
         network(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.DetailedState.DISCONNECTED);
     }
 
-    @AfterClass
-    public static void tearDown() throws Exception {
+    @After
+    public void tearDown() throws Exception {
         server.stop();
     }
 
@@ -137,7 +132,9 @@ public class IndexTabActivityTest {
         server.answer("msg/category_list", "{\"code\":0,\"info\":{\"1\":{\"notReadNum\":0},\"2\":{\"notReadNum\":2},\"3\":{\"notReadNum\":0}}}");
         server.answer("module=mypromptcount", "{\"message\":{\"messageval\":\"to_login\"}}");
         IndexTabActivity_ index = start(null).get();
-        await(() -> server.request("module=mypromptcount") != null && dot(index) == View.VISIBLE);
+        await(() -> dot(index) == View.VISIBLE);
+        StandIn.settle();
+        assertEquals(View.VISIBLE, dot(index));
         assertTrue(broadcasts().contains("EVENT_HAS_NEW_MESSAGE"));
     }
 
@@ -162,13 +159,7 @@ public class IndexTabActivityTest {
 
     @Test
     public void startUpReportsThePushTokenOnceADaySetsImageRulesAndEarnsStartPoints() throws Exception {
-        server.answer("mobile_urs_login", "{\"code\":0,\"info\":{\"id\":\"7\",\"username\":\"player@example.com\",\"nickname\":\"Player\"}}")
-                .addHeader("Set-Cookie", "session=s-7; Path=/");
-        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, new Intent(app, LoginActivity_.class)).setup().get();
-        login.accountInput.setText("player@example.com");
-        login.passwordInput.setText(LoginServer.PASSWORD);
-        login.loginButton.performClick();
-        await(AppSettings::isLoggedIn);
+        server.logIn();
         // no replaceReg in the answer: the rule kept so far stays
         server.answer("/news/cdnreg/android/", "{\"code\":0,\"info\":{\"findReg\":\"(http://images\\\\.example/\\\\S+)\",\"tieMap\":{\"productKey\":\"key-9\"}}}");
         server.answer("device_push_info", "{\"code\":0,\"info\":null}");
@@ -188,9 +179,8 @@ public class IndexTabActivityTest {
         await(() -> server.request("device_push_info") != null);
         assertTrue(server.request("device_push_info").contains("push_token=" + NpnsManager.getToken() + "&"));
         start(null);
-        Thread.sleep(1000);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, server.log.stream().filter(line -> line.contains("device_push_info")).count());
+        StandIn.settle();
+        assertEquals(1, server.count("device_push_info"));
     }
 
     @Test
@@ -199,9 +189,8 @@ public class IndexTabActivityTest {
         start(null);
         start(null);
         start(null);
-        await(() -> server.log.stream().filter(line -> line.contains("device_push_info")).count() >= 2);
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        Thread.sleep(500);
+        StandIn.settle();
+        assertTrue(server.count("device_push_info") >= 2);
         assertNull(server.request("credit_task"));
     }
 
@@ -258,9 +247,8 @@ public class IndexTabActivityTest {
         ((DialogFragment) index.getSupportFragmentManager().findFragmentByTag("UPDATE")).getView()
                 .findViewById(R.id.dialogbtn_right).performClick();
         IndexTabActivity_ again = start(null).get();
-        await(() -> server.log.stream().filter(line -> line.contains("/pl/apklist")).count() == 3);
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
+        StandIn.settle();
+        assertEquals(3, server.count("/pl/apklist"));
         assertNull(again.getSupportFragmentManager().findFragmentByTag("UPDATE"));
     }
 }

@@ -157,19 +157,19 @@ public class LoggedInJobsTest {
         server.answer("collectionTopicOrderSource/list/page/1/100", "{\"code\":0,\"info\":[]}");
         server.answer("batchSave", "{\"code\":0}");
         IndexTabActivity_ index = Robolectric.buildActivity(IndexTabActivity_.class, new Intent(app, IndexTabActivity_.class).setAction("2")).setup().get();
-        await(() -> server.request("batchSave") != null);
-        assertTrue(URLDecoder.decode(server.request("batchSave"), "UTF-8").contains("\"topicId\":\"L1\""));
-
-        server.answer("collectionTopicOrderSource/list/page/1/100", "{\"code\":0,\"info\":[{\"topicId\":\"S1\",\"topicName\":\"Server topic\"}]}");
         PullToRefreshBase<?> pull = null;
         for (Fragment tab : index.getSupportFragmentManager().getFragments()) {
             if (tab instanceof JingxuanFragment) {
                 pull = (PullToRefreshBase<?>) tab.getView().findViewById(R.id.refreshView);
             }
         }
+        RecyclerView list = (RecyclerView) pull.getRefreshableView();
+        await(() -> list.getChildCount() > 1 && "Local topic".equals(((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString()));
+        assertTrue(URLDecoder.decode(server.request("batchSave"), "UTF-8").contains("\"topicId\":\"L1\""));
+
+        server.answer("collectionTopicOrderSource/list/page/1/100", "{\"code\":0,\"info\":[{\"topicId\":\"S1\",\"topicName\":\"Server topic\"}]}");
         pull.doPullRefreshing(false, 0);
         await(() -> JingxuanCollectStore.getCollects().size() == 1 && "S1".equals(JingxuanCollectStore.getCollects().get(0).getTopicId()));
-        RecyclerView list = (RecyclerView) pull.getRefreshableView();
         await(() -> list.getChildCount() > 1 && "Server topic".equals(((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString()));
     }
 

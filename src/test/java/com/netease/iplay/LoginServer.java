@@ -37,7 +37,7 @@ import org.robolectric.Shadows;
  * and a MockWebServer for the https hosts behind the proxy setting (TLS with a certificate made by
  * the JDK's keytool, which the JVM is told to trust). The account service is answered the way its
  * server answers, with the login SDK's own crypto helpers and a product key pair made here for the
- * run; any other request gets the answer put under a part of its request line. Every request is
+ * run; any other request is StandIn's. Every request is
  * logged, account-service parameters decrypted.
  */
 public class LoginServer extends StandIn {
@@ -90,27 +90,25 @@ public class LoginServer extends StandIn {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
-        String line = request.getRequestLine();
         if (request.getMethod().equals("CONNECT")) {
             return new MockResponse();
         }
         try {
-            if ("reg.passport.example".equals(request.getHeader("Host"))) {
-                return account(request.getPath());
-            }
-            log.add(request.getHeader("Host") + " " + line + " " + request.getBody().readUtf8());
-            return answerFor(line);
+            return "reg.passport.example".equals(request.getHeader("Host")) ? account(request.getPath()) : super.dispatch(request);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    /** Logs player@example.com in through the app's own LoginActivity_, the phone permissions it asks for granted. */
+    /**
+     * Logs player@example.com in through the app's own LoginActivity_, the phone permissions it asks
+     * for granted; answers the test has put under the same parts stay.
+     */
     public void logIn() throws Exception {
-        answer("mobile_urs_login", "{\"code\":0,\"info\":{\"id\":\"7\",\"username\":\"player@example.com\",\"nickname\":\"Player One\"}}")
+        unlessPut("mobile_urs_login", "{\"code\":0,\"info\":{\"id\":\"7\",\"username\":\"player@example.com\",\"nickname\":\"Player One\"}}")
                 .addHeader("Set-Cookie", "session=s-7; Path=/");
-        answer("urs_token", "{\"code\":200}");
-        answer("credit_task", "{\"code\":0,\"info\":{\"credit\":120,\"done_task_ids\":[1]}}");
+        unlessPut("urs_token", "{\"code\":200}");
+        unlessPut("user/credit_task", "{\"code\":0,\"info\":{\"credit\":120,\"done_task_ids\":[1]}}");
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, new Intent(app, LoginActivity_.class)).setup().get();
@@ -118,6 +116,10 @@ public class LoginServer extends StandIn {
         login.passwordInput.setText(PASSWORD);
         login.loginButton.performClick();
         StandIn.await(() -> login.loginButton.isEnabled());
+    }
+
+    private synchronized MockResponse unlessPut(String part, String body) {
+        return answers.containsKey(part) ? new MockResponse() : answer(part, body);
     }
 
     /** The account service: device sign-up, password login, logout, shared-account tickets. */
@@ -140,7 +142,7 @@ public class LoginServer extends StandIn {
         } else if (path.startsWith("/services/safeRemoveMobToken")) {
             body = "200\nok";
         } else {
-            MockResponse tickets = answers.get("queryLoginInfo");
+            MockResponse tickets = answerFor("queryLoginInfo"); // the ticket query and the exchange alike
             body = new JSONObject().put("result", 201).put("msg", AesUtil.encrypt(tickets.getBody().readUtf8(), key)).toString();
         }
         return new MockResponse().setBody(body);

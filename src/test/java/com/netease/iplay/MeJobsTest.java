@@ -24,8 +24,6 @@ import com.netease.loginapi.LoginManager;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,8 +45,6 @@ public class MeJobsTest {
     @Before
     public void setUp() throws Exception {
         server = new LoginServer();
-        // a click a former test left unanswered would hold back the views' debounced clicks
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     @After
@@ -109,8 +104,7 @@ public class MeJobsTest {
         Intent crop = shadowOf(profile).getNextStartedActivity();
         picture(((Uri) crop.getParcelableExtra("output")).getPath());
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
-        await(() -> server.request("file/new") != null);
-        ShadowLooper.idleMainLooper();
+        await(() -> ReflectionHelpers.getField(profile, "pictureUrl") != null);
         for (String name : new String[] { "Taken", "Newbie" }) {
             server.answer("user/info HTTP", name.equals("Taken") ? "{\"code\":-202}" : "{\"code\":0}");
             profile.editTextAccount.setText(name);

@@ -1,7 +1,7 @@
 package com.netease.iplay;
 
 import static com.netease.iplay.StandIn.await;
-import static com.netease.iplay.forum.ForumServer.text;
+import static com.netease.iplay.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -48,10 +48,6 @@ public class MyAttentionActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new LoginServer();
-        server.answer("mobile_urs_login", "{\"code\":0,\"info\":{\"id\":\"7\",\"username\":\"player@example.com\",\"nickname\":\"Player One\"}}")
-                .addHeader("Set-Cookie", "session=s-7; Path=/");
-        server.answer("urs_token", "{\"code\":200}");
-        server.answer("credit_task", "{\"code\":0,\"info\":{\"credit\":120,\"done_task_ids\":[1]}}");
         server.answer("collectionTopicOrderSource/list", "{\"code\":0,\"info\":[" + topic(1, "T1", "Topic 1") + ","
                 + topic(2, "T2", "Topic 2") + "," + topic(3, "T3", "Topic 3") + "]}");
         server.answer("user/follow_game HTTP", "{\"code\":0,\"info\":[{\"id\":\"3\",\"name\":\"Game A\",\"is_mobile_game\":false},"
@@ -66,11 +62,7 @@ public class MyAttentionActivityTest {
         BbsColumnCache.saveColumns(forums);
         server.answer("collectionTopicOrderSource/delete", "{\"code\":0}");
         server.answer("collectionTopicOrderSource/sort", "{\"code\":0,\"info\":\"\"}");
-        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, new Intent(app, LoginActivity_.class)).setup().get();
-        login.accountInput.setText("Player@example.com");
-        login.passwordInput.setText(LoginServer.PASSWORD);
-        login.loginButton.performClick();
-        await(() -> login.loginButton.isEnabled());
+        server.logIn();
         IndexTabActivity_ index = Robolectric.buildActivity(IndexTabActivity_.class, new Intent(app, IndexTabActivity_.class)).setup().get();
         index.findViewById(R.id.meRadio).performClick();
         index.findViewById(R.id.myGamesRowBtn).performClick();
@@ -130,20 +122,21 @@ public class MyAttentionActivityTest {
     public void followedGames() throws Exception {
         ((TabLayout) attention.findViewById(R.id.tabLayout)).getTabAt(1).select();
         // the tab loads its list twice as its view is made; each answer brings a new adapter out of
-        // edit mode, so edit mode is entered after the second has landed
-        await(() -> server.log.stream().filter(line -> line.contains("GET http://cards.example/ka/api/app/user/follow_game")).count() == 2);
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
+        // edit mode, so edit mode is entered after both have landed
         await(() -> list(1, R.id.listView) != null && list(1, R.id.listView).getChildCount() == 2);
+        StandIn.settle();
+        await(() -> list(1, R.id.listView).getChildCount() == 2);
         ListView games = list(1, R.id.listView);
         attention.findViewById(R.id.rightBtn).performClick();
         server.answer("user/follow_game HTTP", "{\"code\":-2}");
         games.getChildAt(1).findViewById(R.id.del).performClick();
         await(() -> server.request("mobile_game_id=4&type=2") != null);
+        StandIn.settle();
+        assertEquals(2, games.getChildCount());
         server.answer("user/follow_game HTTP", "{\"code\":0}");
         games.getChildAt(1).findViewById(R.id.del).performClick();
         await(() -> games.getChildCount() == 1);
-        assertEquals(2, server.log.stream().filter(line -> line.contains("mobile_game_id=4&type=2")).count());
+        assertEquals(2, server.count("mobile_game_id=4&type=2"));
         attention.findViewById(R.id.rightBtn).performClick();
         games.performItemClick(games.getChildAt(0), 0, 0);
         Intent detail = shadowOf(attention).getNextStartedActivity();

@@ -1,8 +1,8 @@
 package com.netease.iplay;
 
-import static com.netease.iplay.forum.ForumServer.waitFor;
+import static com.netease.iplay.StandIn.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.netease.iplay.forum.ForumServer;
 import com.netease.iplay.news.NewsDetailActivity_;
 import com.netease.iplay.store.FavoriteStore;
 
@@ -30,13 +29,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetialBigPicActivityTest {
-    private final ForumServer server = new ForumServer();
+    private StandIn server;
 
     @Before
     public void setUp() throws Exception {
+        server = new StandIn();
         server.answer("getPhotoListBySetid/PS1", "[{'img':'http://img.example/1.jpg','title':'One','comment':'http://c.example/x/BP7.html'},"
-                + "{'img':'http://img.example/2.jpg','title':'Two'},{'img':'http://img.example/3.jpg','title':'Three'}]")
-                .answer("getPhotoListBySetid/PS2", "busy").start();
+                + "{'img':'http://img.example/2.jpg','title':'Two'},{'img':'http://img.example/3.jpg','title':'Three'}]");
+        server.answer("getPhotoListBySetid/PS2", "busy");
     }
 
     @After
@@ -60,10 +60,10 @@ public class NewsDetialBigPicActivityTest {
         NewsDetailActivity_ article = Robolectric.buildActivity(NewsDetailActivity_.class, new Intent(RuntimeEnvironment.getApplication(),
                 NewsDetailActivity_.class).putExtra("DOC_ID", "D1")).setup().get();
         WebView web = (WebView) article.findViewById(R.id.webView1);
-        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "imgset://http://img.example/b.jpg#00AJ|PS1#1");
         NewsDetialBigPicActivity_ viewer = open(shadowOf(article).getNextStartedActivity());
-        waitFor(() -> text(viewer, R.id.textViewTotalNum).equals("/3"));
+        await(() -> text(viewer, R.id.textViewTotalNum).equals("/3"));
         assertEquals("/3", text(viewer, R.id.textViewTotalNum));
         assertEquals("One", text(viewer, R.id.textViewDig));
         ((ViewPager) viewer.findViewById(R.id.imageBig)).setCurrentItem(2);
@@ -87,14 +87,14 @@ public class NewsDetialBigPicActivityTest {
         assertEquals("/2", text(viewer, R.id.textViewTotalNum));
         assertEquals("B", text(viewer, R.id.textViewDig));
         assertEquals(View.GONE, viewer.findViewById(R.id.sendcommendlayout).getVisibility());
-        assertTrue(server.requests.isEmpty());
+        assertNull(server.request("getPhotoListBySetid"));
 
         NewsDetialBigPicActivity_ failed = open(new Intent(RuntimeEnvironment.getApplication(), NewsDetialBigPicActivity_.class).putExtra("setid", "00AJ|PS2"));
-        waitFor(() -> failed.findViewById(R.id.loading_view_error).isShown());
+        await(() -> failed.findViewById(R.id.loading_view_error).isShown());
         assertTrue(failed.findViewById(R.id.loading_view_error).isShown());
         failed.findViewById(R.id.loading_view_error).performClick();
-        waitFor(() -> server.requests.size() == 2);
-        assertNotNull(server.asked("PS2"));
-        assertEquals(2, server.requests.size());
+        assertTrue(!failed.findViewById(R.id.loading_view_error).isShown());
+        await(() -> failed.findViewById(R.id.loading_view_error).isShown());
+        assertEquals(2, server.count("getPhotoListBySetid/PS2"));
     }
 }

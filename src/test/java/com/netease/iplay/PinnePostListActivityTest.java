@@ -1,6 +1,6 @@
 package com.netease.iplay;
 
-import static com.netease.iplay.forum.ForumServer.waitFor;
+import static com.netease.iplay.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.netease.iplay.dialog.ShareDialogActivity;
 import com.netease.iplay.entity.IndexNewsEntity;
-import com.netease.iplay.forum.ForumServer;
 import com.netease.iplay.leaf.lib.widget.pullrefresh.PullToRefreshBase;
 import com.netease.iplay.news.post.WritePostActivity;
 
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinnePostListActivityTest {
-    private final ForumServer server = new ForumServer();
+    private StandIn server;
 
     private static String post(String id, String text, String name) {
         return "'" + id + "':{'commentId':'" + id + "','content':'" + text + "','vote':4,'createTime':'2026-12-01 10:00:00','user':{'nickname':'" + name + "','location':'City'}}";
@@ -40,9 +39,11 @@ public class PinnePostListActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        server = new StandIn();
         server.answer("/newtie/D1/0/20/", "{'code':0,'info':{'commentIds':['n1','q0,q1,n2'],'comments':{" + post("n1", "Latest one", "Cid") + ","
-                + post("q1", "Quoted", "Dan") + "," + post("n2", "Answer", "Eve") + "}}}")
-                .answer("/action/upvote", "{}").answer("report.jsp", "{'code':0}").start();
+                + post("q1", "Quoted", "Dan") + "," + post("n2", "Answer", "Eve") + "}}}");
+        server.answer("/action/upvote", "{}");
+        server.answer("report.jsp", "{'code':0}");
     }
 
     @After
@@ -76,7 +77,7 @@ public class PinnePostListActivityTest {
         server.answer("/hottie/D1/0/10/", "{'code':0,'info':{'commentIds':['h1','h2'],'comments':{" + post("h1", "Hot one", "Ann") + "," + post("h2", "Hot two", "Bob") + "}}}");
         PinnePostListActivity_ comments = open();
         ListView list = list(comments);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 6);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 6);
         assertEquals("Ann", text(list, 1, R.id.textViewEditor));
         assertEquals("Hot two", text(list, 2, R.id.textview_b));
         assertEquals("Latest one", text(list, 4, R.id.textview_b));
@@ -85,8 +86,8 @@ public class PinnePostListActivityTest {
         View hot = row(list, 1);
         hot.findViewById(R.id.imageViewPush).performClick();
         assertTrue(((TextView) hot.findViewById(R.id.textViewPushNum)).getText().toString().startsWith("5"));
-        waitFor(() -> server.asked("/threads/D1/comments/h1/action/upvote") != null);
-        assertNotNull(server.asked("/threads/D1/comments/h1/action/upvote"));
+        await(() -> server.request("/threads/D1/comments/h1/action/upvote") != null);
+        assertNotNull(server.request("/threads/D1/comments/h1/action/upvote"));
     }
 
     @Test
@@ -94,7 +95,7 @@ public class PinnePostListActivityTest {
         server.answer("/hottie/D1/0/10/", "{'code':0,'info':{'commentIds':[],'comments':{}}}");
         PinnePostListActivity_ comments = open();
         ListView list = list(comments);
-        waitFor(() -> list.getChildCount() >= 3);
+        await(() -> list.getChildCount() >= 3);
         list.getChildAt(2).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment tip = (DialogFragment) comments.getSupportFragmentManager().findFragmentByTag("ItemPostTip");
@@ -119,22 +120,22 @@ public class PinnePostListActivityTest {
         String reason = shadowOf(reasons).getResultIntent().getStringExtra("jubao");
         assertFalse(reason.isEmpty());
         shadowOf(comments).receiveResult(report, Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
-        waitFor(() -> server.asked("report.jsp") != null);
-        assertTrue(server.asked("report.jsp").contains("postId=D1_n2"));
+        await(() -> server.request("report.jsp") != null);
+        assertTrue(server.request("report.jsp").contains("postId=D1_n2"));
     }
 
     @Test
     public void aFailedHotListShowsTheErrorAndStillLoadsTheLatestAndATouchOutsideTheReasonsCancels() throws Exception {
         PinnePostListActivity_ comments = open();
         ListView list = list(comments);
-        waitFor(() -> list.getChildCount() >= 3);
+        await(() -> list.getChildCount() >= 3);
         assertEquals("Latest one", text(list, 1, R.id.textview_b));
-        assertNotNull(server.asked("/hottie/D1/"));
+        assertNotNull(server.request("/hottie/D1/"));
 
         JubaoDialogActivity_ reasons = Robolectric.buildActivity(JubaoDialogActivity_.class).setup().get();
         reasons.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(reasons.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(reasons).getResultCode());
-        assertNull(server.asked("report.jsp"));
+        assertNull(server.request("report.jsp"));
     }
 }

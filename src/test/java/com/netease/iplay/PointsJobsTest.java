@@ -54,7 +54,7 @@ public class PointsJobsTest {
         IndexTabActivity_ index = Robolectric.buildActivity(IndexTabActivity_.class,
                 new Intent(app, IndexTabActivity_.class).setAction("5")).setup().get();
         server.logIn();
-        server.answer("credit_task", "{\"code\":0,\"info\":{\"credit\":130,\"credit_today\":\"\",\"done_task_ids\":[7,8,99]}}");
+        server.answer("user/credit_task", "{\"code\":0,\"info\":{\"credit\":130,\"credit_today\":\"\",\"done_task_ids\":[7,8,99]}}");
         server.answer("credit_log", "{\"code\":0,\"info\":[{\"desc\":\"start\",\"ctime\":\"2026-12-16 08:00:00\",\"credit\":10},"
                 + "{\"desc\":\"read\",\"ctime\":\"2026-12-15 09:00:00\",\"credit\":5},{\"desc\":\"gift\",\"ctime\":\"2026-11-02 10:00:00\",\"credit\":-20}]}");
         index.findViewById(R.id.taskBtn).performClick();
@@ -92,8 +92,6 @@ public class PointsJobsTest {
     @Test
     public void startTaskEarnsPointsOncePerDay() throws Exception {
         server.logIn();
-        server.answers.remove("credit_task");
-        server.answer("user/credit_task", "{\"code\":0,\"info\":{\"credit\":120,\"done_task_ids\":[1]}}");
         server.answer("complete_credit_task", "{\"code\":0,\"info\":{\"credit\":10}}");
         Robolectric.buildActivity(IndexTabActivity_.class, new Intent(app, IndexTabActivity_.class)).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -102,7 +100,7 @@ public class PointsJobsTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.netease.iplay.EVENT_CREDIT_TASK_CHANGE".equals(i.getAction())));
         // a second start the same day reports nothing
         Robolectric.buildActivity(IndexTabActivity_.class, new Intent(app, IndexTabActivity_.class)).setup();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(1, server.log.stream().filter(line -> line.contains("complete_credit_task?task_id=7")).count());
+        StandIn.settle();
+        assertEquals(1, server.count("complete_credit_task?task_id=7"));
     }
 }

@@ -1,7 +1,7 @@
 package com.netease.iplay;
 
-import static com.netease.iplay.forum.ForumServer.text;
-import static com.netease.iplay.forum.ForumServer.waitFor;
+import static com.netease.iplay.StandIn.await;
+import static com.netease.iplay.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.netease.iplay.entity.bbs.ForumThreadEntity;
-import com.netease.iplay.forum.ForumServer;
 import com.netease.iplay.forum.detail.ForumThreadDetailActivity;
 
 import org.junit.After;
@@ -25,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchBbsActivityTest {
-    private final ForumServer server = new ForumServer();
+    private StandIn server;
 
     @After
     public void tearDown() throws Exception {
@@ -34,17 +33,18 @@ public class SearchBbsActivityTest {
 
     @Test
     public void boardSearchListsFoundThreadsOpensOneAndKeepsTheKeywords() throws Exception {
+        server = new StandIn();
         server.answer("srchtxt=First", "{'variables':{'threadlist':[{'tid':'11','subject':'First thread','author':'ann','replies':'3','lastpost':'1500000000'},"
-                + "{'tid':'14','subject':'First again','author':'cat','replies':'1','lastpost':'1500000000'}]}}")
-                .answer("srchtxt=zzz", "{'variables':{'threadlist':[]}}").start();
+                + "{'tid':'14','subject':'First again','author':'cat','replies':'1','lastpost':'1500000000'}]}}");
+        server.answer("srchtxt=zzz", "{'variables':{'threadlist':[]}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchBbsActivity_.class).putExtra("forum_fid", "201");
         final SearchBbsActivity_ activity = Robolectric.buildActivity(SearchBbsActivity_.class, intent).setup().get();
         EditText input = (EditText) activity.findViewById(R.id.editTextKey);
         input.setText("First");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        waitFor(() -> text(activity.resultListView, "First again") != null);
+        await(() -> text(activity.resultListView, "First again") != null);
 
-        assertNotNull(server.asked("module=search", "srchtxt=First&page=1&srchfid[]=201"));
+        assertNotNull(server.request("module=search", "srchtxt=First&page=1&srchfid[]=201"));
         ListView results = activity.resultListView.getRefreshableView();
         results.performItemClick(results.getChildAt(0), 0, 0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -53,8 +53,8 @@ public class SearchBbsActivityTest {
 
         input.setText("zzz");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        waitFor(() -> text(activity.loadingView, "没有找到相关帖子") != null);
-        assertNotNull(server.asked("srchtxt=zzz&page=1&srchfid[]=201"));
+        await(() -> text(activity.loadingView, "没有找到相关帖子") != null);
+        assertNotNull(server.request("srchtxt=zzz&page=1&srchfid[]=201"));
 
         SearchBbsActivity_ again = Robolectric.buildActivity(SearchBbsActivity_.class, intent).setup().get();
         assertEquals(View.VISIBLE, again.suggestionLayout.getVisibility());

@@ -1,6 +1,6 @@
 package com.netease.iplay;
 
-import static com.netease.iplay.forum.ForumServer.waitFor;
+import static com.netease.iplay.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.iplay.cache2.SearchCache;
-import com.netease.iplay.forum.ForumServer;
 import com.netease.iplay.leaf.lib.widget.pullrefresh.PullToRefreshBase;
 
 import org.junit.After;
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchNewsActivityTest {
-    private final ForumServer server = new ForumServer();
+    private StandIn server;
 
     /** A page of results: count items from the one numbered first. */
     private static String items(int first, int count) {
@@ -43,11 +42,14 @@ public class SearchNewsActivityTest {
     @Before
     public void setUp() throws Exception {
         SearchCache.deleteByType("3");
+        server = new StandIn();
         server.answer("config_search/list", "{'code':0,'info':[{'keyword':'low','priority':1},{'keyword':'w2','priority':2},{'keyword':'w3','priority':3},"
-                + "{'keyword':'w4','priority':4},{'keyword':'w5','priority':5},{'keyword':'w6','priority':6},{'keyword':'top','priority':9}]}")
-                .answer("/search/api3/kw2/0/20", items(0, 20)).answer("/search/api3/kw2/20/20", items(20, 2))
-                .answer("/search/api3/top/0/20", items(0, 3)).answer("/search/api3/none/0/20", "{'code':0,'info':[]}")
-                .answer("/search/api3/bad/0/20", "{'code':-2,'msg':'busy'}").start();
+                + "{'keyword':'w4','priority':4},{'keyword':'w5','priority':5},{'keyword':'w6','priority':6},{'keyword':'top','priority':9}]}");
+        server.answer("/search/api3/kw2/0/20", items(0, 20));
+        server.answer("/search/api3/kw2/20/20", items(20, 2));
+        server.answer("/search/api3/top/0/20", items(0, 3));
+        server.answer("/search/api3/none/0/20", "{'code':0,'info':[]}");
+        server.answer("/search/api3/bad/0/20", "{'code':-2,'msg':'busy'}");
     }
 
     @After
@@ -68,10 +70,10 @@ public class SearchNewsActivityTest {
     public void anArticlesKeywordSearchesAtOnceLoadsTheNextPageAndOpensAResult() throws Exception {
         SearchNewsActivity_ search = open("kw2");
         RecyclerView list = list(search);
-        waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
+        await(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Found 0", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvTitle)).getText().toString());
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor(() -> server.asked("/kw2/20/20") != null && list.getAdapter().getItemCount() >= 22);
+        await(() -> server.request("/kw2/20/20") != null && list.getAdapter().getItemCount() >= 22);
         list.scrollToPosition(21);
         ShadowLooper.idleMainLooper();
         list.findViewHolderForAdapterPosition(21).itemView.performClick();
@@ -82,11 +84,11 @@ public class SearchNewsActivityTest {
     public void theSixTopHotWordsSearchAndTypedWordsAreKeptInTheHistoryOnce() throws Exception {
         SearchNewsActivity_ search = open(null);
         ViewGroup tags = (ViewGroup) search.findViewById(R.id.tag_cloud_view);
-        waitFor(() -> tags.getChildCount() == 6);
+        await(() -> tags.getChildCount() == 6);
         assertEquals(6, tags.getChildCount());
         assertEquals("top", ((TextView) tags.getChildAt(0)).getText().toString());
         tags.getChildAt(0).performClick();
-        waitFor(() -> list(search).findViewHolderForAdapterPosition(2) != null);
+        await(() -> list(search).findViewHolderForAdapterPosition(2) != null);
         assertEquals("top", ((EditText) search.findViewById(R.id.editTextKey)).getText().toString());
         assertEquals("Found 2", ((TextView) list(search).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tvTitle)).getText().toString());
 
@@ -94,7 +96,7 @@ public class SearchNewsActivityTest {
         box.setText("none");
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        waitFor(() -> search.findViewById(R.id.loading_view_no_content).isShown());
+        await(() -> search.findViewById(R.id.loading_view_no_content).isShown());
         assertTrue(search.findViewById(R.id.loading_view_no_content).isShown());
         assertTrue(SearchCache.exists("none", "3"));
         assertEquals(1, SearchCache.findRecent("3").size());
@@ -102,7 +104,7 @@ public class SearchNewsActivityTest {
         ShadowToast.reset();
         box.setText("bad");
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        waitFor(() -> server.asked("/api3/bad/") != null && ShadowToast.getLatestToast() != null);
+        await(() -> server.request("/api3/bad/") != null && ShadowToast.getLatestToast() != null);
         assertNotNull(ShadowToast.getLatestToast());
     }
 }

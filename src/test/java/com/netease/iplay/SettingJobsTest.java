@@ -23,8 +23,6 @@ import java.util.List;
 
 import okio.Buffer;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,8 +44,6 @@ public class SettingJobsTest {
     @Before
     public void setUp() throws Exception {
         server = new LoginServer();
-        // a click a former test left unanswered would hold back the views' debounced clicks
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     @After
@@ -121,7 +117,7 @@ public class SettingJobsTest {
         ReflectionHelpers.setField(connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), "mTypeName", "MOBILE");
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         settings.newsVersionMsg.performClick();
-        await(() -> server.log.stream().filter(line -> line.contains("iplay-9.apk")).count() == 4);
+        await(() -> server.count("iplay-9.apk") == 4);
         assertNull(shadowOf(settings).getNextStartedActivity());
     }
 

@@ -1,7 +1,8 @@
 package com.netease.iplay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,16 +20,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import org.junit.After;
@@ -43,36 +39,24 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
-    private final MockWebServer server = new MockWebServer();
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private MockResponse logo;
+    private StandIn server;
 
     @Before
     public void startServer() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                requests.add(request.getRequestLine());
-                if (request.getRequestLine().contains("/initLogo/android_normal")) {
-                    return logo;
-                }
-                try {
-                    ByteArrayOutputStream png = new ByteArrayOutputStream();
-                    ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
-                    return new MockResponse().setBody(new Buffer().write(png.toByteArray()));
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        server = new StandIn();
+    }
+
+    /** Answers the splash request with answer, and every picture with a 3x2 PNG. */
+    private void splash(String answer, int code) throws Exception {
+        server.answer("/initLogo/android_normal", answer).setResponseCode(code);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.answer("images.example", "").setBody(new Buffer().write(png.toByteArray()));
     }
 
     @After
     public void stopServer() throws Exception {
-        server.shutdown();
+        server.stop();
     }
 
     /** Opens the screen the intent resolves to, as the launcher or a browser link does. */
@@ -94,13 +78,11 @@ public class StartActivityTest {
 
     @Test
     public void aThreadLinkOpensTheTabsThenTheThreadAndTheNewSplashShowsNextTime() throws Exception {
-        logo = new MockResponse().setBody("\"http://images.example/start/new.png\"\n");
+        splash("\"http://images.example/start/new.png\"\n", 200);
         StartActivity_ start = open(new Intent(Intent.ACTION_VIEW, Uri.parse("iplay://open?type=4&tid=77")));
         File splash = new File(CachePaths.startLogoPath);
-        for (int i = 0; i < 100 && splash.length() == 0; i++) {
-            Thread.sleep(100);
-        }
-        assertEquals("GET http://images.example/start/new.png HTTP/1.1", requests.get(1));
+        StandIn.await(() -> splash.length() > 0);
+        assertNotNull(server.request("GET http://images.example/start/new.png HTTP/1.1"));
 
         List<Intent> started = startedAfterDelay(start);
         assertEquals(ForumThreadDetailActivity.class.getName(), started.get(0).getComponent().getClassName());
@@ -116,7 +98,7 @@ public class StartActivityTest {
     @Test
     public void eachLinkTypeOpensItsScreenAndOneMissingItsIdOnlyTheTabs() throws Exception {
         // A failed splash answer leaves the splash alone.
-        logo = new MockResponse().setResponseCode(500);
+        splash("", 500);
         String[][] links = {
                 { "type=1", null, null, null },
                 { "type=2&termid=T9", CardDetailActivity2_.class.getName(), "TERM_ID", "T9" },
@@ -137,8 +119,6 @@ public class StartActivityTest {
                 assertEquals(link[0], link[3], link[2] == null ? null : started.get(0).getStringExtra(link[2]));
             }
         }
-        for (String request : requests) {
-            assertFalse(request, request.contains("images.example"));
-        }
+        assertNull(server.request("images.example"));
     }
 }

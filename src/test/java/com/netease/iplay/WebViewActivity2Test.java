@@ -6,21 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivity2Test {
 
     @Test
-    public void theDisclaimerOpensFromAboutAndFollowsItsLinksInPlace() {
-        // butterknife takes one click at a time until a posted runnable, which an earlier test may have left unrun
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    public void theDisclaimerOpensFromAboutAndFollowsItsLinksInPlace() throws Exception {
+        StandIn.reset(); // butterknife takes one click at a time until a posted runnable, which an earlier test may have left unrun
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.mzText).performClick();
         WebViewActivity2_ page = Robolectric.buildActivity(WebViewActivity2_.class, shadowOf(about).getNextStartedActivity()).setup().get();

@@ -104,16 +104,9 @@ public class WebViewActivityTest {
     public void loggedInThePageGetsATicketAndSharingItEarnsPoints() throws Exception {
         LoginServer server = new LoginServer();
         try {
-            server.answer("mobile_urs_login", "{\"code\":0,\"info\":{\"id\":\"7\",\"username\":\"player@example.com\",\"nickname\":\"Player One\"}}")
-                    .addHeader("Set-Cookie", "session=s-7; Path=/");
-            server.answer("urs_token", "{\"code\":200}");
             server.answer("user/credit_task", "{\"code\":0,\"info\":{\"credit\":120,\"done_task_ids\":[7]}}");
             server.answer("complete_credit_task", "{\"code\":0,\"info\":{\"credit\":15}}");
-            LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
-            login.accountInput.setText("Player@example.com");
-            login.passwordInput.setText(LoginServer.PASSWORD);
-            login.loginButton.performClick();
-            await(() -> login.loginButton.isEnabled());
+            server.logIn();
             byte[] key = EncodeUtils.decode(LoginConfig.getKey());
             server.answer("exchangeTicketByMobToken", "{\"retCode\":\"200\",\"ticket\":\""
                     + EncodeUtils.encode(EncodeUtils.encrypt("tk-1".getBytes("utf-8"), key)) + "\"}");

@@ -3,6 +3,7 @@ package com.netease.iplay.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.netease.iplay.StandIn;
 import com.netease.iplay.entity.bbs.ForumThreadEntity;
 
 import org.junit.Test;
@@ -15,7 +16,8 @@ import java.util.List;
 public class ThreadReadCacheTest {
 
     @Test
-    public void keepsTheThreadReadLastInFrontOnce() {
+    public void keepsTheThreadReadLastInFrontOnce() throws Exception {
+        StandIn.reset(); // earlier tests' reads
         ThreadReadCache.markRead(thread("1"));
         ThreadReadCache.markRead(thread("2"));
         ThreadReadCache.markRead(thread("1"));

@@ -1,7 +1,7 @@
 package com.netease.iplay.fragment;
 
 import static com.netease.iplay.StandIn.await;
-import static com.netease.iplay.forum.ForumServer.text;
+import static com.netease.iplay.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +29,6 @@ import com.netease.iplay.cache2.AttentionCache;
 import com.netease.iplay.entity.AttentionEntity;
 import com.netease.iplay.entity.FavoriteForumEntity;
 import com.netease.iplay.entity.bbs.ForumThreadEntity;
-import com.netease.iplay.retrofit.HttpUtils;
 import com.netease.iplay.widget.pull_to_refresh.CardPullToRefreshListView;
 
 import java.util.ArrayList;
@@ -55,7 +54,6 @@ public class OldFragmentsTest {
     @Before
     public void setUp() throws Exception {
         server = new LoginServer();
-        HttpUtils.getClient().connectionPool().evictAll();
     }
 
     @After

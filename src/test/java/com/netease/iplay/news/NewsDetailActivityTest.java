@@ -1,6 +1,6 @@
 package com.netease.iplay.news;
 
-import static com.netease.iplay.forum.ForumServer.waitFor;
+import static com.netease.iplay.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.netease.iplay.PinnePostListActivity_;
 import com.netease.iplay.R;
 import com.netease.iplay.common.AppSettings;
-import com.netease.iplay.forum.ForumServer;
+import com.netease.iplay.StandIn;
 import com.netease.iplay.news.post.WritePostActivity;
 import com.netease.iplay.store.FavoriteStore;
 
@@ -39,11 +39,13 @@ public class NewsDetailActivityTest {
             + "'tie':{'commentIds':['c1','c2,c3'],'comments':{'c1':{'commentId':'c1','content':'First!','user':{'nickname':'Ann'}},"
             + "'c2':{'commentId':'c2','content':'Quoted','user':{'nickname':'Bob'}},'c3':{'commentId':'c3','content':'Reply','user':{'nickname':'Cid'}}}},"
             + "'topicOrderSource':{'collect':false,'info':{'topicId':'T1','topicName':'Topic one','sourceType':1}}}}";
-    private final ForumServer server = new ForumServer();
+    private StandIn server;
 
     @Before
     public void setUp() throws Exception {
-        server.answer("/news/appDetail/D1", ARTICLE).answer("/news/appDetail/D9", "{'code':-1,'msg':'gone'}").start();
+        server = new StandIn();
+        server.answer("/news/appDetail/D1", ARTICLE);
+        server.answer("/news/appDetail/D9", "{'code':-1,'msg':'gone'}");
     }
 
     @After
@@ -55,7 +57,7 @@ public class NewsDetailActivityTest {
     static NewsDetailActivity_ open(String docId) throws Exception {
         NewsDetailActivity_ page = Robolectric.buildActivity(NewsDetailActivity_.class, new Intent(RuntimeEnvironment.getApplication(),
                 NewsDetailActivity_.class).putExtra("DOC_ID", docId)).setup().get();
-        waitFor(() -> shadowOf(page.webView).getLastLoadDataWithBaseURL() != null || page.loadingView.findViewById(R.id.loading_view_error).isShown());
+        await(() -> shadowOf(page.webView).getLastLoadDataWithBaseURL() != null || page.loadingView.findViewById(R.id.loading_view_error).isShown());
         return page;
     }
 
@@ -122,7 +124,8 @@ public class NewsDetailActivityTest {
         NewsDetailActivity_ page = open("D9");
         assertTrue(page.loadingView.findViewById(R.id.loading_view_error).isShown());
         page.loadingView.findViewById(R.id.loading_view_error).performClick();
-        waitFor(() -> server.requests.size() == 2);
-        assertEquals(2, server.requests.size());
+        assertTrue(!page.loadingView.findViewById(R.id.loading_view_error).isShown());
+        await(() -> page.loadingView.findViewById(R.id.loading_view_error).isShown());
+        assertEquals(2, server.count("/news/appDetail/D9"));
     }
 }

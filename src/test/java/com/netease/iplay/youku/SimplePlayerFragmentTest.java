@@ -1,6 +1,6 @@
 package com.netease.iplay.youku;
 
-import static com.netease.iplay.forum.ForumServer.waitFor;
+import static com.netease.iplay.StandIn.await;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +11,7 @@ import android.content.res.Configuration;
 import android.webkit.WebView;
 
 import com.netease.iplay.R;
-import com.netease.iplay.forum.ForumServer;
+import com.netease.iplay.StandIn;
 import com.netease.iplay.news.NewsDetailActivityTest;
 import com.netease.iplay.news.NewsDetailActivity_;
 
@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimplePlayerFragmentTest {
-    private final ForumServer server = new ForumServer();
+    private StandIn server;
 
     @After
     public void tearDown() throws Exception {
@@ -34,11 +34,12 @@ public class SimplePlayerFragmentTest {
 
     @Test
     public void anArticlesVideoPlaysInlineGoesFullScreenAndBackClosesIt() throws Exception {
-        server.answer("/news/appDetail/D1", NewsDetailActivityTest.ARTICLE).start();
+        server = new StandIn();
+        server.answer("/news/appDetail/D1", NewsDetailActivityTest.ARTICLE);
         NewsDetailActivity_ article = Robolectric.buildActivity(NewsDetailActivity_.class, new Intent(RuntimeEnvironment.getApplication(),
                 NewsDetailActivity_.class).putExtra("DOC_ID", "D1")).setup().get();
         WebView web = (WebView) article.findViewById(R.id.webView1);
-        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "video://http//v.youku.com/v_show/id_XMTk5.html#clip");
         ShadowLooper.idleMainLooper();
         SimplePlayerFragment player = (SimplePlayerFragment) article.getSupportFragmentManager().findFragmentByTag("PLAYERFRAGMENT");

@@ -1,7 +1,7 @@
 package com.netease.iplay.forum.detail;
 
-import static com.netease.iplay.forum.ForumServer.text;
-import static com.netease.iplay.forum.ForumServer.waitFor;
+import static com.netease.iplay.StandIn.await;
+import static com.netease.iplay.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +18,7 @@ import com.netease.iplay.R;
 import com.netease.iplay.SearchBbsActivity_;
 import com.netease.iplay.cache.BbsColumnCache;
 import com.netease.iplay.entity.bbs.ForumThreadEntity;
-import com.netease.iplay.forum.ForumServer;
+import com.netease.iplay.StandIn;
 import com.netease.iplay.forum.publish.EditPostActivity_;
 
 import org.junit.After;
@@ -31,18 +31,19 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumDetailActivityTest {
-    private final ForumServer server = new ForumServer();
+    private StandIn server;
     private ForumDetailActivity activity;
 
     @Before
     public void openBoard() throws Exception {
         BbsColumnCache.removeFid("101");
-        server.answer("fid=101&page=1", board("101", "Board A"))
-                .answer("fid=201&page=1", board("201", "Sub A1"))
-                .answer("fid_img/101", "{'code':0,'info':{'bannerUrl':'http://img.example/banner.png'}}").start();
+        server = new StandIn();
+        server.answer("fid=101&page=1", board("101", "Board A"));
+        server.answer("fid=201&page=1", board("201", "Sub A1"));
+        server.answer("fid_img/101", "{'code':0,'info':{'bannerUrl':'http://img.example/banner.png'}}");
         activity = Robolectric.buildActivity(ForumDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ForumDetailActivity.class).putExtra("forum_fid", "101")).setup().get();
-        waitFor(() -> text(activity.findViewById(R.id.crv_forum_detail), "Second thread") != null);
+        await(() -> text(activity.findViewById(R.id.crv_forum_detail), "Second thread") != null);
     }
 
     @After
@@ -61,8 +62,8 @@ public class ForumDetailActivityTest {
     @Test
     public void boardShowsHeaderPinnedAndThreadsFollowsAndOpensThem() throws Exception {
         View list = activity.findViewById(R.id.crv_forum_detail);
-        assertNotNull(server.asked("GET http://forum.example/api/mobile/index.php?version=163&module=forumdisplay", "tpp=15&fid=101&page=1"));
-        assertNotNull(server.asked("GET http://content.example//news/discuz/discuz_model/fid_img/101"));
+        assertNotNull(server.request("GET http://forum.example/api/mobile/index.php?version=163&module=forumdisplay", "tpp=15&fid=101&page=1"));
+        assertNotNull(server.request("GET http://content.example//news/discuz/discuz_model/fid_img/101"));
         assertEquals("Board A", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals(activity.getString(R.string.totalPostNum, "900"), ((TextView) activity.findViewById(R.id.totalNum)).getText().toString());
         assertNotNull(text(activity.findViewById(R.id.topListView), "Pinned rules"));
@@ -71,7 +72,7 @@ public class ForumDetailActivityTest {
         assertEquals("yesterday\u00a010:00", ((TextView) ((View) text(list, "Second thread").getParent()).findViewById(R.id.time)).getText().toString());
 
         activity.findViewById(R.id.cb_head_collect).performClick();
-        waitFor(() -> activity.findViewById(R.id.cb_collect).isSelected());
+        await(() -> activity.findViewById(R.id.cb_collect).isSelected());
         assertTrue(BbsColumnCache.containsFid("101"));
 
         first.performClick();
@@ -90,7 +91,7 @@ public class ForumDetailActivityTest {
     @Test
     public void boardDrawerSwitchesToASubForumAndOpensTheSearch() throws Exception {
         activity.findViewById(R.id.moreBtn).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("RIGHTFRAGMENT") != null);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("RIGHTFRAGMENT") != null);
         final DialogFragment drawer = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RIGHTFRAGMENT");
         ListView boards = (ListView) drawer.getDialog().findViewById(R.id.boardList);
         assertEquals(4, boards.getCount());
@@ -99,12 +100,12 @@ public class ForumDetailActivityTest {
         boards.performItemClick(boards.getChildAt(3), 3, 0);
         assertTrue(drawer.isAdded());
         boards.performItemClick(boards.getChildAt(2), 2, 0);
-        waitFor(() -> text(activity.findViewById(R.id.forum_detail_header), "Sub A1") != null);
-        assertNotNull(server.asked("fid=201&page=1"));
-        assertNotNull(server.asked("fid_img/201"));
+        await(() -> text(activity.findViewById(R.id.forum_detail_header), "Sub A1") != null);
+        assertNotNull(server.request("fid=201&page=1"));
+        assertNotNull(server.request("fid_img/201"));
 
         activity.findViewById(R.id.moreBtn).performClick();
-        waitFor(() -> drawer.getDialog() != null && drawer.getDialog().isShowing());
+        await(() -> drawer.getDialog() != null && drawer.getDialog().isShowing());
         boards = (ListView) drawer.getDialog().findViewById(R.id.boardList);
         boards.performItemClick(boards.getChildAt(0), 0, 0);
         Intent search = shadowOf(activity).getNextStartedActivity();

@@ -1,6 +1,6 @@
 package com.netease.iplay.forum.detail;
 
-import static com.netease.iplay.forum.ForumServer.waitFor;
+import static com.netease.iplay.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +20,7 @@ import com.netease.iplay.NewsDetialBigPicActivity_;
 import com.netease.iplay.R;
 import com.netease.iplay.dialog.ShareDialogActivity;
 import com.netease.iplay.entity.bbs.ForumThreadEntity;
-import com.netease.iplay.forum.ForumServer;
+import com.netease.iplay.StandIn;
 import com.netease.iplay.forum.publish.ReplyPostActivity_;
 import com.netease.iplay.store.FavoriteStore;
 import com.netease.iplay.widget.pull_to_refresh.MyPullToRefreshWebViewThreadDetail;
@@ -36,13 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumThreadDetailActivityTest {
-    private final ForumServer server = new ForumServer();
+    private StandIn server;
     private ForumThreadDetailActivity activity;
     private ForumThreadDetailFragment page;
     private WebView web;
 
     @Before
     public void openThread() throws Exception {
+        server = new StandIn();
         server.answer("module=viewthread", "{'variables':{'fid':'101','ppp':2,"
                 + "'thread':{'tid':'11','fid':'101','subject':'First thread','authorid':'7','author':'ann','replies':'2','maxposition':'3','typename':'Guide'},"
                 + "'postlist':[{'pid':'501','authorid':'7','author':'ann','position':'1','message':'Hello <b>world</b><br><br><br>','allowshowreply':'1','allowshowreport':'1',"
@@ -50,13 +51,13 @@ public class ForumThreadDetailActivityTest {
                 + "{'pid':'502','authorid':'8','author':'bob','position':'2','message':'Second floor','allowshowreply':'1','allowshowedit':'1','allowshowcomment':'1'}],"
                 + "'comments':{'502':[{'author':'cat','comment':'Nice'}]},"
                 + "'special_poll':{'maxchoices':'1','expirations':4102444800,'allowvote':'1','polloptions':{"
-                + "'1':{'polloptionid':'81','polloption':'Yes','votes':'4','percent':'80'},'2':{'polloptionid':'82','polloption':'No','votes':'1','percent':'20'}}}}}")
-                .answer("module=pollvote", "{'variables':{},'message':{'messageval':'thread_poll_succeed'}}")
-                .answer("module=report", "{'variables':{},'message':{'messageval':'report_succeed'}}").start();
+                + "'1':{'polloptionid':'81','polloption':'Yes','votes':'4','percent':'80'},'2':{'polloptionid':'82','polloption':'No','votes':'1','percent':'20'}}}}}");
+        server.answer("module=pollvote", "{'variables':{},'message':{'messageval':'thread_poll_succeed'}}");
+        server.answer("module=report", "{'variables':{},'message':{'messageval':'report_succeed'}}");
         activity = open("11");
         page = (ForumThreadDetailFragment) activity.getSupportFragmentManager().findFragmentByTag("DETAILFRAGMENT");
         web = webOf(activity);
-        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
     }
 
     /** Opens a thread the way a board's thread list does. */
@@ -84,7 +85,7 @@ public class ForumThreadDetailActivityTest {
 
     @Test
     public void threadPageRendersPostsAndTurnsPagesAndFiltersByAuthor() throws Exception {
-        assertNotNull(server.asked("POST http://forum.example/api/mobile/index.php?module=viewthread", "tid=11&page=1"));
+        assertNotNull(server.request("POST http://forum.example/api/mobile/index.php?module=viewthread", "tid=11&page=1"));
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<h1>[Guide] First thread</h1>"));
         assertTrue(html.contains("Hello <b>world</b></div>"));
@@ -94,17 +95,17 @@ public class ForumThreadDetailActivityTest {
         assertTrue(html.contains("<p>cat：Nice</p>"));
         assertTrue(html.contains("<a onclick=\"act(this, 2)\">编辑</a>"));
         final TextView pageIndicator = (TextView) activity.findViewById(R.id.current);
-        waitFor(() -> pageText(1, 2).equals(pageIndicator.getText().toString()));
+        await(() -> pageText(1, 2).equals(pageIndicator.getText().toString()));
 
         GridView pages = (GridView) activity.findViewById(R.id.pageList);
         assertEquals(2, pages.getCount());
         pages.performItemClick(pages.getChildAt(1), 1, 0);
-        waitFor(() -> pageText(2, 2).equals(pageIndicator.getText().toString()));
-        assertNotNull(server.asked("tid=11&page=2"));
+        await(() -> pageText(2, 2).equals(pageIndicator.getText().toString()));
+        assertNotNull(server.request("tid=11&page=2"));
 
         activity.findViewById(R.id.filterBtn).performClick();
-        waitFor(() -> server.asked("tid=11&authorid=7&page=1") != null);
-        assertNotNull(server.asked("tid=11&authorid=7&page=1"));
+        await(() -> server.request("tid=11&authorid=7&page=1") != null);
+        assertNotNull(server.request("tid=11&authorid=7&page=1"));
 
         page.newWindowImg("http://img.example/big.png");
         Intent picture = shadowOf(activity).getNextStartedActivity();
@@ -117,7 +118,7 @@ public class ForumThreadDetailActivityTest {
     @Test
     public void threadActionsFavoriteShareReplyReportAndVote() throws Exception {
         activity.findViewById(R.id.starBtn).performClick();
-        waitFor(() -> FavoriteStore.hasThreadFavorite(activity, "11"));
+        await(() -> FavoriteStore.hasThreadFavorite(activity, "11"));
         assertTrue(FavoriteStore.hasThreadFavorite(activity, "11"));
 
         activity.findViewById(R.id.shareBtn).performClick();
@@ -134,12 +135,12 @@ public class ForumThreadDetailActivityTest {
         JubaoDialogActivity_ reasons = Robolectric.buildActivity(JubaoDialogActivity_.class, report).setup().get();
         reasons.findViewById(R.id.jubao1).performClick();
         shadowOf(activity).receiveResult(report, Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
-        waitFor(() -> server.asked("module=report") != null);
-        assertNotNull(server.asked("POST http://forum.example/api/mobile/index.php?version=163&charset=utf-8&module=report", "rid=502"));
+        await(() -> server.request("module=report") != null);
+        assertNotNull(server.request("POST http://forum.example/api/mobile/index.php?version=163&charset=utf-8&module=report", "rid=502"));
 
         page.vote("81");
-        waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:votebind"));
-        assertNotNull(server.asked("module=pollvote&tid=11", "pollanswers%5B%5D=81&pollsubmit=yes"));
+        await(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:votebind"));
+        assertNotNull(server.request("module=pollvote&tid=11", "pollanswers%5B%5D=81&pollsubmit=yes"));
         assertEquals("javascript:votebind('[{\"title\":\"Yes\",\"voteNum\":5},{\"title\":\"No\",\"voteNum\":1}]')",
                 shadowOf(web).getLastLoadedUrl());
 
@@ -153,7 +154,7 @@ public class ForumThreadDetailActivityTest {
                 + "'postlist':[{'pid':'601','authorid':'8','author':'bob','position':'1','message':'<div class=\\'img\\'><img src=\\'http://img.example/p.png\\'></div>'}],"
                 + "'special_poll':{'maxchoices':'2','expirations':1000,'polloptions':{'1':{'polloptionid':'91','polloption':'Red','votes':'3','percent':'100'}}}}}");
         final WebView ended = webOf(open("12"));
-        waitFor(() -> shadowOf(ended).getLastLoadDataWithBaseURL() != null);
+        await(() -> shadowOf(ended).getLastLoadDataWithBaseURL() != null);
 
         String html = shadowOf(ended).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<p>多项选择 · 投票已结束 · 0人参与</p>"));
@@ -167,13 +168,13 @@ public class ForumThreadDetailActivityTest {
     public void threadPageClosesWhenTheForumRefusesOrFailsToAnswer() throws Exception {
         server.answer("module=viewthread", "{'variables':{},'message':{'messageval':'thread_nonexistence','messagestr':'抱歉，指定的主题不存在'}}");
         final Activity refused = open("66");
-        waitFor(refused::isFinishing);
+        await(refused::isFinishing);
         assertTrue(refused.isFinishing());
         assertEquals("抱歉，指定的主题不存在", ShadowToast.getTextOfLatestToast());
 
         server.answer("module=viewthread", "busy");
         final Activity failed = open("67");
-        waitFor(failed::isFinishing);
+        await(failed::isFinishing);
         assertTrue(failed.isFinishing());
     }
 }

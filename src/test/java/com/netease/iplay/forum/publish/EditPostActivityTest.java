@@ -1,7 +1,7 @@
 package com.netease.iplay.forum.publish;
 
 import static com.netease.iplay.StandIn.await;
-import static com.netease.iplay.forum.ForumServer.text;
+import static com.netease.iplay.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,9 +21,9 @@ import android.widget.TextView;
 import com.netease.iplay.LoginActivity_;
 import com.netease.iplay.LoginServer;
 import com.netease.iplay.R;
+import com.netease.iplay.bbs.api.BbsApi;
 import com.netease.iplay.constants.CachePaths;
 import com.netease.iplay.forum.detail.ForumDetailActivity;
-import com.netease.iplay.retrofit.HttpUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -54,7 +54,6 @@ public class EditPostActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new LoginServer();
-        HttpUtils.getClient().cache().evictAll();
         server.logIn();
         server.answer("submodule=checkpost", "{\"variables\":{\"member_uid\":\"7\",\"formhash\":\"fh1\",\"allowperm\":{\"uploadhash\":\"uh1\"}}}");
     }
@@ -73,7 +72,8 @@ public class EditPostActivityTest {
         await(() -> text(board.findViewById(R.id.crv_forum_detail), "First thread") != null);
         board.findViewById(R.id.editArea).performClick();
         EditPostActivity_ editor = Robolectric.buildActivity(EditPostActivity_.class, shadowOf(board).getNextStartedActivity()).setup().get();
-        await(() -> server.request("submodule=checkpost") != null);
+        // the form check's answer is read: its form hash kept, or the login opened or the editor closed
+        await(() -> BbsApi.getInstance().getFormhash2() != null || editor.isFinishing() || shadowOf(editor).peekNextStartedActivity() != null);
         return editor;
     }
 

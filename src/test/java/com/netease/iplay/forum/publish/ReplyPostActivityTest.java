@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,10 +15,11 @@ import android.widget.TextView;
 import com.netease.iplay.EmptyActivity;
 import com.netease.iplay.LoginServer;
 import com.netease.iplay.R;
+import com.netease.iplay.bbs.api.BbsApi;
 import com.netease.iplay.entity.bbs.ForumThreadEntity;
 import com.netease.iplay.forum.detail.ForumThreadDetailActivity;
 import com.netease.iplay.forum.detail.ForumThreadDetailFragment;
-import com.netease.iplay.retrofit.HttpUtils;
+import com.netease.iplay.widget.pull_to_refresh.MyPullToRefreshWebViewThreadDetail;
 
 import java.net.URLDecoder;
 
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** P2: replying on a thread page, behind the login: quote a floor, edit a post, comment on a floor. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +44,6 @@ public class ReplyPostActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new LoginServer();
-        HttpUtils.getClient().cache().evictAll();
         server.logIn();
         server.answer("submodule=checkpost", "{\"variables\":{\"member_uid\":\"7\",\"formhash\":\"fh2\",\"allowperm\":{\"uploadhash\":\"uh2\"}}}");
         server.answer("module=viewthread", "{\"variables\":{\"fid\":\"101\",\"ppp\":15,\"thread\":{\"tid\":\"11\",\"subject\":\"First thread\",\"typeid\":\"3\",\"authorid\":\"7\",\"maxposition\":\"2\"},"
@@ -52,7 +54,8 @@ public class ReplyPostActivityTest {
         entity.setSubject("First thread");
         thread = Robolectric.buildActivity(ForumThreadDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ForumThreadDetailActivity.class)
                 .putExtra("forum_fid", "101").putExtra("src", false).putExtra("thread", entity)).setup().get();
-        await(() -> server.request("module=viewthread") != null);
+        WebView page = ((MyPullToRefreshWebViewThreadDetail) thread.findViewById(R.id.pullToRefreshWebView)).getRefreshableView();
+        await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
     }
 
     @After
@@ -64,7 +67,8 @@ public class ReplyPostActivityTest {
     private ReplyPostActivity_ open(int type, String pid, String author, String index) throws Exception {
         ((ForumThreadDetailFragment) thread.getSupportFragmentManager().findFragmentByTag("DETAILFRAGMENT")).post(type, "", pid, author, index, "");
         ReplyPostActivity_ reply = Robolectric.buildActivity(ReplyPostActivity_.class, shadowOf(thread).getNextStartedActivity()).setup().get();
-        await(() -> server.request("submodule=checkpost&fid=101") != null);
+        // the form check's answer is read: its form hash kept, or the login gate opened
+        await(() -> BbsApi.getInstance().getFormhash2() != null || shadowOf(reply).peekNextStartedActivity() != null);
         return reply;
     }
 
@@ -74,7 +78,7 @@ public class ReplyPostActivityTest {
         ReplyPostActivity_ reply = open(1, "502", "bob", "2");
         EditText content = (EditText) reply.findViewById(R.id.postContent);
         assertEquals("回复 bob", content.getHint().toString());
-        await(() -> server.request("repquote=502") != null);
+        await(() -> ReflectionHelpers.getField(reply, "noticeAuthor") != null);
         reply.findViewById(R.id.emotionBtn).performClick();
         await(() -> reply.findViewById(R.id.emojiGridView) != null && reply.findViewById(R.id.emojiContainer).isShown());
         GridView emojis = (GridView) reply.findViewById(R.id.emojiGridView);

@@ -24,6 +24,7 @@ import com.netease.iplay.StandIn;
 import com.netease.iplay.cache2.ColumnCache;
 import com.netease.iplay.common.AppSettings;
 import com.netease.iplay.entity.ColumnEntity;
+import com.netease.iplay.leaf.lib.widget.pullrefresh.ILoadingLayout;
 import com.netease.iplay.leaf.lib.widget.pullrefresh.PullToRefreshBase;
 import com.netease.iplay.news.NewsDetailActivity_;
 
@@ -65,10 +66,6 @@ public class NewsFragmentTest {
                     .append("\",\"replyCount\":").append(i).append('}');
         }
         return page.append("]}").toString();
-    }
-
-    private long count(String part) {
-        return server.log.stream().filter(line -> line.contains(part)).count();
     }
 
     /** The news tab of the main screen, opened as StartActivity opens it. */
@@ -122,11 +119,12 @@ public class NewsFragmentTest {
         assertEquals("News 0", title(list, 0));
         await(() -> ((ViewPager) news.findViewById(R.id.viewPager)).getChildAt(1).findViewById(R.id.loading_view_error).isShown());
 
-        drag(news.findViewById(R.id.viewPager).findViewById(R.id.refreshView), 10, 900);
-        await(() -> count("/list/0/20?topicIds=c1") == 2);
+        PullToRefreshBase<?> refresh = (PullToRefreshBase<?>) news.findViewById(R.id.viewPager).findViewById(R.id.refreshView);
+        drag(refresh, 10, 900);
+        await(() -> server.count("/list/0/20?topicIds=c1") == 2 && refresh.getHeaderLoadingLayout().getState() == ILoadingLayout.State.RESET);
 
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        await(() -> count("/list/20/20?topicIds=c1") == 1 && list.getAdapter().getItemCount() >= 22);
+        await(() -> server.count("/list/20/20?topicIds=c1") == 1 && list.getAdapter().getItemCount() >= 22);
         list.scrollToPosition(21);
         ShadowLooper.idleMainLooper();
         assertEquals("News 21", title(list, 21));
@@ -141,9 +139,8 @@ public class NewsFragmentTest {
     public void aFailedColumnListLeavesTheTabEmptyAndFilledColumnsAreNotAskedForAgain() throws Exception {
         server.answer("/news/topicCategory/list", "<html>busy</html>");
         TabLayout empty = (TabLayout) newsTab(start()).findViewById(R.id.tabLayout);
-        await(() -> count("/news/topicCategory/list") == 1);
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        StandIn.settle();
+        assertEquals(1, server.count("/news/topicCategory/list"));
         assertEquals(0, empty.getTabCount());
         assertTrue(ColumnCache.findAdded().isEmpty());
 
@@ -153,7 +150,7 @@ public class NewsFragmentTest {
         assertEquals("More", ColumnCache.findNotAdded().get(0).getName());
         TabLayout again = (TabLayout) newsTab(start()).findViewById(R.id.tabLayout);
         assertEquals(2, again.getTabCount());
-        assertEquals(2, count("/news/topicCategory/list"));
+        assertEquals(2, server.count("/news/topicCategory/list"));
     }
 
     @Test
@@ -162,10 +159,11 @@ public class NewsFragmentTest {
         server.answer("topicIds=c1", items(0, 3));
         IndexTabActivity_ index = start();
         View news = newsTab(index);
-        await(() -> count("topicIds=c1") == 1 && list(news, 0).getAdapter() != null);
+        TabLayout tabs = (TabLayout) news.findViewById(R.id.tabLayout);
+        await(() -> tabs.getTabCount() == 2 && list(news, 0).findViewHolderForAdapterPosition(0) != null);
         index.findViewById(R.id.newsRadio).performClick();
         index.findViewById(R.id.newsRadio).performClick();
-        await(() -> count("topicIds=c1") == 2);
+        await(() -> server.count("topicIds=c1") == 2);
 
         news.findViewById(R.id.ivSearch).performClick();
         assertEquals(SearchNewsActivity_.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());

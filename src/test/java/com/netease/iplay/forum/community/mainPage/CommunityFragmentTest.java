@@ -1,7 +1,7 @@
 package com.netease.iplay.forum.community.mainPage;
 
-import static com.netease.iplay.forum.ForumServer.text;
-import static com.netease.iplay.forum.ForumServer.waitFor;
+import static com.netease.iplay.StandIn.await;
+import static com.netease.iplay.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -14,7 +14,7 @@ import android.support.v4.view.ViewPager;
 
 import com.netease.iplay.IndexTabActivity_;
 import com.netease.iplay.R;
-import com.netease.iplay.forum.ForumServer;
+import com.netease.iplay.StandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityFragmentTest {
-    private final ForumServer server = new ForumServer();
+    private StandIn server;
 
     @After
     public void tearDown() throws Exception {
@@ -33,8 +33,9 @@ public class CommunityFragmentTest {
 
     @Test
     public void communityTabHostsRecommendMineAndMapPages() throws Exception {
-        server.answer("module=onlineusernum", "{'variables':{'onlineusernum':'12'}}")
-                .answer("list/center", "{'code':0,'info':[{'type':{'id':1,'typeName':'Hot'},'detailList':[]}]}").start();
+        server = new StandIn();
+        server.answer("module=onlineusernum", "{'variables':{'onlineusernum':'12'}}");
+        server.answer("list/center", "{'code':0,'info':[{'type':{'id':1,'typeName':'Hot'},'detailList':[]}]}");
         IndexTabActivity_ activity = Robolectric.buildActivity(IndexTabActivity_.class, new Intent()).setup().get();
 
         activity.findViewById(R.id.forumRadio).performClick();
@@ -48,7 +49,7 @@ public class CommunityFragmentTest {
         assertEquals(activity.getString(R.string.community_map), tabs.getTabAt(2).getText());
 
         tabs.getTabAt(2).select();
-        waitFor(() -> text(pages, activity.getString(R.string.nPerson, 12)) != null);
+        await(() -> text(pages, activity.getString(R.string.nPerson, 12)) != null);
         assertEquals(2, pages.getCurrentItem());
         assertNotNull(text(pages, activity.getString(R.string.nPerson, 12)));
     }

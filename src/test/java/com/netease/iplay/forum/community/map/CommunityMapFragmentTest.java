@@ -1,7 +1,7 @@
 package com.netease.iplay.forum.community.map;
 
-import static com.netease.iplay.forum.ForumServer.text;
-import static com.netease.iplay.forum.ForumServer.waitFor;
+import static com.netease.iplay.StandIn.await;
+import static com.netease.iplay.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.netease.iplay.IndexTabActivity_;
 import com.netease.iplay.R;
-import com.netease.iplay.forum.ForumServer;
+import com.netease.iplay.StandIn;
 import com.netease.iplay.forum.community.mainPage.CommunityFragmentTest;
 import com.netease.iplay.forum.detail.ForumDetailActivity;
 
@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityMapFragmentTest {
-    private final ForumServer server = new ForumServer();
+    private StandIn server;
 
     @After
     public void tearDown() throws Exception {
@@ -34,17 +34,18 @@ public class CommunityMapFragmentTest {
 
     @Test
     public void mapGroupsForumsUnderTypesExpandsTheRestAndOpensAForum() throws Exception {
-        server.answer("module=onlineusernum", "{'variables':{'onlineusernum':'4321'}}")
-                .answer("list/center", "{'code':0,'info':[{'type':{'id':1,'typeName':'Hot'},'detailList':["
+        server = new StandIn();
+        server.answer("module=onlineusernum", "{'variables':{'onlineusernum':'4321'}}");
+        server.answer("list/center", "{'code':0,'info':[{'type':{'id':1,'typeName':'Hot'},'detailList':["
                         + "{'fid':101,'modelName':'Board A','modelDesc':'about A','todayPosts':1234,'weight':3,'recommendList':1,'discuzModelTypeId':1},"
                         + "{'fid':102,'modelName':'Board B','todayPosts':5,'weight':2},"
                         + "{'fid':103,'modelName':'Closed C','weight':0}]},"
-                        + "{'type':{'id':2,'typeName':'Other'},'detailList':[{'fid':104,'modelName':'Board D','weight':1,'recommendList':1}]}]}").start();
+                        + "{'type':{'id':2,'typeName':'Other'},'detailList':[{'fid':104,'modelName':'Board D','weight':1,'recommendList':1}]}]}");
         IndexTabActivity_ activity = Robolectric.buildActivity(IndexTabActivity_.class, new Intent()).setup().get();
         activity.findViewById(R.id.forumRadio).performClick();
         final View community = CommunityFragmentTest.community(activity).getView();
         ((TabLayout) community.findViewById(R.id.tabLayout)).getTabAt(2).select();
-        waitFor(() -> text(community, "Board D") != null);
+        await(() -> text(community, "Board D") != null);
         final View map = community.findViewById(R.id.mapRecyclerView);
 
         assertNotNull(text(map, activity.getString(R.string.nPerson, 4321)));
@@ -57,7 +58,7 @@ public class CommunityMapFragmentTest {
 
         View expand = text(map, "展开更多");
         expand.performClick();
-        waitFor(() -> text(map, "Board B") != null);
+        await(() -> text(map, "Board B") != null);
         assertNull(text(map, "Closed C"));
         ((View) text(map, "Board B").getParent().getParent().getParent()).performClick();
         Intent forum = shadowOf(activity).getNextStartedActivity();

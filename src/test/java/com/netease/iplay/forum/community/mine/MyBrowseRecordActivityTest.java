@@ -9,12 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.iplay.R;
+import com.netease.iplay.StandIn;
 import com.netease.iplay.cache.ThreadReadCache;
 import com.netease.iplay.entity.bbs.ForumThreadEntity;
 import com.netease.iplay.forum.detail.ForumThreadDetailActivity;
 import com.netease.iplay.widget.pull_to_refresh.CardPullToRefreshListView;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyBrowseRecordActivityTest {
 
     @Test
-    public void browseRecordListsReadThreadsNewestFirstAndOpensOne() {
-        ReflectionHelpers.setStaticField(ThreadReadCache.class, "threads", new ArrayList<ForumThreadEntity>()); // earlier tests' reads
+    public void browseRecordListsReadThreadsNewestFirstAndOpensOne() throws Exception {
+        StandIn.reset(); // earlier tests' reads
         ThreadReadCache.markRead(thread("71", "Older read", "1500000000"));
         ThreadReadCache.markRead(thread("72", "Newer read", "yesterday"));
         MyBrowseRecordActivity activity = Robolectric.buildActivity(MyBrowseRecordActivity.class,

@@ -1,7 +1,7 @@
 package com.netease.iplay.forum.community.recommend;
 
-import static com.netease.iplay.forum.ForumServer.text;
-import static com.netease.iplay.forum.ForumServer.waitFor;
+import static com.netease.iplay.StandIn.await;
+import static com.netease.iplay.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.netease.iplay.IndexTabActivity_;
 import com.netease.iplay.R;
 import com.netease.iplay.entity.bbs.ForumThreadEntity;
-import com.netease.iplay.forum.ForumServer;
+import com.netease.iplay.StandIn;
 import com.netease.iplay.forum.community.mainPage.CommunityFragmentTest;
 import com.netease.iplay.forum.detail.ForumDetailActivity;
 import com.netease.iplay.forum.detail.ForumThreadDetailActivity;
@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityRecommendFragmentTest {
-    private final ForumServer server = new ForumServer();
+    private StandIn server;
 
     @After
     public void tearDown() throws Exception {
@@ -36,18 +36,18 @@ public class CommunityRecommendFragmentTest {
 
     @Test
     public void recommendPageShowsBannerForumsAndThreadsAndOpensThem() throws Exception {
+        server = new StandIn();
         server.answer("forum_recommend_detail/1/20", "{'code':0,'info':{"
                 + "'threadList':[{'tid':'11','subject':'First thread','author':'ann','replies':'3','lastpost':'1500000000','fname':'Board A','views':'5000'},"
                 + "{'tid':'12','subject':'Second thread','author':'bob','replies':'0','lastpost':'','fname':'Board B'}],"
                 + "'forumList':[{'fid':'101','title':'Board A','description':'about A','discuzModelTypeId':'1'},{'fid':'102','title':'Board B'}],"
-                + "'focusList':[{'img':'http://img.example/f1.png','tid':'13','title':'Focus one'},{'img':'http://img.example/f2.png','url':'http://web.example/p','title':'Focus two'}]}}")
-                .start();
+                + "'focusList':[{'img':'http://img.example/f1.png','tid':'13','title':'Focus one'},{'img':'http://img.example/f2.png','url':'http://web.example/p','title':'Focus two'}]}}");
         IndexTabActivity_ activity = Robolectric.buildActivity(IndexTabActivity_.class, new Intent()).setup().get();
         activity.findViewById(R.id.forumRadio).performClick();
         final ViewPager pages = (ViewPager) CommunityFragmentTest.community(activity).getView().findViewById(R.id.viewPager);
-        waitFor(() -> text(pages, "First thread") != null);
+        await(() -> text(pages, "First thread") != null);
 
-        assertNotNull(server.asked("GET http://content.example//news/discuz/forum_recommend_detail/1/20"));
+        assertNotNull(server.request("GET http://content.example//news/discuz/forum_recommend_detail/1/20"));
         assertNotNull(text(pages.findViewById(R.id.recommend1), "Board A"));
         assertNotNull(text(pages.findViewById(R.id.recommend2), "Board B"));
         ((View) text(pages, "First thread").getParent()).performClick();
