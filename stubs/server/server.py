@@ -7,14 +7,69 @@ or names a folder is FOLDER/HOST/PATH/_ . The same body answers GET and POST; 40
 matches. Each request is appended to LOG as a JSON line: method, url, body.
 An https host arrives as CONNECT HOST:443; the tunnel is then served the same way over TLS,
 with a certificate for HOST signed by the CA in CERTS (ca.pem, ca.key), made here with openssl.
+A file's extra answer headers come from FILE.headers next to it, one "Name: value" a line.
+
+It also stands in for the sign-in service, reg.passport.example (not rebuilt, a plain stand-in
+that lets the app's login SDK run): initSdk signs up the device with an id and an AES key, signed
+with the stand-in's server private key and sent under a session key for the client public key
+(both in this folder; the app holds the other halves); the password login checks the accounts of
+FOLDER/reg.passport.example/accounts (one "user password" a line); the shared-account calls
+(/interfaces/shareLogin/...) answer the file FOLDER/reg.passport.example/PATH, encrypted for the
+device. Needs python3's cryptography package.
 
 usage: server.py PORT FOLDER LOG [CERTS]
 """
-import http.server, json, mimetypes, os, ssl, subprocess, sys, threading, urllib.parse
+import base64, hashlib, http.server, json, mimetypes, os, ssl, subprocess, sys, threading, urllib.parse
+from cryptography.hazmat.primitives import hashes, serialization
+from cryptography.hazmat.primitives.asymmetric.padding import PKCS1v15
+from cryptography.hazmat.primitives.ciphers import Cipher, algorithms, modes
+from cryptography.hazmat.primitives.padding import PKCS7
 
 port, folder, log = int(sys.argv[1]), sys.argv[2], sys.argv[3]
 certs = sys.argv[4] if len(sys.argv) > 4 else None
 lock = threading.Lock()
+keys = [bytes.fromhex(open(os.path.join(os.path.dirname(__file__), name)).read().splitlines()[1])
+        for name in ("server-private-key.hex", "client-public-key.hex")]
+server_key = serialization.load_der_private_key(keys[0], None)
+client_key = serialization.load_der_public_key(keys[1])
+devices = {}  # device id -> its AES key, as initSdk handed them out
+
+
+def aes(key, text, encrypt=True):
+    """AES/ECB/PKCS5 with a hex key, the cipher text in upper-case hex, as the login SDK's AesUtil."""
+    cipher = Cipher(algorithms.AES(bytes.fromhex(key)), modes.ECB())
+    if encrypt:
+        padder, encryptor = PKCS7(128).padder(), cipher.encryptor()
+        data = padder.update(text.encode()) + padder.finalize()
+        return (encryptor.update(data) + encryptor.finalize()).hex().upper()
+    unpadder, decryptor = PKCS7(128).unpadder(), cipher.decryptor()
+    data = decryptor.update(bytes.fromhex(text)) + decryptor.finalize()
+    return (unpadder.update(data) + unpadder.finalize()).decode()
+
+
+def sign_in(path, query):
+    """The sign-in service's answer to path?query, as the login SDK reads it."""
+    query = urllib.parse.parse_qs(query)
+    if path == "/services/initSdk":
+        device, key, session = os.urandom(4).hex(), os.urandom(16).hex().upper(), os.urandom(16).hex().upper()
+        devices[device] = key
+        sign = server_key.sign((device + key).encode(), PKCS1v15(), hashes.SHA256())
+        msg = json.dumps({"id": device, "key": key, "sign": base64.b64encode(sign).decode()})
+        rk = client_key.encrypt(session.encode(), PKCS1v15())
+        return json.dumps({"result": 201, "msg": aes(session, msg), "rk": base64.b64encode(rk).decode()})
+    key = devices[query["id"][0]]
+    params = dict(pair.split("=", 1) for pair in aes(key, query["params"][0], False).split("&") if "=" in pair)
+    if path == "/services/safeUserLoginForMob":
+        with open(os.path.join(folder, "reg.passport.example", "accounts"), encoding="utf-8") as f:
+            accounts = dict(line.split(None, 1) for line in f.read().splitlines() if line.strip())
+        user = params["username"]
+        if user in accounts and hashlib.md5(accounts[user].encode()).hexdigest() == params["password"]:
+            return "201\nok\n\nparams=" + aes(key, "username=%s&token=%s" % (user, os.urandom(8).hex()))
+        return "412\npassword wrong"
+    if path == "/services/safeRemoveMobToken":
+        return "200\nok"
+    with open(os.path.join(folder, "reg.passport.example", path.lstrip("/")), encoding="utf-8") as f:
+        return json.dumps({"result": 201, "msg": aes(key, f.read())})
 
 
 class Handler(http.server.BaseHTTPRequestHandler):
@@ -38,7 +93,10 @@ class Handler(http.server.BaseHTTPRequestHandler):
             if os.path.isfile(name):
                 found = name
                 break
-        if found is None:
+        if host == "reg.passport.example":
+            data = sign_in(url.path, url.query).encode()
+            self.send_response(200)
+        elif found is None:
             self.send_response(404)
             data = b""
         else:
@@ -47,6 +105,11 @@ class Handler(http.server.BaseHTTPRequestHandler):
                 data = f.read()
             kind = mimetypes.guess_type(found.split("?")[0])[0] or "application/json; charset=utf-8"
             self.send_header("Content-Type", kind)
+            if os.path.isfile(found + ".headers"):
+                with open(found + ".headers", encoding="utf-8") as f:
+                    for line in f.read().splitlines():
+                        name, _, value = line.partition(":")
+                        self.send_header(name, value.strip())
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)

@@ -4,16 +4,18 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 
-import com.netease.loginapi.LoginConfig;
 import com.netease.loginapi.util.AesUtil;
 import com.netease.loginapi.util.Md5Util;
 import com.netease.loginapi.util.RsaUtil;
 import com.netease.loginapi.util.StringUtil;
 
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyFactory;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.HexFormat;
 import java.util.Map;
 
@@ -36,13 +38,13 @@ import org.robolectric.Shadows;
  * The server stand-in for the jobs around login, not a test: StandIn's server for the http hosts
  * and a MockWebServer for the https hosts behind the proxy setting (TLS with a certificate made by
  * the JDK's keytool, which the JVM is told to trust). The account service is answered the way its
- * server answers, with the login SDK's own crypto helpers and a product key pair made here for the
- * run; any other request gets the answer put under a part of its request line. Every request is
- * logged, account-service parameters decrypted.
+ * server answers, with the login SDK's own crypto helpers and the sign-in stand-in's halves of the
+ * product keys the app holds (stubs/server/); any other request gets the answer put under a part
+ * of its request line. Every request is logged, account-service parameters decrypted.
  */
 public class LoginServer extends StandIn {
     public static final String PASSWORD = "secret1";
-    private static KeyPair serverKeys, clientKeys;
+    private final String clientPublicKey;
     private static final String id = "dev-1", key = AesUtil.generateKey();
 
     final MockWebServer https = new MockWebServer();
@@ -51,12 +53,6 @@ public class LoginServer extends StandIn {
 
     public LoginServer() throws Exception {
         String file = System.getProperty("javax.net.ssl.trustStore");
-        if (serverKeys == null) {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(1024);
-            serverKeys = generator.generateKeyPair();
-            clientKeys = generator.generateKeyPair();
-        }
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(new FileInputStream(file), "changeit".toCharArray());
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -71,10 +67,10 @@ public class LoginServer extends StandIn {
         https.start();
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "" + https.getPort());
-        // the product's keys, as LoginManager.init would have stored them
-        LoginConfig.setServerPublicKey(hex(serverKeys.getPublic().getEncoded()));
-        LoginConfig.setClientPrivateKey(hex(clientKeys.getPrivate().getEncoded()));
-        signer = serverKeys;
+        // the halves of the product keys that MyApplication passes to LoginManager.init
+        signer = new KeyPair(null, KeyFactory.getInstance("RSA").generatePrivate(
+                new PKCS8EncodedKeySpec(HexFormat.of().parseHex(stub("server-private-key.hex")))));
+        clientPublicKey = stub("client-public-key.hex");
     }
 
     @Override
@@ -132,7 +128,7 @@ public class LoginServer extends StandIn {
             JSONObject device = new JSONObject().put("id", id).put("key", key)
                     .put("sign", RsaUtil.signWithPrivateKey(hex(signer.getPrivate().getEncoded()), id + key));
             body = new JSONObject().put("result", 201).put("msg", AesUtil.encrypt(device.toString(), session))
-                    .put("rk", RsaUtil.encryptByPublicKey(session.getBytes(), hex(clientKeys.getPublic().getEncoded()))).toString();
+                    .put("rk", RsaUtil.encryptByPublicKey(session.getBytes(), clientPublicKey)).toString();
         } else if (path.startsWith("/services/safeUserLoginForMob")) {
             body = Md5Util.md5(PASSWORD).equals(query.get("password"))
                     ? "201\nok\n\nparams=" + AesUtil.encrypt("username=" + query.get("username") + "&token=t-" + query.get("username"), key)
@@ -144,6 +140,11 @@ public class LoginServer extends StandIn {
             body = new JSONObject().put("result", 201).put("msg", AesUtil.encrypt(tickets.getBody().readUtf8(), key)).toString();
         }
         return new MockResponse().setBody(body);
+    }
+
+    /** The key in a file of stubs/server/ (its second line). */
+    private static String stub(String name) throws Exception {
+        return Files.readAllLines(Paths.get("stubs/server", name)).get(1);
     }
 
     private static String hex(byte[] bytes) {
