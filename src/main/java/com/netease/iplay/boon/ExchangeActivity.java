@@ -76,9 +76,9 @@ public class ExchangeActivity extends BaseActivity {
             public void onClick(View view) {
                 new AlertDialogImpl.AlertBuilder(ExchangeActivity.this)
                         .setMessage(
-                                getString(R.string.important_prompt_content))
-                        .setTitle(
                                 getString(R.string.important_prompt))
+                        .setTitle(
+                                getString(R.string.important_prompt_content))
                         .setPositiveButton(getString(R.string.IgotIt),
                                 null).show();
             }

@@ -54,7 +54,7 @@ public class ExchangeJobsTest {
         server.stop();
     }
 
-    /** B3: from the welfare list's exchange button, an entered code is checked; an unused one opens the delivery form. */
+    /** B3: from the welfare list's exchange button, the notice shows its heading; an entered code is checked; an unused one opens the delivery form. */
     @Test
     public void exchangeCentre() throws Exception {
         server.answer("is_welfare=1&page=1", "{\"code\":0,\"info\":[]}");
@@ -62,6 +62,11 @@ public class ExchangeJobsTest {
         BoonActivity_ boon = Robolectric.buildActivity(BoonActivity_.class, new Intent(app, BoonActivity_.class)).setup().get();
         boon.findViewById(R.id.ExchangeBoon).performClick();
         ExchangeActivity exchange = Robolectric.buildActivity(ExchangeActivity.class, next(boon, ExchangeActivity.class)).setup().get();
+        exchange.findViewById(R.id.rightBtn).performClick();
+        await(() -> exchange.getSupportFragmentManager().findFragmentByTag("alert_dialog") != null);
+        View notice = exchange.getSupportFragmentManager().findFragmentByTag("alert_dialog").getView();
+        assertEquals(exchange.getString(R.string.important_prompt), text(notice, R.id.dialog_title));
+        assertEquals(exchange.getString(R.string.important_prompt_content), text(notice, R.id.dialog_content));
         View nextStep = exchange.findViewById(R.id.nextStep);
         assertFalse(nextStep.isEnabled());
         ((EditText) exchange.findViewById(R.id.exchangeCode)).setText("EX-1");
