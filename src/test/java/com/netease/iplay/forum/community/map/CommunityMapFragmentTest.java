@@ -5,6 +5,7 @@ import static com.netease.iplay.forum.ForumServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -47,7 +48,12 @@ public class CommunityMapFragmentTest {
         waitFor(() -> text(community, "Board D") != null);
         final View map = community.findViewById(R.id.mapRecyclerView);
 
-        assertNotNull(text(map, activity.getString(R.string.nPerson, 4321)));
+        String online = activity.getString(R.string.nPerson, 4321);
+        waitFor(() -> text(map, online) != null);
+        int[] at = new int[2], top = new int[2];
+        text(map, online).getLocationOnScreen(at);
+        map.getLocationOnScreen(top);
+        assertTrue("the hidden refresh header takes no room", at[1] >= top[1]);
         assertNotNull(text(map, "Hot"));
         assertNotNull(text(map, "Other"));
         View boardA = (View) text(map, "Board A").getParent().getParent().getParent();

@@ -85,11 +85,19 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// A hidden (GONE) header takes no room, so it gets no negative top padding either.
+		setPadding(getPaddingLeft(), headerLayout.getVisibility() == GONE ? 0 : -headerLayout.getMeasuredHeight(),
+				getPaddingRight(), getPaddingBottom());
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
+	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// Negative padding puts the header above and the footer below the visible area; the
-		// weighted refreshable view keeps the full height.
-		setPadding(getPaddingLeft(), -headerLayout.getMeasuredHeight(), getPaddingRight(),
+		// Negative padding puts the header (onMeasure) above and the footer below the visible
+		// area; the weighted refreshable view keeps the full height.
+		setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(),
 				-footerLayout.getMeasuredHeight());
 		post(new Runnable() {
 			@Override
