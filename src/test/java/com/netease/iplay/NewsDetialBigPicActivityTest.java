@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.iplay.forum.ForumServer;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetialBigPicActivityTest {
@@ -34,9 +39,9 @@ public class NewsDetialBigPicActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server.answer("getPhotoListBySetid/PS1", "[{'img':'http://img.example/1.jpg','title':'One','comment':'http://c.example/x/BP7.html'},"
+        server.answer("getPhotoListBySetid/PS1", "[{'img':'http://img.example/1.gif','title':'One','comment':'http://c.example/x/BP7.html'},"
                 + "{'img':'http://img.example/2.jpg','title':'Two'},{'img':'http://img.example/3.jpg','title':'Three'}]")
-                .answer("getPhotoListBySetid/PS2", "busy").start();
+                .answer("getPhotoListBySetid/PS2", "busy").answer("img.example/1.gif", "GIF89a\1\0\1\0\0\0\0,\0\0\0\0\1\0\1\0\0\2\2D\1\0;").start();
     }
 
     @After
@@ -55,17 +60,23 @@ public class NewsDetialBigPicActivityTest {
     }
 
     @Test
-    public void aPhotoSetOfAnArticleLoadsPagesCaptionsAndIsKeptAsFavorite() throws Exception {
+    public void aPhotoSetOfAnArticleLoadsPagesPicturesCaptionsAndIsKeptAsFavorite() throws Exception {
         server.answer("/news/appDetail/D1", com.netease.iplay.news.NewsDetailActivityTest.ARTICLE);
         NewsDetailActivity_ article = Robolectric.buildActivity(NewsDetailActivity_.class, new Intent(RuntimeEnvironment.getApplication(),
                 NewsDetailActivity_.class).putExtra("DOC_ID", "D1")).setup().get();
         WebView web = (WebView) article.findViewById(R.id.webView1);
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        // a phone names its networks (the pictures' downloader looks for one named WIFI)
+        for (NetworkInfo network : ((ConnectivityManager) article.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(network, "mTypeName", "MOBILE");
+        }
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "imgset://http://img.example/b.jpg#00AJ|PS1#1");
         NewsDetialBigPicActivity_ viewer = open(shadowOf(article).getNextStartedActivity());
         waitFor(() -> text(viewer, R.id.textViewTotalNum).equals("/3"));
         assertEquals("/3", text(viewer, R.id.textViewTotalNum));
         assertEquals("One", text(viewer, R.id.textViewDig));
+        waitFor(() -> !viewer.findViewById(R.id.loadingview).isShown());
+        assertNotNull(((ImageView) viewer.findViewById(R.id.big_pic)).getDrawable());
         ((ViewPager) viewer.findViewById(R.id.imageBig)).setCurrentItem(2);
         ShadowLooper.idleMainLooper();
         assertEquals("3", text(viewer, R.id.textViewNowNum));
