@@ -184,6 +184,7 @@ public class IndexTabActivityTest {
         assertTrue(server.request("complete_credit_task").contains("task_id=7"));
         await(() -> broadcasts().contains("com.netease.iplay.EVENT_CREDIT_TASK_CHANGE"));
 
+        // the first start registered for push after its report step; the next one reports the kept token
         start(null);
         await(() -> server.request("device_push_info") != null);
         assertTrue(server.request("device_push_info").contains("push_token=" + NpnsManager.getToken() + "&"));
