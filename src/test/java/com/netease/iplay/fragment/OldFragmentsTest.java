@@ -122,14 +122,19 @@ public class OldFragmentsTest {
         }
     }
 
-    /** X11: the forum's private messages are fetched and their form hash kept. */
+    /** X11: the forum's private messages are fetched, their form hash kept, and listed; none shows the empty text. */
     @Test
     public void forumPrivateMessages() throws Exception {
-        server.answer("module=mypm", "{\"variables\":{\"formhash\":\"fh9\",\"list\":[{\"plid\":\"1\"},{\"plid\":\"2\"}]}}");
+        server.answer("module=mypm", "{\"variables\":{\"formhash\":\"fh9\",\"list\":[{\"author\":\"ann\",\"note\":\"Hello\",\"dateline\":\"1764900000\"}]}}");
         MyForumMesFragment_ pms = host(new MyForumMesFragment_(), null);
-        await(() -> pms.response != null);
+        await(() -> text(pms.listView, "Hello") != null);
+        assertNotNull(text(pms.listView, "ann"));
+        assertFalse(pms.emptyText.isShown());
         assertEquals("fh9", pms.response.getVariables().getFormhash());
         assertTrue(server.request("module=mypm").contains("page=1"));
+        server.answer("module=mypm", "{\"variables\":{\"list\":[]}}");
+        MyForumMesFragment_ none = host(new MyForumMesFragment_(), null);
+        await(() -> none.emptyText.isShown());
     }
 
     /** X12: forum notices are listed; one opens its thread at the post, one without a thread opens nothing. */
