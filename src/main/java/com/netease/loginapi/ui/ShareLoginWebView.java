@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.netease.jsbridge.JsMessage;
@@ -39,10 +40,35 @@ public class ShareLoginWebView extends WebView {
 
 	public ShareLoginWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		addJavascriptInterface(this, "jsbridge");
 	}
 
 	public void setMessageId(int id){
 		messageId = id;
+	}
+
+	public void setDefaultCallback(LoginCallbackAdapter callback){
+		defaultCallback = callback;
+	}
+
+	public void setTicketCallback(TicketCallback callback){
+		ticketCallback = callback;
+	}
+
+	/**
+	 * The page's call (jsbridge.postMessage(method, params, id)), handed to jsHandler as message
+	 * 1000; a page calls in on its own thread.
+	 */
+	@JavascriptInterface
+	public void postMessage(String method, String params, int id){
+		JsMessage msg = new JsMessage();
+		msg.method = method;
+		msg.params = params;
+		msg.id = id;
+		Handler handler = jsHandler;
+		if(handler != null){
+			handler.obtainMessage(1000, msg).sendToTarget();
+		}
 	}
 	
 	/**

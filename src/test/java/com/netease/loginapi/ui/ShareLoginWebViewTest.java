@@ -1,14 +1,9 @@
 package com.netease.loginapi.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Message;
-
-import com.netease.jsbridge.JsMessage;
-import com.netease.jsbridge.TicketCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,12 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
-/**
- * X14: the ticket web view hands the page's calls to its callback. The bridge that posts those calls
- * and sets the callback is not in the app, so the test hands both in where the view keeps them.
- */
+/** X14: the ticket web view hands the page's calls, made through its JavaScript entry, to its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLoginWebViewTest {
 
@@ -34,7 +25,7 @@ public class ShareLoginWebViewTest {
         ShareLoginWebView view = new ShareLoginWebView(host.get());
         host.get().setContentView(view);
         final List<String> calls = new ArrayList<>();
-        ReflectionHelpers.setField(view, "defaultCallback", new ShareLoginWebView.LoginCallbackAdapter() {
+        view.setDefaultCallback(new ShareLoginWebView.LoginCallbackAdapter() {
             @Override
             public void onClose() {
                 calls.add("close");
@@ -45,25 +36,20 @@ public class ShareLoginWebViewTest {
                 calls.add(ticket);
             }
         });
-        ReflectionHelpers.setField(view, "ticketCallback", (TicketCallback) () -> calls.add("bridge closed"));
-        Handler js = ReflectionHelpers.getField(view, "jsHandler");
-        call(js, "selectTicket", "{\"ticket\":\"T1\"}");
-        call(js, "selectTicket", "{}");
-        call(js, "close", null);
-        call(js, "closeWebView", null);
-        call(js, "other", null);
+        view.setTicketCallback(() -> calls.add("bridge closed"));
+        ShareLoginWebView page = (ShareLoginWebView) shadowOf(view).getJavascriptInterface("jsbridge");
+        page.postMessage("selectTicket", "{\"ticket\":\"T1\"}", 1);
+        page.postMessage("selectTicket", "{}", 2);
+        page.postMessage("close", null, 3);
+        page.postMessage("closeWebView", null, 4);
+        page.postMessage("other", null, 5);
         ShadowLooper.idleMainLooper();
         assertEquals("[T1, close, close]", calls.toString());
 
         host.destroy();
         assertEquals("bridge closed", calls.get(3));
-        assertNull(ReflectionHelpers.getField(view, "jsHandler"));
-    }
-
-    private static void call(Handler js, String method, String params) {
-        JsMessage msg = new JsMessage();
-        msg.method = method;
-        msg.params = params;
-        Message.obtain(js, 1000, msg).sendToTarget();
+        page.postMessage("close", null, 6);
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, calls.size());
     }
 }
