@@ -50,7 +50,7 @@ public class CommunityMapFragmentTest {
         final View map = community.findViewById(R.id.mapRecyclerView);
 
         String online = activity.getString(R.string.nPerson, 4321);
-        waitFor(() -> text(map, online) != null);
+        await(() -> text(map, online) != null);
         int[] at = new int[2], top = new int[2];
         text(map, online).getLocationOnScreen(at);
         map.getLocationOnScreen(top);
