@@ -179,6 +179,7 @@ public class IndexTabActivityTest {
         start(null);
         await(() -> server.request("device_push_info") != null);
         assertTrue(server.request("device_push_info").contains("push_token=" + NpnsManager.getToken() + "&"));
+        StandIn.settle();
         start(null);
         StandIn.settle();
         assertEquals(1, server.count("device_push_info"));

@@ -27,6 +27,7 @@ import com.netease.iplay.entity.ColumnEntity;
 import com.netease.iplay.leaf.lib.widget.pullrefresh.ILoadingLayout;
 import com.netease.iplay.leaf.lib.widget.pullrefresh.PullToRefreshBase;
 import com.netease.iplay.news.NewsDetailActivity_;
+import com.netease.iplay.widget.recyclerview.CompositeRecyclerView;
 
 import java.util.List;
 
@@ -160,7 +161,9 @@ public class NewsFragmentTest {
         IndexTabActivity_ index = start();
         View news = newsTab(index);
         TabLayout tabs = (TabLayout) news.findViewById(R.id.tabLayout);
-        await(() -> tabs.getTabCount() == 2 && list(news, 0).findViewHolderForAdapterPosition(0) != null);
+        // the list is shown and its load from the server has ended (a cached first page is followed by one)
+        await(() -> tabs.getTabCount() == 2 && list(news, 0).findViewHolderForAdapterPosition(0) != null
+                && server.count("topicIds=c1") == 1 && !((CompositeRecyclerView) ((ViewPager) news.findViewById(R.id.viewPager)).getChildAt(0)).isLoading());
         index.findViewById(R.id.newsRadio).performClick();
         index.findViewById(R.id.newsRadio).performClick();
         await(() -> server.count("topicIds=c1") == 2);
