@@ -3,6 +3,7 @@ package com.netease.iplay;
 import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -62,6 +63,8 @@ public class StandIn extends okhttp3.mockwebserver.Dispatcher {
         HttpUtils.getClient().cache().evictAll();
         // the event bus's main-thread poster may still wait for a message an earlier looper dropped
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // and the local broadcasts would still reach the receivers of earlier tests' screens
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(BbsApi.class, "instance", null);
         ApiClient.formHash = "";
         ReflectionHelpers.setStaticField(ThreadReadCache.class, "threads", new ArrayList<ForumThreadEntity>());
@@ -120,11 +123,13 @@ public class StandIn extends okhttp3.mockwebserver.Dispatcher {
 
     /** Runs the main looper, its clock along, until done holds, for at most 60 s. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        boolean held = done.getAsBoolean();
+        for (int i = 0; i < 600 && !held; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            held = done.getAsBoolean();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(held);
     }
 
     /** Waits until the app has no request in flight, no background task and nothing due on the main looper. */
