@@ -20,7 +20,6 @@ import com.netease.iplay.cache.BbsColumnCache;
 import com.netease.iplay.entity.JingXuanEntity;
 import com.netease.iplay.forum.community.map.BbsColumnEntity;
 import com.netease.iplay.forum.detail.ForumDetailActivity;
-import com.netease.iplay.widget.draglistview.DragSortListView;
 
 import de.greenrobot.event.EventBus;
 
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /** My attention from the Me tab (G6): followed topics (G7), games (G8) and forums (G9). */
 @RunWith(RobolectricTestRunner.class)
