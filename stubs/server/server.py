@@ -15,7 +15,9 @@ with the stand-in's server private key and sent under a session key for the clie
 (both in this folder; the app holds the other halves); the password login checks the accounts of
 FOLDER/reg.passport.example/accounts (one "user password" a line); the shared-account calls
 (/interfaces/shareLogin/...) answer the file FOLDER/reg.passport.example/PATH, encrypted for the
-device. Needs python3's cryptography package.
+device. The ticket exchange of reg.login.example (exchangeTicketByMobToken.do) gives a fresh ticket,
+encrypted for the device, for a token that the password login or the quick login's
+exchageToken.do answer handed out. Needs python3's cryptography package.
 
 usage: server.py PORT FOLDER LOG [CERTS]
 """
@@ -33,6 +35,7 @@ keys = [bytes.fromhex(open(os.path.join(os.path.dirname(__file__), name)).read()
 server_key = serialization.load_der_private_key(keys[0], None)
 client_key = serialization.load_der_public_key(keys[1])
 devices = {}  # device id -> its AES key, as initSdk handed them out
+tokens = set()  # the login tokens handed out
 
 
 def aes(key, text, encrypt=True):
@@ -64,12 +67,21 @@ def sign_in(path, query):
             accounts = dict(line.split(None, 1) for line in f.read().splitlines() if line.strip())
         user = params["username"]
         if user in accounts and hashlib.md5(accounts[user].encode()).hexdigest() == params["password"]:
-            return "201\nok\n\nparams=" + aes(key, "username=%s&token=%s" % (user, os.urandom(8).hex()))
+            token = os.urandom(8).hex()
+            tokens.add(token)
+            return "201\nok\n\nparams=" + aes(key, "username=%s&token=%s" % (user, token))
         return "412\npassword wrong"
     if path == "/services/safeRemoveMobToken":
         return "200\nok"
+    if path == "/interfaces/mobileapp/exchangeTicketByMobToken.do":
+        if params.get("token") in tokens:
+            return json.dumps({"retCode": "200", "ticket": aes(key, os.urandom(8).hex())})
+        return json.dumps({"retCode": "401"})
     with open(os.path.join(folder, "reg.passport.example", path.lstrip("/")), encoding="utf-8") as f:
-        return json.dumps({"result": 201, "msg": aes(key, f.read())})
+        text = f.read()
+    if path.endswith("/exchageToken.do"):
+        tokens.add(json.loads(text)["token"])
+    return json.dumps({"result": 201, "msg": aes(key, text)})
 
 
 class Handler(http.server.BaseHTTPRequestHandler):
@@ -93,7 +105,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
             if os.path.isfile(name):
                 found = name
                 break
-        if host == "reg.passport.example":
+        if host in ("reg.passport.example", "reg.login.example"):
             data = sign_in(url.path, url.query).encode()
             self.send_response(200)
         elif found is None:

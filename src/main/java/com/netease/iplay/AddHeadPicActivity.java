@@ -73,6 +73,8 @@ public class AddHeadPicActivity extends BaseActivity {
             ImageLoader.getInstance().display(userInfo.getMiddle_logo_url(), imageViewHead,
                     R.drawable.defult_photo110);
         }
+        // The submit button starts disabled, as its grey background shows, until a nickname is typed.
+        registerBtn.setEnabled(false);
         editTextAccount.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {

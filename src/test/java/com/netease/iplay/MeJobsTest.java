@@ -2,6 +2,7 @@ package com.netease.iplay;
 
 import static com.netease.iplay.StandIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,7 @@ public class MeJobsTest {
         login.loginButton.performClick();
         await(() -> login.loginButton.isEnabled());
         AddHeadPicActivity profile = Robolectric.buildActivity(AddHeadPicActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        assertFalse(profile.registerBtn.isEnabled()); // 完成 waits for a nickname
         profile.imageViewHead.performClick();
         Intent pick = shadowOf(profile).getNextStartedActivity();
         assertEquals(SelectPicDialogActivity_.class.getName(), pick.getComponent().getClassName());

@@ -4,13 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,10 +35,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The README's start command (stubs/start.sh), not a test: surefire's default includes skip it.
- * Starts the app as a phone would, from the launcher or the deep link -Dstart.uri, through the
+ * Starts the app as a phone would (on wifi, with a mobile network beside it, and the device ids and
+ * wifi MAC address a phone reports), from the launcher or the deep link -Dstart.uri, through the
  * server stand-in on port -Dstart.port, whose CA is in -Dstart.trust (read by the JDK's TLS;
  * Conscrypt's reads no trust store), follows the activities it starts for 10 s of its clock, and
  * writes screen.png and screen.txt of the screen reached into -Dstart.out.
@@ -51,6 +62,16 @@ public class StartApp {
         System.setProperty("javax.net.ssl.trustStore", System.getProperty("start.trust"));
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ReflectionHelpers.setField(connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), "mTypeName", "MOBILE");
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        WifiInfo connection = ShadowWifiInfo.newInstance();
+        shadowOf(connection).setMacAddress("02:00:00:12:34:56");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(connection);
         PackageManager pm = app.getPackageManager();
         String uri = System.getProperty("start.uri", "");
         Intent next = uri.isEmpty() ? pm.getLaunchIntentForPackage(app.getPackageName())
