@@ -8,8 +8,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +15,7 @@ import android.widget.TextView;
 import com.netease.iplay.CardDetailActivity2_;
 import com.netease.iplay.LoginServer;
 import com.netease.iplay.R;
+import com.netease.iplay.StartApp;
 import com.netease.iplay.boon.GiftStateActivity_;
 import com.netease.iplay.boon.ReceiveInfoActivity;
 import com.netease.iplay.boon.entity.ExchangeInfo;
@@ -29,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /** B8: the winning info a won card (status 405) shows from its detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +41,7 @@ public class ViewWinningInfoDialogTest {
         server = new LoginServer();
         server.logIn();
         // a phone on wifi: the card's status button acts on wifi only
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        ReflectionHelpers.setField(connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), "mTypeName", "MOBILE");
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        StartApp.onWifi(app);
     }
 
     @After
