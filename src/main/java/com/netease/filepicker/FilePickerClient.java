@@ -15,6 +15,7 @@ import org.apache.http.Header;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.message.BasicHeader;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -91,7 +92,12 @@ public class FilePickerClient {
 
       @Override
       public void onFailure(int statusCode, Header[] headers, Throwable throwable,JSONObject errorResponse) {
+        callback.onFailure(statusCode, errorResponse == null ? null : errorResponse.toString());
+      }
 
+      @Override
+      public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+        callback.onFailure(statusCode, errorResponse == null ? null : errorResponse.toString());
       }
     });
   }
