@@ -224,7 +224,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     public void onProgress(int total, int currSize) {
-      int rate = currSize * 100 / total;
+      int rate = total > 0 ? (int) ((long) currSize * 100 / total) : 0;
       checkUpdateTextView.setText(getString(R.string.downloadpro) + rate + "%");
     }
   };
@@ -269,6 +269,9 @@ public class AboutActivity extends BaseActivity {
         || !Environment.isExternalStorageRemovable()) {
       directory = getExternalFilesDir(null);
     } else {
+      directory = getFilesDir();
+    }
+    if (directory == null) {
       directory = getFilesDir();
     }
     if (!directory.exists()) {
@@ -356,8 +359,10 @@ public class AboutActivity extends BaseActivity {
   private String computeMd5(File file) {
     String result = "";
 
+    FileInputStream in = null;
     try {
-      FileChannel dstChannel = new FileInputStream(file).getChannel();
+      in = new FileInputStream(file);
+      FileChannel dstChannel = in.getChannel();
       MappedByteBuffer buffer = dstChannel.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
       MessageDigest digest = MessageDigest.getInstance("MD5");
       digest.update(buffer);
@@ -373,6 +378,14 @@ public class AboutActivity extends BaseActivity {
       e.printStackTrace();
     } catch (NoSuchAlgorithmException e) {
       e.printStackTrace();
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
 
     return result;
