@@ -129,6 +129,7 @@ public class AddHeadPicActivity extends BaseActivity {
                             @Override
                             public void onFailure(int status, String errmsg) {
                                 dismissLoading();
+                                alert("上传失败");
                             }
                         });
                 task.execute();
