@@ -87,6 +87,7 @@ public class AttentionGameActivity extends BaseActivity implements AdapterView.O
     void showFollowedGames(List<AttentionEntity> gameList) {
         gameListView.onPullDownRefreshComplete();
         aboveView.setVisibility(View.GONE);
+        tryAgainView.setVisibility(View.GONE);
         if (gameList != null && gameList.size() > 0) {
             noGameLayout.setVisibility(View.GONE);
             noCardLayout.setVisibility(View.GONE);
@@ -124,6 +125,8 @@ public class AttentionGameActivity extends BaseActivity implements AdapterView.O
             AdapterUtil.addItems(adapter, cardList);
             adapter.notifyDataSetChanged();
         } else {
+            adapter.clear();
+            adapter.notifyDataSetChanged();
             noGameLayout.setVisibility(View.GONE);
             noCardLayout.setVisibility(View.VISIBLE);
         }
@@ -131,6 +134,7 @@ public class AttentionGameActivity extends BaseActivity implements AdapterView.O
 
     // Posted to the main thread by AttentionGameActivity_.
     protected void showError(ApiResult result) {
+        gameListView.onPullDownRefreshComplete();
         switch (result.code) {
             // Codes 1001 and 1002 show the retry view and leave aboveView as it is. Any other
             // error hides it and shows the server message.
