@@ -219,6 +219,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
             @Override
             public void onAnimationEnd(Animation animation) {
                 moveViewGroup.removeView(moveView);
+                ((ViewGroup) getWindow().getDecorView()).removeView(moveViewGroup);
                 if (clickGridView instanceof DragGrid) {
                     otherAdapter.setCanEdit(true);
                     otherAdapter.notifyDataSetChanged();
