@@ -153,6 +153,14 @@ public class EmptyActivity extends BaseActivity {
         }
     });
 
+    @Override
+    protected void onDestroy() {
+        LoginManager.getInstance().unregisterHandler(handler);
+        handler.removeCallbacksAndMessages(null);
+        pendingRequestId = -1;
+        super.onDestroy();
+    }
+
     /**
      * 打开登入界面，并finish 此Empty界面
      */
