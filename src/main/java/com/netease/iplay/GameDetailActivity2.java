@@ -105,7 +105,6 @@ public class GameDetailActivity2 extends BaseActivity
 		{
 			// 请求成功
 			case 0:
-				listView.onPullDownRefreshComplete();
 				// 解析游戏数据
 				game = JsonUtil.toBean((JSONObject) result.info, GameEntity.class);
 				//游客的处理
@@ -129,6 +128,7 @@ public class GameDetailActivity2 extends BaseActivity
 	 */
 	void bindGame()
 	{
+		listView.onPullDownRefreshComplete();
 		loadingView.setVisibility(View.GONE);
 		if (game != null)
 		{
@@ -137,10 +137,16 @@ public class GameDetailActivity2 extends BaseActivity
 			if (terms == null || terms.size() == 0)
 			{
 				noCardLayout.setVisibility(View.VISIBLE);
+				if (adapter != null)
+				{
+					adapter = null;
+					listView.getRefreshableView().setAdapter(null);
+				}
 			} else
 			{
-				// The adapter is created once. Later pull-to-refresh loads only swap the game into
-				// it.
+				noCardLayout.setVisibility(View.GONE);
+				// The adapter is created when terms first appear. Later non-empty loads only swap
+				// the game into it.
 				if (adapter == null)
 				{
 					adapter = new TermsAdapter(game);
@@ -196,13 +202,13 @@ public class GameDetailActivity2 extends BaseActivity
 							// following inverted to match.
 							if (follow)
 							{
+								Analytics.getInstance().trackEvent("GameFocus");
 								following = false;
 								attLayout.setBackgroundResource(R.drawable.border_whiter);
 								attImage.setVisibility(View.GONE);
 								attText.setText("已关注");
 							} else
 							{
-								Analytics.getInstance().trackEvent("GameFocus");
 								following = true;
 								attLayout.setBackgroundResource(R.drawable.pgrecommend_unfollow);
 								attImage.setVisibility(View.VISIBLE);
@@ -290,6 +296,7 @@ public class GameDetailActivity2 extends BaseActivity
 				viewHolder.titleText = (TextView) convertView.findViewById(R.id.gameTitleText);
 				viewHolder.countText = (TextView) convertView.findViewById(R.id.countText);
 				viewHolder.cardText = (TextView) convertView.findViewById(R.id.tvCard);
+				viewHolder.cardBackground = viewHolder.cardText.getBackground();
 				convertView.setTag(viewHolder);
 			} else
 			{
@@ -304,6 +311,7 @@ public class GameDetailActivity2 extends BaseActivity
 			viewHolder.countText.setText(game.getTerms().get(position).getCard_name());
 			CardEntity termEntity = game.getTerms().get(position);
 			String statusText = statusText(termEntity.getList_status());
+			viewHolder.cardText.setBackgroundDrawable(viewHolder.cardBackground);
 			// Statuses with no label show the percent instead, e.g. 37 becomes "37%".
 			if (TextUtils.isEmpty(statusText))
 			{
@@ -379,6 +387,7 @@ public class GameDetailActivity2 extends BaseActivity
 		TextView cardText;
 		TextView countText;
 		TextView titleText;
+		Drawable cardBackground;
 	}
 
 	/**
