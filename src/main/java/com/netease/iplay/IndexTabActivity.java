@@ -451,8 +451,7 @@ public class IndexTabActivity extends BaseActivity {
 		// retries.
 		if (isXiaoMiPhone && TextUtils.isEmpty(registrationId)) return;
 		if (!isXiaoMiPhone && TextUtils.isEmpty(sdkServiceToken)) return;
-		Calendar calendar = Calendar.getInstance();
-		final String currentDate = "" + calendar.get(Calendar.YEAR) + calendar.get(Calendar.MONTH) + calendar.get(Calendar.DAY_OF_MONTH);
+		final String currentDate = AppSettings.getTodayDate();
 		if (!TextUtils.equals(currentDate, AppSettings.getOpenAppTime())) {
 			API.enqueueCall(com.netease.iplay.retrofit.ApiClient.getApiService().setPush("1", isXiaoMiPhone ? registrationId : sdkServiceToken, DeviceInfo.getDeviceUuid(), isXiaoMiPhone ? 1 : 0, "1.5.1", 0), new ApiCallback<Object>() {
 				@Override
