@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	protected void openForgetPassword() {
-		AppSettings.openWebView(this, "http://accounts.example/getpasswd/RetakePassword.jsp", "忘记密码");
+		AppSettings.openWebView(this, "https://accounts.example/getpasswd/RetakePassword.jsp", "忘记密码");
 	}
 
 	protected void attemptLogin() {
@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity {
 			canLogin = false;
 		} else {
 			clearAccountButton.setVisibility(View.VISIBLE);
-			Pattern pattern = Pattern.compile("[a-zA-z]");
+			Pattern pattern = Pattern.compile("[a-zA-Z]");
 			Matcher match = pattern.matcher(input);
 			// Input ending in .com or .net hides the list. Input containing @ or matching the
 			// pattern shows filtered suggestions. Anything else leaves the list INVISIBLE, which
