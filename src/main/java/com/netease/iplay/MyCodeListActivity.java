@@ -127,6 +127,7 @@ public class MyCodeListActivity extends BaseActivity {
     }
 
     protected void showError(ApiResult result) {
+        listView.onPullDownRefreshComplete();
         switch (result.code) {
             // Code 1001 shows the retry view, which reloads page 1; other codes only show the
             // message.
