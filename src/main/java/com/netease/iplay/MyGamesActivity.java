@@ -182,22 +182,23 @@ public class MyGamesActivity extends BaseActivity {
                 public void onClick(View v) {
                     // The request runs on its own thread. Only success is reported back, through
                     // the adapter's handler.
+                    final AttentionEntity game = games.get(position);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             ApiResult result = null;
                             // Mobile games are sent as mobile_game_id and others as game_id, both
                             // with type "2".
-                            if (games.get(position).getIs_mobile_game()) {
-                                result = Requests.user_follow_game.executePost("mobile_game_id", games.get(position).getId(), "type", "2");
+                            if (game.getIs_mobile_game()) {
+                                result = Requests.user_follow_game.executePost("mobile_game_id", game.getId(), "type", "2");
                             } else {
-                                result = Requests.user_follow_game.executePost("game_id", games.get(position).getId(), "type", "2");
+                                result = Requests.user_follow_game.executePost("game_id", game.getId(), "type", "2");
                             }
                             switch (result.code) {
                                 case 0:
                                     Message message = handler.obtainMessage();
                                     message.what = 0;
-                                    message.obj = games.get(position);
+                                    message.obj = game;
                                     handler.sendMessage(message);
                                     break;
                                 default:
