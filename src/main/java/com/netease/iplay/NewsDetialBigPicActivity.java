@@ -64,7 +64,7 @@ public class NewsDetialBigPicActivity extends BaseActivity {
 	boolean isLocalOnly;
 
 	/**
-	 * Static, so the hidden state carries over to the next instance of this screen.
+	 * Static; reset to shown each time this screen sets up its views.
 	 */
 	static Boolean controlsHidden = false;
 	/**
@@ -105,6 +105,7 @@ public class NewsDetialBigPicActivity extends BaseActivity {
 		this.newsEntity = (IndexNewsEntity) getIntent().getSerializableExtra(
 				"news");
 		this.pagerAdapter = new ImagePagerAdapter(getBaseContext());
+		controlsHidden = false;
 		imagePager=(ViewPager)findViewById(R.id.imageBig);
 		if (isLocalOnly) {
 			headerLayout.setVisibility(View.INVISIBLE);
@@ -366,16 +367,20 @@ public class NewsDetialBigPicActivity extends BaseActivity {
 		
 		try{
 			FileInputStream inputStream=new FileInputStream(imageFile);
-			FileOutputStream outputStream=new FileOutputStream(targetFile);
-			
-			int readBytes=0;
-			byte[] buf=new byte[1024];
-			while((readBytes=inputStream.read(buf))>0){
-				outputStream.write(buf, 0, readBytes);
+			try{
+				FileOutputStream outputStream=new FileOutputStream(targetFile);
+				try{
+					int readBytes=0;
+					byte[] buf=new byte[1024];
+					while((readBytes=inputStream.read(buf))>0){
+						outputStream.write(buf, 0, readBytes);
+					}
+				}finally{
+					outputStream.close();
+				}
+			}finally{
+				inputStream.close();
 			}
-			
-			inputStream.close();
-			outputStream.close();
 			
 			// insertImage adds an entry to the media store. The broadcast asks the scanner to
 			// index the copied file.
@@ -385,16 +390,20 @@ public class NewsDetialBigPicActivity extends BaseActivity {
 			// direct write failed, retry through the content resolver
 			try{
 				InputStream inputStream=new FileInputStream(imageFile);
-				OutputStream outputStream=new ImageOutputStreamProvider(getContentResolver(), targetFile).openOutputStream();
-				
-				int readBytes=0;
-				byte[] buf=new byte[1024];
-				while((readBytes=inputStream.read(buf))>0){
-					outputStream.write(buf, 0, readBytes);
+				try{
+					OutputStream outputStream=new ImageOutputStreamProvider(getContentResolver(), targetFile).openOutputStream();
+					try{
+						int readBytes=0;
+						byte[] buf=new byte[1024];
+						while((readBytes=inputStream.read(buf))>0){
+							outputStream.write(buf, 0, readBytes);
+						}
+					}finally{
+						outputStream.close();
+					}
+				}finally{
+					inputStream.close();
 				}
-				
-				inputStream.close();
-				outputStream.close();
 				
 				MediaStore.Images.Media.insertImage(getContentResolver(), targetFile.getAbsolutePath(), "", "");
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + targetFile.getAbsolutePath())));
@@ -408,9 +417,13 @@ public class NewsDetialBigPicActivity extends BaseActivity {
 				return;
 			}
 			catch (SecurityException se) {
-				if(se.getMessage().contains("WRITE_EXTERNAL_STORAGE")){
+				se.printStackTrace();
+				if(se.getMessage()!=null&&se.getMessage().contains("WRITE_EXTERNAL_STORAGE")){
 					Toast.makeText(this, "没有文件写入权限", Toast.LENGTH_SHORT).show();
+				}else{
+					Toaster.showNetworkFailTextToast(this, "图片下载失败，请重试");
 				}
+				return;
 			}
 
 		}
