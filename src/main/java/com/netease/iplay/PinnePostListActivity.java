@@ -259,10 +259,14 @@ public class PinnePostListActivity extends BaseActivity {
                         }
                     } else {
                         ids.add(commentIds);
-                        posts.add(entriy.getComments().get(commentIds));
+                        if (entriy.getComments().get(commentIds) != null) {
+                            posts.add(entriy.getComments().get(commentIds));
+                        }
                     }
                     singleHotCommentIds.add(ids);
-                    postsList.add(posts);
+                    if (!posts.isEmpty()) {
+                        postsList.add(posts);
+                    }
                 }
                 if (null != postsList) {
                     hotCommentCount = postsList.size();
@@ -348,11 +352,15 @@ public class PinnePostListActivity extends BaseActivity {
                         }
                     } else {
                         ids.add(commentIds);
-                        posts.add(entriy.getComments().get(commentIds));
+                        if (entriy.getComments().get(commentIds) != null) {
+                            posts.add(entriy.getComments().get(commentIds));
+                        }
                     }
 
                     singleHotCommentIds.add(ids);
-                    groups.add(posts);
+                    if (!posts.isEmpty()) {
+                        groups.add(posts);
+                    }
                 }
 
                 // Only page 0 updates latestCommentCount. With no hot comments, the latest section
