@@ -216,6 +216,7 @@ public class PushMsgDialogActivity
           }
           else
           {
+            finish();
             return;
           }
           break;
