@@ -58,7 +58,7 @@ public class SearchBbsActivity
   private PostAdapter resultAdapter;
   private String forumFid;
   /**
-   * The next page is pageNo + 1; only the pull-up handler advances it.
+   * The next page is pageNo + 1; it is set to each page that loads successfully.
    */
   private int pageNo = 1;
   private List<ForumThreadEntity> threadList;
@@ -150,10 +150,8 @@ public class SearchBbsActivity
       @Override
       public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
       {
-        // The page is requested before pageNo advances, so the counter moves even if that request
-        // fails.
+        // pageNo advances only when the requested page loads.
         SearchBbsActivity.this.loadPage(SearchBbsActivity.this.pageNo + 1);
-        SearchBbsActivity.this.pageNo++;
       }
     });
     this.searchEditText.setOnEditorActionListener(this);
@@ -215,6 +213,7 @@ public class SearchBbsActivity
         // was.
         if ((entity != null) && (entity.getVariables() != null) && (entity.getVariables().getThreadlist() != null))
         {
+          SearchBbsActivity.this.pageNo = page;
           SearchBbsActivity.this.threadList = entity.getVariables().getThreadlist();
           SearchBbsActivity.this.showResults(SearchBbsActivity.this.threadList, page);
         }
@@ -252,19 +251,23 @@ public class SearchBbsActivity
       } else {
         this.resultAdapter.notifyDataSetChanged();
       }
-      // Within this class, clearItems runs only when the search text becomes empty.
+      // Page 1 starts a new result list, so earlier items are cleared first.
+      if (page == 1) {
+        this.resultAdapter.clearItems();
+      }
       this.resultAdapter.addItems(posts);
       // Fewer than 20 posts on the first page is taken as the whole result, so scroll loading is
-      // turned off.
-      if ((page == 1) && (posts.size() < 20)) {
-        this.resultListView.setScrollLoadEnabled(false);
+      // turned off; otherwise it is turned back on.
+      if (page == 1) {
+        this.resultListView.setScrollLoadEnabled(posts.size() >= 20);
+        this.resultListView.setHasMoreData(true);
       }
     }
   }
   
   protected void hideSuggestions()
   {
-    SearchCache.deleteByType("1");
+    SearchCache.deleteByType("" + this.searchType);
     this.suggestionLayout.setVisibility(8);
   }
   
