@@ -289,6 +289,9 @@ public class SearchNewsActivity extends BaseActivity implements TextView.OnEdito
      * "0"; page 3 gives offset "40".
      */
     protected void loadPage(final int page) {
+        if (page == 1) {
+            currentPage = 1;
+        }
         disableCancel();
         com.netease.iplay.api.ApiClient.getInstance().searchNews(keyword, (page - 1) * 20 + "", 20+"", new JsonResponseCallback<List<NewsItemEntity>>() {
             @Override
