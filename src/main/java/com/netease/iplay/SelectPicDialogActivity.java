@@ -49,6 +49,9 @@ public class SelectPicDialogActivity extends BaseActivity {
     protected void onCameraResult(int resultCode, Intent data) {
         // Request code 1 is the camera and 2 is the gallery. These must match the
         // startActivityForResult calls and the subclass's onActivityResult.
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         handlePickedImage(1, data);
     }
 
