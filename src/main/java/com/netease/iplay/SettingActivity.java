@@ -426,8 +426,9 @@ public class SettingActivity extends BaseActivity {
 	 */
 	private String computeMd5(File file) {
 		String md5;
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			FileChannel ch = in.getChannel();
 			MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY,
 					0, file.length());
@@ -447,6 +448,14 @@ public class SettingActivity extends BaseActivity {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			md5 = "";
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return md5;
