@@ -65,7 +65,7 @@ public class StartActivity extends BaseActivity {
             docId = data.getQueryParameter("docid");
             photosetId = data.getQueryParameter("photosetID");
             url = data.getQueryParameter("url");
-            if (!TextUtils.isEmpty(data.getFragment())) {
+            if (url != null && !TextUtils.isEmpty(data.getFragment())) {
                 url += "#" + data.getFragment();
             }
         }
@@ -203,8 +203,10 @@ public class StartActivity extends BaseActivity {
             if (connection.getResponseCode() == 200) {
                 is = connection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
-                fos = new FileOutputStream(cacheFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                if (bitmap != null) {
+                    fos = new FileOutputStream(cacheFile);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
