@@ -21,6 +21,7 @@ public class WebViewActivity2 extends BaseActivity {
 	 * Looks the fragment up lazily and skips loading when url is empty.
 	 */
 	protected void getLoadingDialog() {
+		titleView.setText(title);
 		if(fragment == null) {
 			this.fragment = (WebViewFragment2_) getSupportFragmentManager().findFragmentById(R.id.webViewFragment);
 		}
