@@ -82,7 +82,10 @@ public class WinnersListActivity extends BaseActivity {
 	}
 	
 	protected void handleError(ApiResult result) {
-		// Only code 1001 shows the error view. Other failures leave the screen as it was.
+		// Only code 1001 shows the error view. Other failures leave the list as it was.
+		loadingView.setVisibility(View.GONE);
+		gridView.onPullDownRefreshComplete();
+		gridView.onPullUpRefreshComplete();
 		switch(result.code) {
 		case 1001:
 			errorView.setVisibility(View.VISIBLE);
@@ -96,6 +99,7 @@ public class WinnersListActivity extends BaseActivity {
 		// pull-up.
 		if(page == 1) {
 			adapter.clear();
+			gridView.setHasMoreData(true);
 			gridView.onPullDownRefreshComplete();
 		} else {
 			gridView.onPullUpRefreshComplete();
