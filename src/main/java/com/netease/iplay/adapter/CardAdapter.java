@@ -118,7 +118,7 @@ public class CardAdapter extends ArrayAdapter<CardEntity> {
 		if (game != null) {
 			topTextView.setText(game.getName() + "  " + cardEntity.getCard_name());
 		}
-		if (showCover) {
+		if (showCover || game == null) {
 			topTextView.setText(cardEntity.getCard_name());
 		}
 		bottomTextView.setText(cardEntity.getSimple_description());
