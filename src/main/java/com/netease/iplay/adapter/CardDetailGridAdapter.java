@@ -1,6 +1,7 @@
 package com.netease.iplay.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,11 @@ public class CardDetailGridAdapter extends ArrayAdapter<String[]> {
 			return 0;
 		}
 		return 1;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 2;
 	}
 
 	@Override
@@ -89,7 +95,7 @@ public class CardDetailGridAdapter extends ArrayAdapter<String[]> {
 						value = value + "-" + seq[1];
 					}
 				} else {
-					value = seq.toString();
+					value = TextUtils.join(",", seq);
 				}
 			}
 			holder.seqText.setText(value);
