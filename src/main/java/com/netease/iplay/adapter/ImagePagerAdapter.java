@@ -111,6 +111,7 @@ public class ImagePagerAdapter extends StringPagerAdapter {
 						
 						@Override
 						public void onLoadFailed(GifImageView view, String url, Drawable drawable) {
+							loadingView.showError();
 						}
 					});
 				}
@@ -151,6 +152,7 @@ public class ImagePagerAdapter extends StringPagerAdapter {
 				
 				@Override
 				public void onLoadFailed(GifImageView view, String url, Drawable drawable) {
+					loadingView.showError();
 				}
 			});
 		
