@@ -105,7 +105,7 @@ public class ImageSetAdapter extends CallbackBaseAdapter {
 				View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(
 				0, View.MeasureSpec.UNSPECIFIED));
 
-		final int width = deleteButton.getWidth();
+		final int width = deleteButton.getLayoutParams().width;
 		// In delete mode the row shifts left by the button's width and the button sits in place.
 		// Otherwise the button is pushed right by its own width and hidden.
 		if (deleteVisible) {
