@@ -155,7 +155,7 @@ public class PostListAdapter extends ArrayAdapter<PostGroup> {
                 }
             });
             postViewHolder.locationText.setText(post.getF());
-            postViewHolder.pushCountText.setText(post.getV() + "顶");
+            postViewHolder.pushCountText.setText(post.getV() + (getItem(position).isLoading() ? 1 : 0) + "顶");
             //昵称不为空显示昵称 否则匿名显示火星网友 否则显示用户名
             if (!HtmlUtil.isBlank(post.getNu())) {
                 postViewHolder.editorText.setText(post.getNu());
@@ -375,7 +375,9 @@ public class PostListAdapter extends ArrayAdapter<PostGroup> {
     private void loadPostComments(String postId, int position) {
 
         // The position travels as a string and is parsed back in doInBackground.
-        new CommentLoadTask().execute(new String[]{postId, position + ""});
+        CommentLoadTask task = new CommentLoadTask();
+        task.group = getItem(position);
+        task.execute(new String[]{postId, position + ""});
     }
 
     /**
@@ -384,6 +386,7 @@ public class PostListAdapter extends ArrayAdapter<PostGroup> {
     class CommentLoadTask extends AsyncTask {
         ArrayList<PostEntity> comments = null;
         int position = 0;
+        PostGroup group = null;
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -419,7 +422,8 @@ public class PostListAdapter extends ArrayAdapter<PostGroup> {
             loadingByPosition.put(position, false);
             int code = 0;
 
-            code = (Integer) JsonUtil.getObject(result, "code");
+            Object codeValue = result == null ? null : JsonUtil.getObject(result, "code");
+            code = codeValue instanceof Integer ? (Integer) codeValue : -1;
             Log.d("PinnedPostAdapter", "-->>result:" + result);
             if (code == 0) {
                 ArrayList<PostEntity> comments = new ArrayList<PostEntity>();
@@ -438,7 +442,7 @@ public class PostListAdapter extends ArrayAdapter<PostGroup> {
                         comments.add(commentEntity.getComments().get(cids));
                     }
                 }
-                getItem(position).setPosts(comments);
+                group.setPosts(comments);
             }
             // Notify even when the code is not 0, so the row redraws without its progress state.
             notifyDataSetChanged();
