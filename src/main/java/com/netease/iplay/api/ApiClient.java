@@ -411,6 +411,7 @@ public class ApiClient {
                         });
                     }
                 }
+                response.close();
             }
         });
     }
@@ -462,6 +463,7 @@ public class ApiClient {
                         });
                     }
                 }
+                response.close();
             }
         });
     }
@@ -519,6 +521,7 @@ public class ApiClient {
                         });
                     }
                 }
+                response.close();
             }
         });
     }
