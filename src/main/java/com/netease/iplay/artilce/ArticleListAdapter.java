@@ -84,6 +84,7 @@ public class ArticleListAdapter extends DragSortAdapter {
         imageLoader.display((String) entity.getImgsrc().get(0),
                 holder.image);
         holder.title.setText(entity.getTitle());
+        setTitleColor(NewsReadCache.isRead(entity.getIdentity()), holder);
         holder.replyCount.setText(entity.getReplyCount()+"");
 
         // Only the field looked up for this type in ArticleViewHolder is set; the other stays
