@@ -217,8 +217,7 @@ public class BaseActivity extends AppCompatActivity implements DialogInterface.O
         // cleared will not fire twice.
         if (requestCode == 1 && ((activityCallback != null) || (fragmentCallback != null))) {
             List<String> successPermissions = new ArrayList<>();
-            // grantResults is parallel to permissions. Empty arrays give sizes 0 == 0, which
-            // counts as granted.
+            // grantResults is parallel to permissions. Empty arrays count as not granted.
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) { // 授权成功
@@ -226,7 +225,7 @@ public class BaseActivity extends AppCompatActivity implements DialogInterface.O
                 }
             }
             // onDenied receives the granted subset, not the denied permissions.
-            if (successPermissions.size() == permissions.length) { // 授权成功
+            if (permissions.length > 0 && successPermissions.size() == permissions.length) { // 授权成功
                 if (activityCallback != null) {
                     activityCallback.onGranted();
                 }
