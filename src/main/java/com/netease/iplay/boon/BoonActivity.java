@@ -119,15 +119,18 @@ public class BoonActivity extends BaseActivity implements View.OnClickListener, 
 			showCards(JsonUtil.toList((JSONArray) result.info, CardEntity.class));
 			break;
 		default:
+			final int failedPage = page;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					listView.onPullDownRefreshComplete();
 					listView.onPullUpRefreshComplete();
-					// Checks the field, not the parameter; an error on a later page only ends the refresh
-					// indicators and keeps the loaded items.
+					// Checks the field, not the parameter; an error on a later page ends the refresh
+					// indicators, keeps the loaded items and steps the page back so it is requested again.
 					if (BoonActivity.this.page == 1) {
 						loadingView.showError();// 加载失败
+					} else if (BoonActivity.this.page == failedPage) {
+						BoonActivity.this.page--;
 					}
 				}
 			});
