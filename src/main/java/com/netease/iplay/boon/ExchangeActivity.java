@@ -105,7 +105,7 @@ public class ExchangeActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 if (!TextUtils.isEmpty(codeInput.getText().toString())) {
-                    nextStepButton.setEnabled(true);
+                    nextStepButton.setEnabled(progressView.getVisibility() != View.VISIBLE);
                     clearButton.setVisibility(View.VISIBLE);
                 } else {
                     nextStepButton.setEnabled(false);
