@@ -100,6 +100,8 @@ public class MyBoonExchangeRecordActivity extends BaseActivity {
                         // keeps the items already shown.
                         if (pageNum == 1) {
                             loadingView.showError();
+                        } else {
+                            pageNum--;
                         }
                     }
                 });
