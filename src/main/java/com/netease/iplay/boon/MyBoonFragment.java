@@ -100,10 +100,14 @@ public class MyBoonFragment extends BaseRetainFragment implements
                     @Override
                     public void onFailure(Exception exception,
                                           String errorMessage) {
+                        listView.onPullDownRefreshComplete();
+                        listView.onPullUpRefreshComplete();
                         // Only a first-page failure shows the error view. Later pages keep what is
                         // already listed.
                         if (pageNum == 1) {
                             loadingView.showError();
+                        } else {
+                            pageNum--;
                         }
                     }
                 });
