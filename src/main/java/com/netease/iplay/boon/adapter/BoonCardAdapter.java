@@ -53,9 +53,7 @@ public class BoonCardAdapter extends ArrayAdapter<CardEntity> {
 		ScaleAllImageView imageView = (ScaleAllImageView) ImageUtils.findCachedView(convertView, R.id.imageViewPic);
 		// 图片拉伸填满
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		if(!TextUtils.isEmpty(cardEntity.getCard_cover_pic_url())) {
-			ImageLoader.getInstance().display(cardEntity.getCard_cover_pic_url(), imageView, R.drawable.game_defult_pgcard);
-		}
+		ImageLoader.getInstance().display(cardEntity.getCard_cover_pic_url(), imageView, R.drawable.game_defult_pgcard);
 
 		TextView textViewTitle = (TextView) ImageUtils.findCachedView(convertView, R.id.textViewTitle);
 		TextView textViewsubTitle = (TextView) ImageUtils.findCachedView(convertView, R.id.textViewsubTitle);
