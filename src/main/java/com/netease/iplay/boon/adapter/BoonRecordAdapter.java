@@ -78,6 +78,8 @@ public class BoonRecordAdapter extends ArrayAdapter<BoonRecordsEntity> {
 			ImageLoader.getInstance().display(item.getPicture(), holder.cover, R.drawable.game_defult_pgcard);
 			holder.nameView1.setText(item.getWelfare());
 			// Only statuses 2, 3 and 4 set the message and confirm texts.
+			holder.confirmView.setOnClickListener(null);
+			holder.confirmView.setClickable(false);
 			if (item.getStatus() == 2) {
 				holder.confirmView.setText(getContext().getResources().getString(R.string.zwfh));
 				holder.messageView1.setText(getContext().getResources().getString(R.string.wfh));
