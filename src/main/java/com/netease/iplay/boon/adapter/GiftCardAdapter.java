@@ -74,8 +74,10 @@ public class GiftCardAdapter extends ArrayAdapter<MyCardEntity> {
 		if (item != null) {
 			if (item.getGame() != null) {
 				ImageLoader.getInstance().display(item.getGame().getCover_pic_url(), holder.cover, R.drawable.game_defult_pgcard);
-				holder.gameNameView.setText(item.getCard_name() + "");
+			} else {
+				ImageLoader.getInstance().display(null, holder.cover, R.drawable.game_defult_pgcard);
 			}
+			holder.gameNameView.setText(item.getCard_name() + "");
 			// The expired check runs first. Status 5, or a virtual item past expiry, is expired
 			// whatever its type.
 			if ((item.getStatus() == 5)
