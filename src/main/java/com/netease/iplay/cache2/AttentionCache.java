@@ -52,9 +52,9 @@ public class AttentionCache extends BaseDao<AttentionEntity, String> {
 		{
 			where = "is_mobile_game= ?";
 			if(isMobileGame)
-				where_params = new String[]{"true"};
+				where_params = new String[]{"1"};
 			else
-				where_params = new String[]{"false"};
+				where_params = new String[]{"0"};
 		}
 		return dao.query(null, where, where_params, null, null, null, null);
 	}
