@@ -51,7 +51,7 @@ public class CachePaths {
 
     private static String makeFile(boolean isCache, String filePath) {
         String path = null;
-        boolean result = true;
+        boolean result = externalStorage;
         if (externalStorage) {
             if (isCache) {
                 path = MyApplication.getInstance().getExternalCacheDir() + filePath;
@@ -68,6 +68,7 @@ public class CachePaths {
                     result = dir.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    result = false;
                 }
             }
         }
@@ -97,7 +98,7 @@ public class CachePaths {
 
     private static String makeDir(boolean isCache, String dirPath) {
         String path = null;
-        boolean result = true;
+        boolean result = externalStorage;
         if (externalStorage) {
             if (isCache) {
                 path = MyApplication.getInstance().getExternalCacheDir() + dirPath;
