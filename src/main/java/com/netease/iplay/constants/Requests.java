@@ -428,6 +428,7 @@ public enum Requests {
                 } else {
                     // bbs function succeed
                     if (resultData.getMessage() == null ||
+                            resultData.getMessage().getMessageval() == null ||
                             resultData.getMessage().getMessageval().contains("suc")) {
                         result.code = 1;
                     } else {
@@ -441,7 +442,7 @@ public enum Requests {
                 }
             } catch (Exception e) {
                 result.code = -1;
-                Log.e("ForumResultConver error", e.getMessage());
+                Log.e("ForumResultConver error", String.valueOf(e.getMessage()), e);
                 resultData = new BbsResponseEntity(e.getMessage());
             }
             result.info = resultData;
