@@ -24,11 +24,13 @@ public class AlertDialogImpl extends DialogFragment implements View.OnClickListe
 
 		public AlertBuilder(FragmentActivity activity) {
 			this.activity = activity;
+			AlertParams.primaryListener = null;
 		}
 
 		/**
-		 * The setters write static state shared by all builders. A value set for one dialog stays
-		 * for the next until it is overwritten.
+		 * The setters write static state shared by all builders. Apart from the primary listener,
+		 * which each new builder clears, a value set for one dialog stays for the next until it is
+		 * overwritten.
 		 */
 		public AlertBuilder setTitle(CharSequence text) {
 			AlertParams.title = text;
