@@ -115,10 +115,26 @@ public class ConfirmDialogImpl extends DialogFragment {
         void onClick(ConfirmDialogImpl dialog);
     }
 
+    private ConfirmClickListener shownPositiveListener;
+    private ConfirmClickListener shownNegativeListener;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.common_dialog);
+        shownPositiveListener = ConfirmParams.positiveListener;
+        shownNegativeListener = ConfirmParams.negativeListener;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null && getActivity().isFinishing()) {
+            if (ConfirmParams.positiveListener == shownPositiveListener)
+                ConfirmParams.positiveListener = null;
+            if (ConfirmParams.negativeListener == shownNegativeListener)
+                ConfirmParams.negativeListener = null;
+        }
     }
 
     @Override
