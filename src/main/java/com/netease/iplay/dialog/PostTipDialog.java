@@ -63,6 +63,10 @@ public class PostTipDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (anchorView == null) {
+            dismiss();
+            return;
+        }
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
         if (getDialog() != null) {
