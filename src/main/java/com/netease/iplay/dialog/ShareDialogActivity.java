@@ -113,10 +113,9 @@ public class ShareDialogActivity extends BaseActivity {
         // called in this order: news, card, web page, thread.
         if (newsEntity != null) {
             if (!TextUtils.isEmpty(newsEntity.gailou)) {
-                // With gailou text, the shared title is the title, the default logo address and
-                // gailou joined together. Otherwise a missing image falls back to the default
-                // logo.
-                shareHelper.setArticleInfo(newsEntity.getTitle() + "http://images.example/game/app/logo/share.png" + newsEntity.gailou,
+                // With gailou text, the shared title is the title and gailou joined together.
+                // Otherwise a missing image falls back to the default logo.
+                shareHelper.setArticleInfo(newsEntity.getTitle() + newsEntity.gailou,
                         newsEntity.getImgsrc(), newsEntity.getDigest(), newsEntity.getUrl_3w());
             } else if (TextUtils.isEmpty(newsEntity.getImgsrc())) {
                 shareHelper.setArticleInfo(newsEntity.getTitle(), "http://images.example/game/app/logo/share.png",
