@@ -101,5 +101,11 @@ public class AttentionEntity implements Serializable
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        int result = id == null ? 0 : id.hashCode();
+        return 31 * result + (is_mobile_game == null ? 0 : is_mobile_game.hashCode());
+    }
     
 }
