@@ -620,6 +620,11 @@ public class IndexNewsEntity implements Serializable {
 		}
 		return  false;
 	}
+
+	@Override
+	public int hashCode() {
+		return docid == null ? 0 : docid.hashCode();
+	}
 	
 	@Override
 	public String toString() {
