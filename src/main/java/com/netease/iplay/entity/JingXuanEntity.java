@@ -207,6 +207,11 @@ public class JingXuanEntity implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return topicId != null ? topicId.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         // id and bannerUrl are not included in this text.
         return "JingXuanEntity{" +
