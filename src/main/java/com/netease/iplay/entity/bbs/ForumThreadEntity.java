@@ -303,6 +303,11 @@ public class ForumThreadEntity implements Serializable {
 	return ret;
     }
 
+    @Override
+    public int hashCode() {
+	return tid == null ? 0 : tid.hashCode();
+    }
+
     /**
      * Builds a minimal thread from a favourite. Only tid (from getId) and authorid (from getUid)
      * are filled and every other field stays null, so needHightLight() returns false for the
