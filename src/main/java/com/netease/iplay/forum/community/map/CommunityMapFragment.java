@@ -178,9 +178,14 @@ public class CommunityMapFragment extends LazyFragment {
                         }
                     }
                 }
-                columnsByType.put(currentTypeId, fixedItems);
                 if (expandNum > 0) {
-                    mapItems.add(new MapItem(null, currentTypeId, BbsMapAdapter.TYPE_EXPAND, typeName));
+                    List<MapItem> existing = columnsByType.get(currentTypeId);
+                    if (existing != null) {
+                        existing.addAll(fixedItems);
+                    } else {
+                        columnsByType.put(currentTypeId, fixedItems);
+                        mapItems.add(new MapItem(null, currentTypeId, BbsMapAdapter.TYPE_EXPAND, typeName));
+                    }
                 }
             }
 
