@@ -145,13 +145,14 @@ public class CommunityRecommendAdapter extends DragSortAdapter {
                 try
                 {
                     // lastpost is in seconds and StringUtils expects milliseconds, e.g.
-                    // "1500000000" → 1500000000000. A non-numeric value leaves the time text
-                    // unchanged.
+                    // "1500000000" → 1500000000000. A missing or non-numeric value clears the
+                    // time text.
                     long l = Long.valueOf(entity.getLastpost())*1000L;
                     viewHolder.timeView.setText(StringUtils.formatTime(l)+"前");
                 }catch(NumberFormatException e)
                 {
                     e.printStackTrace();
+                    viewHolder.timeView.setText("");
                 }
                 viewHolder.forumNameView.setText(entity.getFname());
             // Only the exact string "0" hides the icon; INVISIBLE keeps its space. Any other
