@@ -267,7 +267,7 @@ public class CommunityRecommendFragment extends LazyFragment {
                     position = 2;
                 }
                 // A slot whose index is past the end of forumList opens nothing.
-                if (position != -1 && position < forumList.size()) {
+                if (position != -1 && forumList != null && position < forumList.size()) {
                     ForumBean forum = forumList.get(position);
                     Analytics.getTracker().logEvent("BbsRecommendForum", null, forum.getTitle());
                     Intent intent = new Intent(getActivity(), ForumDetailActivity.class);
