@@ -41,14 +41,17 @@ public class ForumDetailActivity extends BaseActivity implements
             forumFid = savedInstanceState.getString("FID");
             selectedIndex = savedInstanceState.getInt("SELECTED");
             // Tags must match those given when the fragments were added. RIGHTFRAGMENT is assigned
-            // only when the dialog is shown, so rightFragment is null here if it never was, and
-            // showRightFragment then does nothing.
+            // only when the dialog is shown, so rightFragment is created afresh below if it never
+            // was.
             detailFragment = (ForumDetailFragment) getSupportFragmentManager()
                     .findFragmentByTag("DETAILFRAGMENT");
             rightFragment = (ForumDetailRightFragment) getSupportFragmentManager()
                     .findFragmentByTag("RIGHTFRAGMENT");
             actionFragment = (ForumDetailActionFragment) getSupportFragmentManager()
                     .findFragmentByTag("ACTIONFRAGMENT");
+            if (rightFragment == null) {
+                rightFragment = ForumDetailRightFragment.newInstance(forumFid);
+            }
         } else {
             Intent intent = getIntent();
             forumFid = intent.getStringExtra("forum_fid");
