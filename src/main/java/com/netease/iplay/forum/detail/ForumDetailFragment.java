@@ -262,8 +262,8 @@ public class ForumDetailFragment extends BaseRetainFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// A restored instance takes the fid from saved state and is not registered with EventBus;
-		// only a fresh create registers.
+		// A restored instance takes the fid from saved state; both a restored and a fresh create
+		// register with EventBus.
 		if(savedInstanceState != null) {
 			forumFid = savedInstanceState.getString("FID");
 		}else {
@@ -271,8 +271,8 @@ public class ForumDetailFragment extends BaseRetainFragment{
 			if(bundle != null) {
 				forumFid = getArguments().getString("forum_fid");
 			}
-			EventBus.getDefault().register(this);
 		}
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
