@@ -508,8 +508,9 @@ public class ForumThreadDetailFragment extends BaseRetainFragment {
 
             if (!TextUtils.isEmpty(mPid)) {
                 String loc = null;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(
+                    conn = (HttpURLConnection) new URL(
                             "http://bbs.forum.example/forum.php?mod=redirect&goto=findpost&ptid="
                                     + mForumThreadEntity.getTid() + "&pid=" + mPid)
                                             .openConnection();
@@ -522,6 +523,10 @@ public class ForumThreadDetailFragment extends BaseRetainFragment {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 try {
@@ -585,6 +590,10 @@ public class ForumThreadDetailFragment extends BaseRetainFragment {
                                     }
                                 });
                             }
+                        }
+                        if (newThreadEntity == null) {
+                            onError(bbsHttpResponse);
+                            break;
                         }
                         if (isAuthor) {
                             mPostSum = Integer.parseInt(bbsHttpResponse.getVariables().getThread()
@@ -651,7 +660,13 @@ public class ForumThreadDetailFragment extends BaseRetainFragment {
                                         post.allowshowlouzhu = "0";
                                     }
 
-                                    post.message = post.message.replaceAll("<\\s*script.*\\/\\s*script\\s*>", "");
+                                    post.message = post.message.replaceAll("(?is)<\\s*script.*?<\\s*\\/\\s*script\\s*>", "");
+                                    String prevMessage;
+                                    do {
+                                        prevMessage = post.message;
+                                        post.message = post.message.replaceAll(
+                                                "(?i)(<[^>]*?)[\\s/]on\\w+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)", "$1");
+                                    } while (!post.message.equals(prevMessage));
                                     
                                     ItRegEntity mRegEntity = AppSettings.getRegRules();
                                     post.message = filterMessageBr(post.message, mRegEntity);
@@ -668,7 +683,7 @@ public class ForumThreadDetailFragment extends BaseRetainFragment {
                                     while (m.find()) {
                                         String old = m.group();
                                         String head = old.replaceAll(findRegx, replaceRegx);
-                                        m.appendReplacement(sb, head);
+                                        m.appendReplacement(sb, Matcher.quoteReplacement(head));
                                     }
                                     m.appendTail(sb);
                                     post.message = sb.toString();
@@ -1031,6 +1046,7 @@ public class ForumThreadDetailFragment extends BaseRetainFragment {
         outState.putSerializable("ForumThreadEntity", mForumThreadEntity);
         outState.putString("Fid", mFid);
         outState.putString("Pid", mPid);
+        outState.putBoolean("src", mSrc);
     }
 
     @Override
@@ -1218,7 +1234,7 @@ public class ForumThreadDetailFragment extends BaseRetainFragment {
         while (m.find()) {
             String old = m.group();
             String head = old.replaceAll(findReg, replaceReg);
-            m.appendReplacement(sb, head);
+            m.appendReplacement(sb, Matcher.quoteReplacement(head));
         }
         m.appendTail(sb);
         return sb.toString();
