@@ -772,6 +772,7 @@ public class EditPostActivity extends BaseActivity implements EditPostTextWatche
                     });
                 }
                 else {
+                    response.body().close();
                     MyApplication.runOnMainThread(new Runnable()
                     {
                         @Override
@@ -856,6 +857,7 @@ public class EditPostActivity extends BaseActivity implements EditPostTextWatche
             editable.removeSpan(imgSpan);
             editable.delete(start, end);
             contentEdit.addTextChangedListener(textWatcher);
+            attachIds.remove(item.attachTag.replace("[attach]", "").replace("[/attach]", ""));
         }
         uploadNumText.setText(uploadFragment.getImageCount() + "");
         uploadFragment.onImageRemoved(item);
