@@ -252,6 +252,8 @@ public class EditPostTextWatcher implements TextWatcher
         if (maxSpanEnd != 0)
         {
             pendingText = s.subSequence(start, start + count).toString();
+            // Shift the token end back by the replaced characters, which are gone from the text.
+            maxSpanEnd = Math.max(start, maxSpanEnd - before);
             cursorPosition = maxSpanEnd + pendingText.length();
         }
     }
