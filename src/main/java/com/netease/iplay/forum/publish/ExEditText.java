@@ -66,7 +66,7 @@ public class ExEditText extends EditText {
 
             @Override
             public boolean onDown(MotionEvent e) {
-                return false;
+                return true;
             }
         });
     }
