@@ -146,6 +146,9 @@ public class ImageUploadTask implements Runnable {
                                         }
                                     }
                                 });
+                            } else {
+                                response.close();
+                                fail();
                             }
                         }
 
@@ -155,7 +158,10 @@ public class ImageUploadTask implements Runnable {
                                 MyApplication.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listenerRef.get().onUploadFailed("", item);
+                                        UploadCallback listener = listenerRef.get();
+                                        if (listener != null) {
+                                            listener.onUploadFailed("", item);
+                                        }
                                     }
                                 });
                             }
