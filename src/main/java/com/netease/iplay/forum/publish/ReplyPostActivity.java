@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.netease.iplay.R;
 import com.netease.iplay.api.ApiClient;
 import com.netease.iplay.api.BbsResponseCallback;
@@ -228,6 +229,7 @@ public class ReplyPostActivity extends BaseActivity implements EditPostTextWatch
             pid = savedInstanceState.getString("PID");
             isComment = savedInstanceState.getBoolean("COMMENT");
             isEdit = savedInstanceState.getBoolean("EDIT");
+            threadIndex = savedInstanceState.getInt("INDEX");
             dataKey = savedInstanceState.getString("DATA");
             uploadHash = (String) savedInstanceState.getSerializable("HASH");
             bottomLayout = (RelativeLayout) findViewById(R.id.bottomLayout);
@@ -274,6 +276,7 @@ public class ReplyPostActivity extends BaseActivity implements EditPostTextWatch
         outState.putInt("TYPE", type);
         outState.putBoolean("COMMENT", isComment);
         outState.putBoolean("EDIT", isEdit);
+        outState.putInt("INDEX", threadIndex);
         outState.putString("DATA", dataKey);
         outState.putSerializable("THREAD_ENTITY", thread);
         outState.putString("FID", fid);
@@ -373,7 +376,7 @@ public class ReplyPostActivity extends BaseActivity implements EditPostTextWatch
             case 1002:
                 if (i == -1) {
                     //遇到不能解析路径情况，改用FILE类型传递路径
-                    if (data == null) {
+                    if (data == null || data.getData() == null) {
                         return;
                     }
                     File image = null;
@@ -383,9 +386,17 @@ public class ReplyPostActivity extends BaseActivity implements EditPostTextWatch
                     } else {
                         String[] proj = {MediaStore.Images.Media.DATA};
                         Cursor actualimagecursor = managedQuery(data.getData(), proj, null, null, null);
-                        int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        actualimagecursor.moveToFirst();
+                        if (actualimagecursor == null) {
+                            return;
+                        }
+                        int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst()) {
+                            return;
+                        }
                         String img_path = actualimagecursor.getString(actual_image_column_index);
+                        if (img_path == null) {
+                            return;
+                        }
                         image = new File(img_path);
 
                     }
@@ -451,7 +462,8 @@ public class ReplyPostActivity extends BaseActivity implements EditPostTextWatch
 
             @Override
             public void onError(Exception e, String errorMsg) {
-
+                toast2(getResources().getString(R.string.unknownError));
+                finish();
             }
         });
     }
@@ -549,11 +561,17 @@ public class ReplyPostActivity extends BaseActivity implements EditPostTextWatch
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     String ret = response.body().string();
-                    final BbsResponseEntity responseEntity = new Gson().fromJson(ret, BbsResponseEntity.class);
+                    BbsResponseEntity parsedEntity = null;
+                    try {
+                        parsedEntity = new Gson().fromJson(ret, BbsResponseEntity.class);
+                    } catch (JsonParseException e) {
+                        parsedEntity = null;
+                    }
+                    final BbsResponseEntity responseEntity = parsedEntity;
                     MyApplication.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (responseEntity.getMessage() != null && responseEntity.getMessage().getMessageval().contains("suc")) {
+                            if (responseEntity != null && responseEntity.getMessage() != null && responseEntity.getMessage().getMessageval().contains("suc")) {
                                 if (isComment) {
                                     toast2("点评成功");
                                     EventBus.getDefault().post("EVENT_REFRESH_BBS_THREAD_CURRENT_PAGE");
@@ -582,7 +600,7 @@ public class ReplyPostActivity extends BaseActivity implements EditPostTextWatch
                                 stopLoading();
                                 finish();
                             } else {
-                                if (responseEntity.getMessage() != null && !TextUtils.isEmpty(responseEntity.getMessage().getMessagestr())) {
+                                if (responseEntity != null && responseEntity.getMessage() != null && !TextUtils.isEmpty(responseEntity.getMessage().getMessagestr())) {
                                     toast2(responseEntity.getMessage().getMessagestr());
                                 } else {
                                     toast2(getResources().getString(R.string.unknownError));
@@ -592,6 +610,7 @@ public class ReplyPostActivity extends BaseActivity implements EditPostTextWatch
                         }
                     });
                 } else {
+                    response.body().close();
                     MyApplication.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
