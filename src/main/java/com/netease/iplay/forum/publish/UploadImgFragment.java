@@ -148,7 +148,12 @@ public class UploadImgFragment extends BaseRetainFragment implements ImageUpload
             options.inSampleSize = calculateInSampleSize(options, imageWidth, imageHeight);
             options.inJustDecodeBounds = false;
             in.close();
-            return BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+            in = new FileInputStream(imgFile);
+            try {
+                return BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
