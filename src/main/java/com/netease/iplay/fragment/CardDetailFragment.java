@@ -219,6 +219,12 @@ public class CardDetailFragment extends LazyFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        cancelTimers();
+    }
+
+    private void cancelTimers() {
+        if (countdownTimer != null) countdownTimer.cancel();
+        if (refreshTimer != null) refreshTimer.cancel();
     }
 
     private TermDetailEntity termDetail;
@@ -445,6 +451,7 @@ public class CardDetailFragment extends LazyFragment {
     protected void updateStatusView() {
         if (termDetail == null)
             return;
+        cancelTimers();
         String mySeqs = termDetail.getUser_yaohao_seqs();
         Integer status = termDetail.getStatus();
         String beginStr = termDetail.getBegin_time();
@@ -552,12 +559,12 @@ public class CardDetailFragment extends LazyFragment {
                 if (left != null) {
                     // left is in seconds and the timer needs milliseconds; e.g. "5400" becomes
                     // 5,400,000 ms, which onTick first shows as 01:30:00.
-                    long millisinfuture = Integer.valueOf(left) * 1000;
-                    new CountdownTimer(millisinfuture, 1000, hourText, minuteText, secondText).start();
-                    // The digit count of millisinfuture / 3600 picks the calendar background: two
+                    long millisinfuture = Integer.valueOf(left) * 1000L;
+                    countdownTimer = new CountdownTimer(millisinfuture, 1000, hourText, minuteText, secondText).start();
+                    // The digit count of the whole hours left picks the calendar background: two
                     // digits uses calendar1, three uses calendar3, and any other length keeps the
-                    // current one. E.g. left "36" gives 36000 ms, then "10", which is two digits.
-                    String hour = (millisinfuture / 3600) + "";
+                    // current one. E.g. left "36000" gives 10 hours, which is two digits.
+                    String hour = (millisinfuture / 1000 / 3600) + "";
                     if (hour.length() == 2) {
                         timeArea.setBackgroundResource(R.drawable.calendar1_pgcard);
                     } else if (hour.length() == 3) {
@@ -585,7 +592,7 @@ public class CardDetailFragment extends LazyFragment {
                 // Milliseconds until the entry deadline. The timer reloads the detail when it runs
                 // out; a deadline already past finishes at once.
                 long endTime = AppPrefs.parseTime(expireStr) - System.currentTimeMillis();
-                new RefreshTimer(endTime, 1000).start();
+                refreshTimer = new RefreshTimer(endTime, 1000).start();
                 break;
             case 404:
                 statusFlag = 1;
@@ -666,9 +673,9 @@ public class CardDetailFragment extends LazyFragment {
                 receiveArea.setVisibility(View.GONE);
                 resultArea.setVisibility(View.GONE);
                 if (left != null) {
-                    long millisinfuture = Integer.valueOf(left) * 1000;
-                    String hour = (millisinfuture / 3600) + "";
-                    new CountdownTimer(millisinfuture, 1000, hourText, minuteText, secondText).start();
+                    long millisinfuture = Integer.valueOf(left) * 1000L;
+                    String hour = (millisinfuture / 1000 / 3600) + "";
+                    countdownTimer = new CountdownTimer(millisinfuture, 1000, hourText, minuteText, secondText).start();
                     if (hour.length() == 2) {
                         timeArea.setBackgroundResource(R.drawable.calendar1_pgcard);
                     } else if (hour.length() == 3) {
@@ -1217,6 +1224,8 @@ public class CardDetailFragment extends LazyFragment {
     private TextView statusLqText;
     int statusTextColor;
     int defaultTextColor;
+    private CountDownTimer countdownTimer;
+    private CountDownTimer refreshTimer;
 
     /**
      * When the countdown reaches zero, the detail is reloaded so the page moves past the start
