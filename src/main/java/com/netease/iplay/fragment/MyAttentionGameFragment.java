@@ -194,6 +194,7 @@ public class MyAttentionGameFragment extends BaseRetainFragment {
 
                 @Override
                 public void onClick(View v) {
+                    final AttentionEntity entity = attentionList.get(position);
                     new Thread(new Runnable() {
 
                         @Override
@@ -201,12 +202,12 @@ public class MyAttentionGameFragment extends BaseRetainFragment {
                             final ApiResult result;
                             // Mobile games are unfollowed by mobile_game_id, others by game_id.
                             // Both requests send type "2".
-                            if (attentionList.get(position).getIs_mobile_game()) {
+                            if (entity.getIs_mobile_game()) {
                                 result = Requests.user_follow_game.executePost(
-                                        "mobile_game_id", attentionList.get(position).getId(), "type", "2");
+                                        "mobile_game_id", entity.getId(), "type", "2");
                             } else {
                                 result = Requests.user_follow_game.executePost(
-                                        "game_id", attentionList.get(position).getId(), "type", "2");
+                                        "game_id", entity.getId(), "type", "2");
                             }
                             switch (result.code) {
                                 case 0:
@@ -214,7 +215,7 @@ public class MyAttentionGameFragment extends BaseRetainFragment {
                                     // removes it by object even if positions have shifted.
                                     Message msgMessage = handler.obtainMessage();
                                     msgMessage.what = 0;
-                                    msgMessage.obj = attentionList.get(position);
+                                    msgMessage.obj = entity;
                                     handler.sendMessage(msgMessage);
                                     break;
                                 default:
