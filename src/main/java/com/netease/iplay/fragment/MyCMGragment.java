@@ -51,6 +51,7 @@ public class MyCMGragment extends BaseRetainFragment implements AdapterView.OnIt
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				pageIndex = 1;
+				listView.setHasMoreData(true);
 				loadMessages();
 			}
 
@@ -107,6 +108,8 @@ public class MyCMGragment extends BaseRetainFragment implements AdapterView.OnIt
 						listView.onPullUpRefreshComplete();
 						if (pageIndex == 1) {
 							loadingView.showError();
+						} else {
+							pageIndex--;
 						}
 						alert(message);
 					}
