@@ -86,6 +86,8 @@ public class MyCardFragment extends BaseRetainFragment implements
 						listView.onPullUpRefreshComplete();
 						if (pageIndex == 1) {
 							loadingView.showError();
+						} else {
+							pageIndex--;
 						}
 					}
 
@@ -108,6 +110,8 @@ public class MyCardFragment extends BaseRetainFragment implements
 			// A page shorter than 20 items is the last one
 			if (data == null || data.size() < 20) {
 				listView.setHasMoreData(false);
+			} else {
+				listView.setHasMoreData(true);
 			}
 			loadingView.showContent();
 			AdapterUtil.addItems(adapter, data);
