@@ -102,6 +102,8 @@ public class MyForumMsgFragment extends BaseRetainFragment implements
 						listView.onPullUpRefreshComplete();
 						if (pageIndex == 1) {
 							loadingView.showError();
+						} else {
+							pageIndex--;
 						}
 					}
 
@@ -112,12 +114,15 @@ public class MyForumMsgFragment extends BaseRetainFragment implements
 						loadingView.showContent();
 						if (pageIndex == 1)
 							notes.clear();
-						Iterator<JsonElement> iterator = response.getVariables().getList()
-								.getAsJsonArray().iterator();
+						Iterator<JsonElement> iterator = response.getVariables().getList() == null
+								? new ArrayList<JsonElement>().iterator()
+								: response.getVariables().getList().getAsJsonArray().iterator();
 						// An empty page or one shorter than 20 items is the last one
 						if (!iterator.hasNext() || response.getVariables().getList()
 								.getAsJsonArray().size() < 20)
 							listView.setHasMoreData(false);
+						else
+							listView.setHasMoreData(true);
 						while (iterator.hasNext()) {
 							JsonElement e = iterator.next();
 							NoteEntity note = NoteEntity.json2NoteEntity(e
