@@ -152,11 +152,15 @@ public class MyForunColFragment extends BaseRetainFragment implements
 		if ("com.netease.iplay.EVENT_ATTENTION_BBS_CHANGE".equals(action)) {
 			columns.clear();
 			columns.addAll(BbsColumnCache.getColumns(getActivity()));
+			columnAdapter.setColumns(columns);
 			columnAdapter.notifyDataSetChanged();
 			if (columns == null || columns.size() == 0) {
 				loadingView.showNoContent();
 				rlMes.setVisibility(View.GONE);
 				MyAttentionActivity.pageEditStates.put(2, false);
+			} else {
+				loadingView.showContent();
+				MyAttentionActivity.pageEditStates.put(2, true);
 			}
 		}
 	}
