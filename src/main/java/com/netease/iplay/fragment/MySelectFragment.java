@@ -44,6 +44,7 @@ public class MySelectFragment extends BaseRetainFragment {
     private RelativeLayout emptyLayout;
     private JingXuanAdapter adapter;
     private IntentFilter filter;
+    private boolean receiverRegistered;
     private int screenWidth;
 
     private List<JingXuanEntity> jingXuanList = new ArrayList<JingXuanEntity>();
@@ -72,8 +73,12 @@ public class MySelectFragment extends BaseRetainFragment {
     private BroadcastReceiver changeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            jingXuanList.clear();
-            adapter.notifyDataSetChanged();
+            if (jingXuanList != null) {
+                jingXuanList.clear();
+            }
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             loadingView.showLoading();
             loadData();
         }
@@ -128,6 +133,7 @@ public class MySelectFragment extends BaseRetainFragment {
 
         filter = new IntentFilter("com.netease.iplay.EVENT_CATECOLL_CHANGE");
         getActivity().registerReceiver(changeReceiver, filter);
+        receiverRegistered = true;
         return view;
     }
 
@@ -135,6 +141,10 @@ public class MySelectFragment extends BaseRetainFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (receiverRegistered) {
+            getActivity().unregisterReceiver(changeReceiver);
+            receiverRegistered = false;
+        }
     }
 
     void loadData() {
@@ -255,12 +265,16 @@ public class MySelectFragment extends BaseRetainFragment {
                                 MyAttentionActivity.pageEditStates.put(0, false);
                             }
 
-                            // The receiver is unregistered while the change broadcast is sent,
-                            // then registered again with the same filter.
-                            getActivity().unregisterReceiver(changeReceiver);
+                            // While registered, the receiver is unregistered while the change
+                            // broadcast is sent, then registered again with the same filter.
+                            if (receiverRegistered) {
+                                getActivity().unregisterReceiver(changeReceiver);
+                            }
                             getActivity().sendBroadcast(new Intent(
                                     "com.netease.iplay.EVENT_CATECOLL_CHANGE"));
-                            getActivity().registerReceiver(changeReceiver, filter);
+                            if (receiverRegistered) {
+                                getActivity().registerReceiver(changeReceiver, filter);
+                            }
                             notifyDataSetChanged();
                         }
                         break;
@@ -332,6 +346,7 @@ public class MySelectFragment extends BaseRetainFragment {
 
                 @Override
                 public void onClick(View v) {
+                    final JingXuanEntity entity = jingXuanList.get(position);
 
                     // 网络请求，删除并同步
                     new Thread(new Runnable() {
@@ -342,14 +357,14 @@ public class MySelectFragment extends BaseRetainFragment {
                             // removes the entry from the local store and posts it to the handler.
                             Requests cancelCollect = Requests.cancel_coll_cate;
                             switch (cancelCollect.executePostReplaceParams(
-                                    "sourceType", jingXuanList.get(position).getSourceType(),
-                                    "topicId", jingXuanList.get(position).getTopicId()).code) {
+                                    "sourceType", entity.getSourceType(),
+                                    "topicId", entity.getTopicId()).code) {
                                 case 0:// 成功
-                                    JingxuanCollectStore.removeCollect(jingXuanList.get(position));
+                                    JingxuanCollectStore.removeCollect(entity);
 
                                     Message msg = handler.obtainMessage();
                                     msg.what = 0;
-                                    msg.obj = jingXuanList.get(position);
+                                    msg.obj = entity;
                                     handler.sendMessage(msg);
 
                                     break;
