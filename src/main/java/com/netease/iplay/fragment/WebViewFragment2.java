@@ -64,7 +64,16 @@ public class WebViewFragment2 extends BaseFragment {
 
 	@JavascriptInterface
 	public void onJsIsReady() {
-		runJs("javascript:setEmail('" + AppSettings.getUserInfo().getAccount() + "')");
+		webView.post(new Runnable() {
+			@Override
+			public void run() {
+				String current = webView.getUrl();
+				if (current != null && url != null
+						&& TextUtils.equals(Uri.parse(current).getHost(), Uri.parse(url).getHost())) {
+					runJs("javascript:setEmail('" + AppSettings.getUserInfo().getAccount() + "')");
+				}
+			}
+		});
 	}
 
 	private void runJs(final String js) {
@@ -98,6 +107,9 @@ public class WebViewFragment2 extends BaseFragment {
 	}
 
 	public void open(String url) {
+		if (TextUtils.isEmpty(this.url)) {
+			this.url = url;
+		}
 		loadUrl(url, false);
 	}
 
