@@ -133,11 +133,11 @@ public class JingxuanFragment extends LazyFragment {
             }else {
                 categories = API.executeCall(ApiClient.getApiService().getJingxuanCategory(
                             "no-cache"));
-                data = selectTopics(categories, 3, 2);
+                data = categories != null ? selectTopics(categories, 3, 2) : null;
                 showingCategories = true;
             }
             // Same footer slot as in loadLocal. The adapters rely on it being the last element.
-            data.add(null);
+            if (data != null) data.add(null);
             return data;
         }
 
