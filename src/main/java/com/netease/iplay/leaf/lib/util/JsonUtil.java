@@ -96,6 +96,12 @@ public class JsonUtil {
 					// Elements that throw are skipped.
 					if (JSONObject.class.isInstance(obj)) {
 						obj = toBean((JSONObject) obj, cls);
+					} else if (obj instanceof Number) {
+						if (Long.class == cls) {
+							obj = ((Number) obj).longValue();
+						} else if (Float.class == cls) {
+							obj = ((Number) obj).floatValue();
+						}
 					}
 					list.add((T) obj);
 				} catch (Exception e) {
@@ -111,6 +117,29 @@ public class JsonUtil {
 		if(json != null && cls != null) {
 			List<T> list = toList(json, cls);
 			array = list.toArray((T[]) Array.newInstance(cls, list.size()));
+		}
+		return array;
+	}
+
+	private static Object toPrimitiveArray(JSONArray json, Class<?> componentType) throws JSONException {
+		int size = json.length();
+		Object array = Array.newInstance(componentType, size);
+		for (int i = 0; i < size; i++) {
+			if (int.class == componentType) {
+				Array.setInt(array, i, json.getInt(i));
+			} else if (long.class == componentType) {
+				Array.setLong(array, i, json.getLong(i));
+			} else if (double.class == componentType) {
+				Array.setDouble(array, i, json.getDouble(i));
+			} else if (float.class == componentType) {
+				Array.setFloat(array, i, (float) json.getDouble(i));
+			} else if (boolean.class == componentType) {
+				Array.setBoolean(array, i, json.getBoolean(i));
+			} else if (short.class == componentType) {
+				Array.setShort(array, i, (short) json.getInt(i));
+			} else {
+				Array.set(array, i, json.get(i));
+			}
 		}
 		return array;
 	}
@@ -191,7 +220,11 @@ public class JsonUtil {
 						value = toList(json.getJSONArray(key), generic);
 					} else if (clazz.isArray()) {
 						Class<?> componentType = clazz.getComponentType();
-						value = toArray(json.getJSONArray(key), componentType);
+						if (componentType.isPrimitive()) {
+							value = toPrimitiveArray(json.getJSONArray(key), componentType);
+						} else {
+							value = toArray(json.getJSONArray(key), componentType);
+						}
 					} else {
 						// Any other type is treated as a nested bean when the value is an object.
 						value = json.get(key);
