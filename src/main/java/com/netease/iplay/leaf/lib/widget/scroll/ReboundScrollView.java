@@ -127,13 +127,14 @@ public class ReboundScrollView extends BaseScrollView {
 			// 按下的位置
 			touchDownY = ev.getY();
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// The animation deltas apply after the view is laid back at originalRect below; e.g.
 			// pulled to top 80 with original top 0, it slides from +80 to 0.
 			if (isPulling) {
 				// 回缩动画
 				TranslateAnimation animation = new TranslateAnimation(0, 0,
-						contentView.getTop(), originalRect.top);
+						contentView.getTop() - originalRect.top, 0);
 				animation.setDuration(animDuration);
 				contentView.startAnimation(animation);
 				// Taken before the relayout, since getTop changes once the view is put back.
@@ -205,8 +206,8 @@ public class ReboundScrollView extends BaseScrollView {
 	 */
 	private boolean checkCanPullDown() {
 		// - getScrollY() 向下滚动没有显示的高度。 最顶部是为0 的。
-		return needPullDown && getScrollY() == 0
-				|| contentView.getHeight() < getHeight() + getScrollY();
+		return needPullDown && (getScrollY() == 0
+				|| contentView.getHeight() < getHeight() + getScrollY());
 	}
 
 	/**
