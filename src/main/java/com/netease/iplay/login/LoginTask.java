@@ -131,12 +131,17 @@ public class LoginTask extends BaseAsyncTask<Void, Void, Void> {
 							//保存sessionid
 							Headers headers = response.headers();
 							String cookie = headers.get("Set-Cookie");
-							// Keeps the text from "session" up to the next semicolon, e.g. "a=1;
+							// Keeps the text from "session" up to the next semicolon or the end, e.g. "a=1;
 							// session=xyz; path=/" gives "session=xyz".
-							cookie = cookie.substring(cookie.indexOf("session"));
-							cookie = cookie.substring(0, cookie.indexOf(";"));
-							if (!TextUtils.isEmpty(cookie)) {
-								FavoriteStore.setLoginSession(contextRef.get(), cookie);
+							if (cookie != null && cookie.indexOf("session") >= 0) {
+								cookie = cookie.substring(cookie.indexOf("session"));
+								int end = cookie.indexOf(";");
+								if (end >= 0) {
+									cookie = cookie.substring(0, end);
+								}
+								if (!TextUtils.isEmpty(cookie)) {
+									FavoriteStore.setLoginSession(contextRef.get(), cookie);
+								}
 							}
 							userInfo = resp.info;
 							if (userInfo == null) {
