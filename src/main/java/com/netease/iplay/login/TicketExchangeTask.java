@@ -56,7 +56,10 @@ public class TicketExchangeTask extends BaseAsyncTask<Void,Void,Void> {
 			paramsList.add(new AbstractMap.SimpleEntry<String, String>("params",encryptPara));
 			Response response = HttpUtils.get(exchangeUrl,paramsList);
 			if(!response.isSuccessful())
+			{
+				response.close();
 				return null;
+			}
 			String result = response.body().string();
 			JSONObject jsonObject = new JSONObject(result);
 			String retcode = jsonObject.getString("retCode");
