@@ -285,14 +285,19 @@ public class NewsDetailActivity extends BaseActivity implements
                                                 comments.add(pce.getComments().get(subId));
                                             }
                                         }
-                                        commentList.add(comments.get(comments.size() - 1));
+                                        if (!comments.isEmpty()) {
+                                            commentList.add(comments.get(comments.size() - 1));
+                                        }
                                     } else {
                                         commentList.add(pce.getComments().get(id));
                                     }
                                 }
-                                showContent(
-                                        article,
-                                        buildContent(article, commentList));
+                            }
+                            String html = buildContent(article, commentList);
+                            if (html == null) {
+                                loadingView.showError();
+                            } else {
+                                showContent(article, html);
                             }
                         } else {
                             loadingView.showError();
@@ -1031,6 +1036,7 @@ public class NewsDetailActivity extends BaseActivity implements
             updateTopicView();
             List<Integer> votes = AppSettings.getNewsVoteIds(docId);
             Gson gson = new Gson();
+            if (article.getVotes() != null)
             for (VotesEntity ve : article.getVotes()) {
                 List<VoteItem> voteItems = ve.getVoteitem();
                 if (ve.getDate_type() == 1 && voteItems != null
@@ -1187,7 +1193,6 @@ public class NewsDetailActivity extends BaseActivity implements
                     FILECHOOSER_RESULTCODE);
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                     String acceptType, String capture) {
             fileUploadCallback = uploadMsg;
