@@ -45,6 +45,8 @@ public class ExpandTextView extends TextView {
 
     private int maxLines;
 
+    private ViewTreeObserver.OnPreDrawListener preDrawListener;
+
     public ExpandTextView(Context context) {
         this(context, null);
     }
@@ -66,6 +68,7 @@ public class ExpandTextView extends TextView {
         paddingTop = array.getDimensionPixelOffset(1, 0);
         paddingRight = array.getDimensionPixelOffset(2, 0);
         paddingBottom = array.getDimensionPixelOffset(3, 0);
+        array.recycle();
         init();
     }
 
@@ -153,7 +156,7 @@ public class ExpandTextView extends TextView {
             }
         });
 
-        getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 
             @Override
             public boolean onPreDraw() {
@@ -162,7 +165,21 @@ public class ExpandTextView extends TextView {
                 updatePadding();
                 return true;
             }
-        });
+        };
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
     }
 
     /**
