@@ -146,6 +146,11 @@ public class PostInPostView extends LinearLayout {
                 public void onClick(View v) {
                     if (itemClickListener != null) {
                         Point point = holder.position;
+                        if (point == null) {
+                            int[] loc = new int[2];
+                            v.getLocationOnScreen(loc);
+                            point = new Point(loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2);
+                        }
                         itemClickListener.onItemClick(v, post, point.x, point.y);
                     }
                 }
