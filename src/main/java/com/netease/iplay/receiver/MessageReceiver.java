@@ -206,7 +206,7 @@ public class MessageReceiver extends BaseReceiver {
         }
         Intent intent = new Intent();
         // Without a tid no notification is posted at all.
-        if (!HtmlUtil.isBlank(extraEntity.getTid())) {
+        if (extraEntity != null && !HtmlUtil.isBlank(extraEntity.getTid())) {
             ForumThreadEntity forumThreadEntity = new ForumThreadEntity();
             forumThreadEntity.setTid(extraEntity.getTid());
             intent.setClass(context, ForumThreadDetailActivity.class);
@@ -246,7 +246,7 @@ public class MessageReceiver extends BaseReceiver {
         // Any other subtype keeps the bare Intent created above.
         switch (pushEntity.getSubtype()) {
             case 1://第三方活动
-                if (!HtmlUtil.isBlank(extraEntity.getDocId())) {
+                if (extraEntity != null && !HtmlUtil.isBlank(extraEntity.getDocId())) {
                     intent.setClass(context, NewsDetailActivity_.class);
                     intent.putExtra("DOC_ID", extraEntity.getDocId());
                 } else {
@@ -326,12 +326,13 @@ public class MessageReceiver extends BaseReceiver {
                 }
                 break;
         }
-        PendingIntent pi = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        int notifyId = nextNotificationId();
+        PendingIntent pi = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(pi);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         builder.setSmallIcon(R.drawable.icon60x60);
         Notification notification = builder.build();
-        manager.notify(nextNotificationId(), notification);
+        manager.notify(notifyId, notification);
     }
 
 
