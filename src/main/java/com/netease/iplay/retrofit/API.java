@@ -274,7 +274,7 @@ public class API {
 					throw new IOException("request error");
 				}
 				BbsResponse result = response.body();
-				if (!result.isSuccess()) {
+				if (result == null || !result.isSuccess()) {
 					throw new IOException("request error");
 				}
 				return result.getEntity();
@@ -304,6 +304,7 @@ public class API {
 					return result.info;
 				}
 				checkResultCode(code);
+				throw new IplayException();
 			}
 			return null;
 		} catch (Exception e) {
