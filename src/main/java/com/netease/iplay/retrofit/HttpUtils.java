@@ -97,7 +97,7 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.body().close();
             }
         });
     }
@@ -157,7 +157,7 @@ public class HttpUtils {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-
+                    response.body().close();
                 }
             };
         }
@@ -192,7 +192,7 @@ public class HttpUtils {
             }
         }
         // The fixed User-Agent value is applied after the caller's headers.
-        requestBuilder.addHeader("User-Agent","iplay_app_android;");
+        requestBuilder.header("User-Agent","iplay_app_android;");
         requestBuilder.post(formBody);
 
         Request request = requestBuilder.build();
