@@ -158,8 +158,13 @@ public class PersistentCookieJar implements CookieJar {
 		List<Cookie> result = new ArrayList<>();
 		String host = url.host();
 		synchronized (this) {
-			if(cookieMap.containsKey(host))
-				result.addAll(cookieMap.get(host));
+			if(cookieMap.containsKey(host)) {
+				long now = System.currentTimeMillis();
+				for (Cookie cookie : cookieMap.get(host)) {
+					if (cookie.expiresAt() > now)
+						result.add(cookie);
+				}
+			}
 		}
 
 		List<Cookie> defaultCookies = defaultCookies(host);
@@ -203,12 +208,14 @@ public class PersistentCookieJar implements CookieJar {
 		builder.value(json.getString("value"));
 		String domain = json.optString("domain");
 		builder.domain(domain);
-		if(json.has("maxAge"))
-		builder.expiresAt(json.getLong("maxAge"));
-		else {
-			builder.expiresAt(Long.MIN_VALUE);
+		if(json.has("maxAge")) {
+			long maxAge = json.getLong("maxAge");
+			if (maxAge >= 0)
+				builder.expiresAt(System.currentTimeMillis() + maxAge * 1000L);
 		}
-		builder.path(json.optString("path"));
+		String path = json.optString("path");
+		if (path.startsWith("/"))
+			builder.path(path);
 		boolean secure = json.optBoolean("secure", false);
 		if(secure)
 			builder.secure();
