@@ -21,6 +21,7 @@ public class ProgressRequestBody extends RequestBody {
     private final ProgressListener listener;
     private final RequestBody body;
     private BufferedSink sink;
+    private BufferedSink rawSink;
 
     public ProgressRequestBody(RequestBody body, ProgressListener listener) {
         this.body = body;
@@ -40,8 +41,9 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The counting sink is created on the first write and reused after that.
-        if (null == this.sink) {
+        // The counting sink is created for each new sink passed in and reused for the same one.
+        if (null == this.sink || this.rawSink != sink) {
+            this.rawSink = sink;
             this.sink = Okio.buffer(wrapSink(sink));
         }
         if (listener != null) {
@@ -75,10 +77,12 @@ public class ProgressRequestBody extends RequestBody {
                 // listener sees 512 and then 1000 with done true.
                 bytesWritten += byteCount;
                 if (listener != null) {
+                    final long total = totalBytes;
+                    final long written = bytesWritten;
                     MyApplication.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onProgress(totalBytes, bytesWritten, bytesWritten >= totalBytes);
+                            listener.onProgress(total, written, written >= total);
                         }
                     });
                 }
