@@ -63,7 +63,7 @@ public class UrlRouter {
 				//如果是资讯页，进入本地资讯详情；如果不是，使用webview
 				int breakPoint = url.lastIndexOf("/");
 				int endPoint = url.lastIndexOf(".html");
-				if(endPoint >= 0){
+				if(endPoint > breakPoint){
 					String docId =  url.substring(breakPoint + 1, endPoint);
 					// Only a 16-character file name whose characters 8 to 11 are "0031" opens the
 					// native news page. Every other page under these hosts, with or without
@@ -184,7 +184,7 @@ public class UrlRouter {
 			//如果是资讯页，进入本地资讯详情；如果不是，使用webview
 			int breakPoint = url.lastIndexOf("/");
 			int endPoint = url.lastIndexOf(".html");
-			if(endPoint >= 0){
+			if(endPoint > breakPoint){
 				String docId =  url.substring(breakPoint + 1, endPoint);
 				
 				if(docId.length() == 16 && TextUtils.equals(docId.substring(8, 12), "0031")){
@@ -273,7 +273,7 @@ public class UrlRouter {
 			//如果是资讯页，进入本地资讯详情；如果不是，使用webview
 			int breakPoint = url.lastIndexOf("/");
 			int endPoint = url.lastIndexOf(".html");
-			if(endPoint >= 0){
+			if(endPoint > breakPoint){
 				String docId =  url.substring(breakPoint + 1, endPoint);
 				if(docId.length() == 16 && TextUtils.equals(docId.substring(8, 12), "0031")){
 					Intent intent=new Intent();
@@ -360,7 +360,7 @@ public class UrlRouter {
 			//如果是资讯页，进入本地资讯详情；如果不是，使用webview
 			int breakPoint = url.lastIndexOf("/");
 			int endPoint = url.lastIndexOf(".html");
-			if(endPoint >= 0){
+			if(endPoint > breakPoint){
 				String docId =  url.substring(breakPoint + 1, endPoint);
 				if(docId.length() == 16 && TextUtils.equals(docId.substring(8, 12), "0031")){
 					Intent intent=new Intent();
@@ -475,7 +475,7 @@ public class UrlRouter {
                         true);
                 ctx.startActivity(bbsIntent);
             }
-        } else if (!TextUtils.isEmpty(url) && url.contains("webview")) { //webview|uri
+        } else if (!TextUtils.isEmpty(url) && url.startsWith("webview|")) { //webview|uri
             // Drops the first 8 characters, the length of "webview|", so the link is expected to
             // begin with that prefix.
             AppSettings.openWebView(ctx, url.substring(8, url.length()), null);
