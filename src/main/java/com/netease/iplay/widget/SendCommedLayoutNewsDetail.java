@@ -38,6 +38,7 @@ import com.netease.iplay.news.post.WritePostActivity;
 import com.netease.iplay.store.FavoriteStore;
 import com.netease.iplay.util.ImageOutputStreamProvider;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -159,15 +160,22 @@ public class SendCommedLayoutNewsDetail extends RelativeLayout implements WriteP
                                 // whatever the cached image's format.
                                 File file = new File(dir, System.currentTimeMillis() + ".gif");
                                 try {
-                                    InputStream in = new FileInputStream(image);
-                                    OutputStream out = new FileOutputStream(file);
-                                    byte[] buf = new byte[1024];
-                                    int len = 0;
-                                    while ((len = in.read(buf)) > 0) {
-                                        out.write(buf, 0, len);
+                                    InputStream in = null;
+                                    OutputStream out = null;
+                                    try {
+                                        in = new FileInputStream(image);
+                                        out = new FileOutputStream(file);
+                                        byte[] buf = new byte[1024];
+                                        int len = 0;
+                                        while ((len = in.read(buf)) > 0) {
+                                            out.write(buf, 0, len);
+                                        }
+                                        in.close();
+                                        out.close();
+                                    } finally {
+                                        closeQuietly(in);
+                                        closeQuietly(out);
                                     }
-                                    in.close();
-                                    out.close();
                                     // Register the copy in the media store and ask the scanner to
                                     // index it so it shows up in the gallery.
                                     MediaStore.Images.Media.insertImage(getContext().getContentResolver(), file.getAbsolutePath(), "", "");
@@ -176,15 +184,22 @@ public class SendCommedLayoutNewsDetail extends RelativeLayout implements WriteP
                                 } catch (Exception e) {
                                     // retry writing the copy through the content resolver
                                     try {
-                                        InputStream in = new FileInputStream(image);
-                                        OutputStream out = new ImageOutputStreamProvider(getContext().getContentResolver(), file).openOutputStream();
-                                        byte[] buf = new byte[1024];
-                                        int len = 0;
-                                        while ((len = in.read(buf)) > 0) {
-                                            out.write(buf, 0, len);
+                                        InputStream in = null;
+                                        OutputStream out = null;
+                                        try {
+                                            in = new FileInputStream(image);
+                                            out = new ImageOutputStreamProvider(getContext().getContentResolver(), file).openOutputStream();
+                                            byte[] buf = new byte[1024];
+                                            int len = 0;
+                                            while ((len = in.read(buf)) > 0) {
+                                                out.write(buf, 0, len);
+                                            }
+                                            in.close();
+                                            out.close();
+                                        } finally {
+                                            closeQuietly(in);
+                                            closeQuietly(out);
                                         }
-                                        in.close();
-                                        out.close();
                                         MediaStore.Images.Media.insertImage(getContext().getContentResolver(), file.getAbsolutePath(), "", "");
                                         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                                 Uri.parse("file://" + file.getAbsolutePath())));
@@ -197,9 +212,12 @@ public class SendCommedLayoutNewsDetail extends RelativeLayout implements WriteP
                                         Toaster.showNetworkFailTextToast(getContext(), "图片下载失败，请重试");
                                         return;
                                     } catch (SecurityException e2) {
-                                        if (e2.getMessage().contains("WRITE_EXTERNAL_STORAGE")) {
+                                        if (e2.getMessage() != null && e2.getMessage().contains("WRITE_EXTERNAL_STORAGE")) {
                                             Toast.makeText(getContext(), "没有文件写入权限", Toast.LENGTH_SHORT).show();
+                                        } else {
+                                            Toaster.showNetworkFailTextToast(getContext(), "图片下载失败，请重试");
                                         }
+                                        return;
                                     }
                                 }
 
@@ -229,9 +247,9 @@ public class SendCommedLayoutNewsDetail extends RelativeLayout implements WriteP
 						i.putExtra("POST_TEXT", postStr);
 						i.putExtra("news_img", layoutMode);
 						getContext().startActivity(i);
+						// Hidden while the editor is open; setTextBeforeSend makes it visible again.
+						rootView.setVisibility(View.INVISIBLE);
 					}
-					// Hidden while the editor is open; setTextBeforeSend makes it visible again.
-					rootView.setVisibility(View.INVISIBLE);
 				}
 			}
 		});
@@ -382,6 +400,15 @@ public class SendCommedLayoutNewsDetail extends RelativeLayout implements WriteP
 
 	public int getTotalNum() {
 		return totalNum;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	public void setTotalNum(int totalNum) {
