@@ -205,12 +205,13 @@ public class ShareHelper implements Handler.Callback, PlatformActionListener {
 		} else if (this.shareType == 4
 				|| this.shareType == 5) {
 			// QQ、QQ空间
+			String qqText = text;
 			if (plat.getName().equals(QZone.NAME)) {
-				text = " ";// QQ空间分享时文字置为空格
+				qqText = " ";// QQ空间分享时文字置为空格
 			}
 			sp.setUrl(url);
 			sp.setTitleUrl(url);
-			sp.setText(text);
+			sp.setText(qqText);
 			sp.setImageUrl(imageUrl);
 		} else if (this.shareType == 3) {
 			// 微信朋友圈
