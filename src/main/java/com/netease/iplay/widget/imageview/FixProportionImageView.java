@@ -19,6 +19,7 @@ public class FixProportionImageView extends ImageView {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FixProportionImageView);
 		// Index 0 is the first attribute of the styleable. If it is absent the ratio stays 0.
 		ratio = typedArray.getFloat(0, 0f);
+		typedArray.recycle();
 	}
 
 	public FixProportionImageView(Context context, AttributeSet attrs) {
