@@ -47,7 +47,8 @@ public class BoonProgressBar extends View {
 	
 	private void initPaint() {
 		paint = new Paint();
-		paint.setColor(getResources().getColor(color));
+		color = getResources().getColor(color);
+		paint.setColor(color);
 		paint.setAntiAlias(true);
 	}
 	
