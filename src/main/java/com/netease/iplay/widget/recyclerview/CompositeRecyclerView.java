@@ -275,6 +275,7 @@ public class CompositeRecyclerView extends FrameLayout {
         // Defaults are a vertical list with one span.
         layoutType = array.getInteger(0, 1);
         spanCount = array.getInteger(1, 1);
+        array.recycle();
         initViews();
     }
 
@@ -306,6 +307,10 @@ public class CompositeRecyclerView extends FrameLayout {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<DragSortRecyclerView> refreshView) {
                 // Pull-down restarts from page 0 and re-enables loading more.
+                if (page != 0 && isLoading()) {
+                    loadTask.cancel(false);
+                    loadTask = null;
+                }
                 page = 0;
                 CompositeRecyclerView.this.refreshView.setHasMoreData(true);
                 loadData();
@@ -485,6 +490,10 @@ public class CompositeRecyclerView extends FrameLayout {
     }
 
     public void refresh() {
+        if (page != 0 && isLoading()) {
+            loadTask.cancel(false);
+            loadTask = null;
+        }
         page = 0;
         loadData();
     }
