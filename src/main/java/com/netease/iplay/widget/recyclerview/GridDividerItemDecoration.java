@@ -116,10 +116,10 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
 			// Steps back over at most one single-span cell. If the cell reached is also
 			// single-span, a row of cells lies directly above.
 			int aboveLeft = adapterPosition - 1;
-			if (spanSizeLookup.getSpanSize(aboveLeft) == 1) {
+			if (aboveLeft >= 0 && spanSizeLookup.getSpanSize(aboveLeft) == 1) {
 				aboveLeft--;
 			}
-			if (spanSizeLookup.getSpanSize(aboveLeft) == 1) {
+			if (aboveLeft >= 0 && spanSizeLookup.getSpanSize(aboveLeft) == 1) {
 				setTop = false;
 			} else {
 				setTop = true;
