@@ -227,9 +227,13 @@ public abstract class HeaderFooterAdapter<T, VH extends RecyclerView.ViewHolder>
             public void onClick(View v) {
                 // The position is read at click time from getAdapterPosition(), not captured at
                 // bind time, because inserts and removals shift rows without rebinding them.
-                onItemClick((VH) holder, toDataPosition(holder.getAdapterPosition()));
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                onItemClick((VH) holder, toDataPosition(adapterPosition));
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(toDataPosition(holder.getAdapterPosition()), v);
+                    onItemClickListener.onItemClick(toDataPosition(adapterPosition), v);
                 }
             }
         });
