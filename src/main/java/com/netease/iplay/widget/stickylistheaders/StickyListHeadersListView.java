@@ -17,15 +17,21 @@ import android.widget.ListView;
 public class StickyListHeadersListView extends ListView {
 	private StickyListHeadersAdapter stickyAdapter;
 	private View stickyHeader;
+	private DataSetObserver stickyObserver;
+	private boolean stickyObserverRegistered;
 
 	public StickyListHeadersListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setAdapter(StickyListHeadersAdapter adapter) {
+		if (stickyAdapter != null && stickyObserverRegistered) {
+			stickyAdapter.unregisterDataSetObserver(stickyObserver);
+			stickyObserverRegistered = false;
+		}
 		stickyAdapter = adapter;
 		final SectionAdapter sectionAdapter = new SectionAdapter();
-		adapter.registerDataSetObserver(new DataSetObserver() {
+		stickyObserver = new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				sectionAdapter.notifyDataSetChanged();
@@ -35,8 +41,28 @@ public class StickyListHeadersListView extends ListView {
 			public void onInvalidated() {
 				sectionAdapter.notifyDataSetInvalidated();
 			}
-		});
+		};
+		adapter.registerDataSetObserver(stickyObserver);
+		stickyObserverRegistered = true;
 		super.setAdapter(sectionAdapter);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (stickyAdapter != null && stickyObserver != null && !stickyObserverRegistered) {
+			stickyAdapter.registerDataSetObserver(stickyObserver);
+			stickyObserverRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (stickyAdapter != null && stickyObserverRegistered) {
+			stickyAdapter.unregisterDataSetObserver(stickyObserver);
+			stickyObserverRegistered = false;
+		}
 	}
 
 	private boolean isSectionStart(int position) {
@@ -81,6 +107,16 @@ public class StickyListHeadersListView extends ListView {
 		@Override
 		public long getItemId(int position) {
 			return stickyAdapter.getItemId(position);
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return stickyAdapter.getViewTypeCount();
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return stickyAdapter.getItemViewType(position);
 		}
 
 		@Override
