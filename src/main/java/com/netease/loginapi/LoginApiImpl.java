@@ -66,14 +66,18 @@ public class LoginApiImpl implements LoginApi {
     @Override
     public void registerHandler(Handler handler) {
         if (handler != null) {
-            handlers.put(handler, null); // add handler to handlers list
+            synchronized (handlers) {
+                handlers.put(handler, null); // add handler to handlers list
+            }
         }
     }
 
     @Override
     public void unregisterHandler(Handler handler) {
         if (handler != null) {
-            handlers.remove(handler); // remove already added handler
+            synchronized (handlers) {
+                handlers.remove(handler); // remove already added handler
+            }
         }
     }
 
@@ -159,7 +163,6 @@ public class LoginApiImpl implements LoginApi {
                     } catch (Exception e) {
                         Logger.error(TAG, Logger.getStackTraceString(e));
                         notifyHandlers(requestId, 401, -1, e.toString()); // exception when do request
-                        sendStatus(requestId, 502);
                     }
                 }
             });
@@ -268,7 +271,6 @@ public class LoginApiImpl implements LoginApi {
                     } catch (Exception e) {
                         Logger.error(TAG, Logger.getStackTraceString(e));
                         notifyHandlers(requestId, 409, -1, e.toString()); // exception when do request
-                        sendStatus(requestId, 502);
                     }
                 }
             });
@@ -337,7 +339,6 @@ public class LoginApiImpl implements LoginApi {
                     } catch (Exception e) {
                         Logger.error("NELoginAPIImpl", Logger.getStackTraceString(e));
                         notifyHandlers(requestId, 410, -1, e.toString());
-                        sendStatus(requestId, 502);
                     }
 
                 }
@@ -413,7 +414,6 @@ public class LoginApiImpl implements LoginApi {
                     } catch (Exception e) {
                         Logger.error(TAG, Logger.getStackTraceString(e));
                         notifyHandlers(requestId, 406, -1, e.toString());
-                        sendStatus(requestId, 502);
                     }
                 }
             });
@@ -471,7 +471,6 @@ public class LoginApiImpl implements LoginApi {
                     } catch (Exception e) {
                         Logger.error(TAG, Logger.getStackTraceString(e));
                         notifyHandlers(requestId, 408, -1, e.toString());
-                        sendStatus(requestId, 408);
                     }
                 }
             });
@@ -512,7 +511,9 @@ public class LoginApiImpl implements LoginApi {
         // register/unregister while the loop runs.
         List<Handler> handlersCopy = new LinkedList<Handler>();
 
-        handlersCopy.addAll(handlers.keySet());
+        synchronized (handlers) {
+            handlersCopy.addAll(handlers.keySet());
+        }
 
         // iterate on a copy of the registered handlers
 
