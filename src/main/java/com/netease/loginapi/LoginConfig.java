@@ -104,8 +104,8 @@ public class LoginConfig {
     }
 
     /**
-     * Returns null only when the key was never stored. An encrypted entry that fails to decrypt
-     * comes back as the string "NULL" instead, so hasNoId then reports false.
+     * Returns null when the key was never stored or when an encrypted entry fails to decrypt,
+     * so hasNoId then reports true.
      */
     private static String load(String key) {
         SharedPreferences preferences = getPreferences();
@@ -116,7 +116,7 @@ public class LoginConfig {
                     value = AesUtil.decrypt(value, aesKey);
                 } catch (Exception e) {
                     Logger.debug(TAG, "get " + key + " fail: " + Logger.getStackTraceString(e));
-                    value = "NULL";
+                    value = null;
                 }
             }
             return value;
