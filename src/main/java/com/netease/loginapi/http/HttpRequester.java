@@ -20,11 +20,9 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
-import org.apache.http.message.BasicHeader;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
-import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -141,8 +139,6 @@ public final class HttpRequester {
             request.addHeader("barb", "true");
             StringEntity requestEntity = new StringEntity(data);
             requestEntity.setContentType("text/json");
-            requestEntity.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, 
-            	"application/json"));
             request.setEntity(requestEntity);
         }
         
@@ -160,7 +156,7 @@ public final class HttpRequester {
         HttpResponse httpResponse = this.httpClient.execute(request);
         StatusLine statusLine = httpResponse.getStatusLine();
         int result = statusLine.getStatusCode();
-        if (result < 200 || result > 300) {
+        if (result < 200 || result >= 300) {
             Logger.error(TAG, "status code is " + result);
             throw new HttpCodeException(statusLine, httpResponse.getEntity());
         }
