@@ -91,7 +91,7 @@ public class RsaUtil {
 			byte[] sign = signature.sign();
 			signatureString = Base64.encodeToString(sign, Base64.DEFAULT);
 		} catch (Exception e) {
-
+			Logger.error("NetEaseSignUtil", Logger.getStackTraceString(e));
 		}
 		return signatureString;
 	}
@@ -115,7 +115,7 @@ public class RsaUtil {
 			byte[] buffer = hexStringToBytes(publicKeyString.trim());
 			X509EncodedKeySpec keySpec = new X509EncodedKeySpec(buffer);
 			RSAPublicKey publicKey = (RSAPublicKey) KeyFactory.getInstance(
-					"RSA", "BC").generatePublic(keySpec);
+					"RSA").generatePublic(keySpec);
 			signature.initVerify(publicKey);
 			signature.update(plainTxt.getBytes());
 			isVerified = signature.verify(Base64.decode(signatureString,
