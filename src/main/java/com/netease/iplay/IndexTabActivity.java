@@ -727,6 +727,9 @@ public class IndexTabActivity extends BaseActivity {
 		} else {
 			file = getFilesDir();
 		}
+		if (file == null) {
+			file = getFilesDir();
+		}
 		if (!file.exists()) {
 			file.mkdirs();
 		}

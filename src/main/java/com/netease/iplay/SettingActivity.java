@@ -305,6 +305,9 @@ public class SettingActivity extends BaseActivity {
 		} else {
 			updateDir = getFilesDir();
 		}
+		if (updateDir == null) {
+			updateDir = getFilesDir();
+		}
 		if (!updateDir.exists()) {
 			updateDir.mkdirs();
 		}
