@@ -480,6 +480,7 @@ public class MeFragment extends BaseRetainFragment {
                     public void onFailure(int id, String result) {
                         super.onFailure(id, result);
                         dismissLoading();
+                        alert("上传失败");
                     }
                 }
                 );

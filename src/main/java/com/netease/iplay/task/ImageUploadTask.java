@@ -56,6 +56,7 @@ public class ImageUploadTask extends AsyncTask<String, Void, ApiResult> {
                 uploadFile(orgPath, token);
                 break;
             default:
+                callback.onFailure(result.code, null);
                 break;
         }
     }
