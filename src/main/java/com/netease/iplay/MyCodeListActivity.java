@@ -103,6 +103,7 @@ public class MyCodeListActivity extends BaseActivity {
 
     protected void showCreditLogs(List<CreditLogEntity> infos, boolean refresh) {
         aboveView.setVisibility(View.GONE);
+        tryAgainView.setVisibility(View.GONE);
         Date date = new Date();
         listView.setLastUpdatedLabel(AppSettings.formatDateTime(date));
         // Page 1 replaces the list; later pages append. Each branch ends its own refresh
