@@ -82,6 +82,8 @@ public class CardAdapter extends ArrayAdapter<CardEntity> {
 						R.drawable.game_defult_pgcard);
 			} else if (game != null && !TextUtils.isEmpty(game.getCover_pic_url())) {
 				ImageLoader.getInstance().display(game.getCover_pic_url(), iconView, R.drawable.game_defult_pgcard);
+			} else {
+				ImageLoader.getInstance().display(null, iconView, R.drawable.game_defult_pgcard);
 			}
 
 			TextView creditView = ImageUtils.findCachedView(convertView, R.id.credit);
@@ -144,12 +146,14 @@ public class CardAdapter extends ArrayAdapter<CardEntity> {
 			percentView.setText(statusStr);
 
 			// The background is picked by comparing the label with the yaohao and taohao string
-			// resources, so the literals in statusText must match them. The "100%" label keeps its
-			// existing background.
+			// resources, so the literals in statusText must match them. The "100%" label gets the
+			// layout's own background back.
 			if (getContext().getString(R.string.yaohao).equals(statusStr)) {
 				percentView.setBackgroundResource(R.drawable.box2_pgcard);
 			} else if (getContext().getString(R.string.taohao).equals(statusStr)) {
 				percentView.setBackgroundResource(R.drawable.box3_pgcard);
+			} else {
+				percentView.setBackgroundResource(R.drawable.border_red);
 			}
 		}
 

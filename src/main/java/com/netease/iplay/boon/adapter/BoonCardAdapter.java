@@ -116,11 +116,13 @@ public class BoonCardAdapter extends ArrayAdapter<CardEntity> {
 			textViewPer.setVisibility(View.VISIBLE);
 			textViewPer.setText(status);
 			
-			// Matched by localized text. The "100%" label gets no background change here.
+			// Matched by localized text. The "100%" label gets the layout's own background back.
 			if(getContext().getString(R.string.yaohao).equals(status)) {
 				textViewPer.setBackgroundResource(R.drawable.box2_pgcard);
 			} else if(getContext().getString(R.string.taohao).equals(status)){
 				textViewPer.setBackgroundResource(R.drawable.box3_pgcard);
+			} else {
+				textViewPer.setBackgroundResource(R.drawable.border_red);
 			}
 		}
 

@@ -73,11 +73,14 @@ public class MyCardAdapter extends ArrayAdapter<MyCardEntity> {
         // With a null item, the row is returned as it was left by its previous binding.
         if (item != null) {
             GameEntity game = item.getGame();
-            // Without a game, the cover and name text keep their previous content.
+            // Without a game, the row shows the default cover and the card name alone.
             if (game != null) {
                 ImageLoader.getInstance().display(item.getGame().getCover_pic_url(), holder.cover, R.drawable.game_defult_pgcard);
                 holder.gameNameView.setText(game.getName() + " " +
                         item.getCard_name());
+            } else {
+                ImageLoader.getInstance().display(null, holder.cover, R.drawable.game_defult_pgcard);
+                holder.gameNameView.setText(item.getCard_name());
             }
             // Both branches set visibility and colour explicitly, because a recycled row may carry
             // the opposite state.
