@@ -106,8 +106,8 @@ public class CardIndex2Fragment extends LazyFragment implements View.OnClickList
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page is advanced before the request and is not rolled back if it fails. A
-				// retry by scrolling then asks for the next page, e.g. 3 after page 2 failed.
+				// The page is advanced before the request and rolled back in showError if it fails,
+				// so a retry by scrolling asks for the same page again.
 				page++;
 				loadPage(page);
 
@@ -198,6 +198,9 @@ public class CardIndex2Fragment extends LazyFragment implements View.OnClickList
 		if (page == 1 && adapter.isEmpty()) {
 			loadingView.showError();
 		} else {
+			if (page > 1) {
+				page--;
+			}
 			alert(result.getMsg());
 		}
 	}
