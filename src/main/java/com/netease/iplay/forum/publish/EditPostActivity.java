@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.netease.iplay.LoginActivity_;
 import com.netease.iplay.R;
 import com.netease.iplay.api.ApiClient;
@@ -596,17 +597,22 @@ public class EditPostActivity extends BaseActivity implements EditPostTextWatche
                 break;
             }
             case 1002: {
-                if(resultCode == RESULT_OK && data != null) {
+                if(resultCode == RESULT_OK && data != null && data.getData() != null) {
                     //选择的图片
                     File file;
-                    if(data.getData() != null && data.getData().toString().startsWith("file")) {
+                    if(data.getData().toString().startsWith("file")) {
                         file = (new File(data.getData().getPath()));
                     } else {
                         String[] proj = {MediaStore.Images.Media.DATA};
                         Cursor actualimagecursor = managedQuery(data.getData(), proj, null, null, null);
-                        int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        actualimagecursor.moveToFirst();
+                        if(actualimagecursor == null)
+                            return;
+                        int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if(actual_image_column_index < 0 || !actualimagecursor.moveToFirst())
+                            return;
                         String img_path = actualimagecursor.getString(actual_image_column_index);
+                        if(img_path == null)
+                            return;
                         file = new File(img_path);
                     }
                     uploadFragment.uploadImage(file, forumFid, forumUid, uploadHash);
@@ -732,7 +738,13 @@ public class EditPostActivity extends BaseActivity implements EditPostTextWatche
                 if(response.isSuccessful()) {
                     String rst = response.body().string();
 
-                    final BbsResponseEntity result = new Gson().fromJson(rst, BbsResponseEntity.class);
+                    BbsResponseEntity parsed = null;
+                    try {
+                        parsed = new Gson().fromJson(rst, BbsResponseEntity.class);
+                    } catch(JsonParseException e) {
+                        parsed = null;
+                    }
+                    final BbsResponseEntity result = parsed;
 
                     MyApplication.runOnMainThread(new Runnable()
                     {
@@ -740,7 +752,7 @@ public class EditPostActivity extends BaseActivity implements EditPostTextWatche
                         public void run()
                         {
 
-                            if(result.getMessage() != null && result.getMessage().getMessageval().contains("suc")) {
+                            if(result != null && result.getMessage() != null && result.getMessage().getMessageval() != null && result.getMessage().getMessageval().contains("suc")) {
                                 toast2("发帖成功");
                                 EventBus.getDefault().post("EVENT_REFRESH_BBS_LIST");
                                 ApiClient.getInstance().getCreditTasks(new JsonResponseCallback<TaskEntity>()
@@ -763,7 +775,7 @@ public class EditPostActivity extends BaseActivity implements EditPostTextWatche
                                 return;
                             }
 
-                            if(result.getMessage() != null && !TextUtils.isEmpty(result.getMessage().getMessagestr()))
+                            if(result != null && result.getMessage() != null && !TextUtils.isEmpty(result.getMessage().getMessagestr()))
                                 toast2(result.getMessage().getMessagestr());
                             else
                                 toast2(getResources().getString(R.string.unknownError));

@@ -571,7 +571,7 @@ public class ReplyPostActivity extends BaseActivity implements EditPostTextWatch
                     MyApplication.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (responseEntity != null && responseEntity.getMessage() != null && responseEntity.getMessage().getMessageval().contains("suc")) {
+                            if (responseEntity != null && responseEntity.getMessage() != null && responseEntity.getMessage().getMessageval() != null && responseEntity.getMessage().getMessageval().contains("suc")) {
                                 if (isComment) {
                                     toast2("点评成功");
                                     EventBus.getDefault().post("EVENT_REFRESH_BBS_THREAD_CURRENT_PAGE");
@@ -683,6 +683,7 @@ public class ReplyPostActivity extends BaseActivity implements EditPostTextWatch
             editable.removeSpan(imgSpan);
             editable.delete(start, end);
             contentEditText.addTextChangedListener(textWatcher);
+            attachments.remove(item.attachTag.replace("[attach]", "").replace("[/attach]", ""));
         }
         uploadImgNumText.setText("" + uploadImgFragment.getImageCount());
         uploadImgFragment.onImageRemoved(item);
