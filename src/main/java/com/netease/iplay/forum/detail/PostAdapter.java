@@ -91,9 +91,9 @@ public class PostAdapter extends DataListAdapter<ForumThreadEntity> {
             holder.timeText.setText(StringUtils.formatTimeAgo(timestamp) + "前");
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            // A non-numeric lastpost is shown as HTML text. "&nbsp" without a semicolon is also
-            // turned into a space.
-            holder.timeText.setText(Html.fromHtml(item.getLastpost()).toString().replace("&nbsp", " "));
+            // A non-numeric lastpost is shown as HTML text, and a missing one as no text. "&nbsp"
+            // without a semicolon is also turned into a space.
+            holder.timeText.setText(item.getLastpost() == null ? "" : Html.fromHtml(item.getLastpost()).toString().replace("&nbsp", " "));
         }
         // The category is hidden when there is no type info or the type id maps to an empty
         // string.
