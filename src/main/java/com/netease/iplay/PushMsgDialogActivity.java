@@ -259,7 +259,7 @@ public class PushMsgDialogActivity
         switch (this.messageSubtype)
         {
         case 1: 
-          if (HtmlUtil.isBlank(this.extraEntity.getDocId()))
+          if (this.extraEntity == null || HtmlUtil.isBlank(this.extraEntity.getDocId()))
           {
             finish();
             return;
@@ -272,7 +272,7 @@ public class PushMsgDialogActivity
         break;
       // Type 3 takes tid and pid from the extra object; pid is passed on as "thread_pid".
       case 3: 
-        if (HtmlUtil.isBlank(this.extraEntity.getTid()))
+        if (this.extraEntity == null || HtmlUtil.isBlank(this.extraEntity.getTid()))
         {
           finish();
           return;

@@ -177,12 +177,13 @@ public class MessageReceiver extends BaseReceiver {
         }
         Intent intent = new Intent();
         intent.setClass(context, MyBoonExchangeRecordActivity_.class);
-        PendingIntent pi = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        int notifyId = nextNotificationId();
+        PendingIntent pi = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(pi);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         builder.setSmallIcon(R.drawable.icon60x60);
         Notification notification = builder.build();
-        manager.notify(nextNotificationId(), notification);
+        manager.notify(notifyId, notification);
     }
 
 
@@ -216,12 +217,13 @@ public class MessageReceiver extends BaseReceiver {
         } else {
             return;
         }
-        PendingIntent pi = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        int notifyId = nextNotificationId();
+        PendingIntent pi = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(pi);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         builder.setSmallIcon(R.drawable.icon60x60);
         Notification notification = builder.build();
-        manager.notify(nextNotificationId(), notification);
+        manager.notify(notifyId, notification);
     }
 
     /**
@@ -258,12 +260,13 @@ public class MessageReceiver extends BaseReceiver {
                 intent.setAction("2");
                 break;
         }
-        PendingIntent pi = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        int notifyId = nextNotificationId();
+        PendingIntent pi = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(pi);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         builder.setSmallIcon(R.drawable.icon60x60);
         Notification notification = builder.build();
-        manager.notify(nextNotificationId(), notification);
+        manager.notify(notifyId, notification);
     }
 
 
@@ -374,12 +377,13 @@ public class MessageReceiver extends BaseReceiver {
                 }
                 break;
         }
-        PendingIntent pi = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        int notifyId = nextNotificationId();
+        PendingIntent pi = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(pi);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         builder.setSmallIcon(R.drawable.icon60x60);
         Notification notification = builder.build();
-        manager.notify(nextNotificationId(), notification);
+        manager.notify(notifyId, notification);
     }
 
     /**

@@ -138,7 +138,7 @@ public class PushMessageDispatcher{
 			ExtraEntity extraEntity) {
 		if (AppSettings.isPushForumMessageEnabled()) {
 			Intent intent = null;
-			if (!TextUtils.isEmpty(extraEntity.getTid())) {
+			if (extraEntity != null && !TextUtils.isEmpty(extraEntity.getTid())) {
 				ForumThreadEntity entity = new ForumThreadEntity();
 				entity.setTid(extraEntity.getTid());
 				intent = new Intent();
@@ -162,7 +162,7 @@ public class PushMessageDispatcher{
 			Intent intent = null;
 			int subType = messageEntity.getSubtype();
 			if (subType == 1) {
-				if (!TextUtils.isEmpty(extraEntity.getDocId())) {
+				if (extraEntity != null && !TextUtils.isEmpty(extraEntity.getDocId())) {
 					intent = new Intent();
 					intent.setClass(context, NewsDetailActivity_.class);
 					intent.putExtra("DOC_ID", extraEntity.getDocId());
