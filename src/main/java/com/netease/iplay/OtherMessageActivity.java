@@ -94,11 +94,11 @@ public class OtherMessageActivity extends BaseActivity {
                                 break;
                             case 52:  //新闻回复评论页
                                 // The doc id sits between the last '/' and ".html". For
-                                // "a/b/D1.html" it is "D1". Without ".html" nothing opens. Without
-                                // '/', begin is -1, so the id starts at index 0.
+                                // "a/b/D1.html" it is "D1". Without ".html" after the last '/' nothing
+                                // opens. Without '/', begin is -1, so the id starts at index 0.
                                 int begin = url.lastIndexOf("/");
                                 int end = url.lastIndexOf(".html");
-                                if (end >= 0) {
+                                if (end > begin) {
                                     String docid = url.substring(begin + 1, end);
                                     Intent intent2 = new Intent();
                                     intent2.setClass(OtherMessageActivity.this, NewsDetailActivity_.class);
