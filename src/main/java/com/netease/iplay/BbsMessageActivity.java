@@ -47,9 +47,11 @@ public class BbsMessageActivity extends BaseActivity {
                 BbsResponseEntity notes = API.executeBbsCall(ApiClient.getApiService().getMyNoteList(nextPage + 1));
                 if (notes != null) {
                     // Each array element is turned back into a JSON string and parsed on its own
-                    // by json2NoteEntity.
-                    for (JsonElement jsonElement : notes.getVariables().getList().getAsJsonArray()) {
-                        listData.add(NoteEntity.json2NoteEntity(jsonElement.toString()));
+                    // by json2NoteEntity. An answer without a list adds nothing.
+                    if (notes.getVariables().getList() != null) {
+                        for (JsonElement jsonElement : notes.getVariables().getList().getAsJsonArray()) {
+                            listData.add(NoteEntity.json2NoteEntity(jsonElement.toString()));
+                        }
                     }
                 }else{
                     listData=null;
@@ -57,8 +59,10 @@ public class BbsMessageActivity extends BaseActivity {
             }else if(messageType == 1){
                 BbsResponseEntity notes = API.executeBbsCall(ApiClient.getApiService().getMyCommentList(nextPage + 1));
                 if (notes != null) {
-                    for (JsonElement jsonElement : notes.getVariables().getList().getAsJsonArray()) {
-                        listData.add(NoteEntity.json2NoteEntity(jsonElement.toString()));
+                    if (notes.getVariables().getList() != null) {
+                        for (JsonElement jsonElement : notes.getVariables().getList().getAsJsonArray()) {
+                            listData.add(NoteEntity.json2NoteEntity(jsonElement.toString()));
+                        }
                     }
                 }else {
                     listData=null;
