@@ -156,10 +156,9 @@ public class SearchNewsActivity extends BaseActivity implements TextView.OnEdito
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<DragSortRecyclerView> refreshView) {
-                // Asks for the page after currentPage, then advances it. onPullDownToRefresh stays
-                // empty because pull-down is switched off.
+                // Asks for the page after currentPage; currentPage advances only when that page
+                // loads. onPullDownToRefresh stays empty because pull-down is switched off.
                 loadPage(currentPage + 1);
-                currentPage++;
             }
         });
         adapter.setOnItemClickListener(new HeaderFooterAdapter.OnItemClickListener() {
@@ -323,6 +322,7 @@ public class SearchNewsActivity extends BaseActivity implements TextView.OnEdito
                     }
                 }
                 if (result != null && result.size() > 0) {
+                    currentPage = page;
                     newsList = result;
                     showNews(newsList, page);
                 }
