@@ -81,10 +81,21 @@ public class AlertDialogImpl extends DialogFragment implements View.OnClickListe
 		public void onClick(AlertDialogImpl dialog);
 	}
 
+	private PrimaryClickListener shownPrimaryListener;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NORMAL, R.style.common_dialog);
+		shownPrimaryListener = AlertParams.primaryListener;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (getActivity() != null && getActivity().isFinishing()
+				&& AlertParams.primaryListener == shownPrimaryListener)
+			AlertParams.primaryListener = null;
 	}
 
 	@Override
