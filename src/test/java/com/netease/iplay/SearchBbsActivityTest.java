@@ -61,4 +61,23 @@ public class SearchBbsActivityTest {
         assertNotNull(text(again.suggestionListView, "First"));
         assertNotNull(text(again.suggestionListView, "zzz"));
     }
+
+    @Test
+    public void aSecondSearchShowsOnlyItsOwnThreads() throws Exception {
+        server = new StandIn();
+        server.answer("srchtxt=First", "{'variables':{'threadlist':[{'tid':'11','subject':'First thread','author':'ann','replies':'3','lastpost':'1500000000'}]}}");
+        server.answer("srchtxt=Second", "{'variables':{'threadlist':[{'tid':'21','subject':'Second thread','author':'bob','replies':'2','lastpost':'1500000000'}]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchBbsActivity_.class).putExtra("forum_fid", "201");
+        final SearchBbsActivity_ activity = Robolectric.buildActivity(SearchBbsActivity_.class, intent).setup().get();
+        EditText input = (EditText) activity.findViewById(R.id.editTextKey);
+        input.setText("First");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        await(() -> text(activity.resultListView, "First thread") != null);
+        input.setText("Second");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        await(() -> text(activity.resultListView, "Second thread") != null);
+        ListView results = activity.resultListView.getRefreshableView();
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        assertEquals("21", ((ForumThreadEntity) shadowOf(activity).getNextStartedActivity().getSerializableExtra("thread")).getTid());
+    }
 }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogActivityTest {
@@ -67,5 +68,18 @@ public class ShareDialogActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(sheet).getResultCode());
         assertEquals("QQ取消分享", ShadowToast.getTextOfLatestToast());
         assertTrue(sheet.isFinishing());
+    }
+
+    /** A news with a floor's text shares its title followed by that text, nothing between. */
+    @Test
+    public void aNewsWithAFloorSharesTitleAndFloorText() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        IndexNewsEntity news = new IndexNewsEntity();
+        news.setTitle("Patch notes");
+        news.setUrl_3w("http://news.example/a.html");
+        news.gailou = " Great patch";
+        DialogHelper.shareNews(host, news);
+        ShareDialogActivity sheet = Robolectric.buildActivity(ShareDialogActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("Patch notes Great patch", ReflectionHelpers.getField(sheet.shareHelper, "title"));
     }
 }

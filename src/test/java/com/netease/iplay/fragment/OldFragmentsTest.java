@@ -154,6 +154,14 @@ public class OldFragmentsTest {
         assertTrue(server.request("module=mynotelist").contains("perpage=20&page=1&type=post"));
     }
 
+    /** X12: an answer without a notice list shows the empty text. */
+    @Test
+    public void forumNoticesWithoutAListShowTheEmptyText() throws Exception {
+        server.answer("module=mynotelist", "{\"variables\":{}}");
+        MyForumMsgFragment notices = host(new MyForumMsgFragment(), null);
+        await(() -> text(notices.getView(), "社区还是默默无闻") != null);
+    }
+
     private <F extends Fragment> F host(F fragment, Bundle args) {
         fragment.setArguments(args);
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -177,4 +177,21 @@ public class ForumThreadDetailActivityTest {
         await(failed::isFinishing);
         assertTrue(failed.isFinishing());
     }
+
+    @Test
+    public void quotedReplyWithADollarSignStillRenders() throws Exception {
+        server.answer("module=viewthread", "{'variables':{'ppp':15,'thread':{'tid':'13','subject':'Price','authorid':'7','maxposition':'1'},"
+                + "'postlist':[{'pid':'701','authorid':'7','author':'ann','position':'1','message':'<div class=\\'reply_wrap\\'>costs $5</div><br>Cheap'}]}}");
+        final WebView priced = webOf(open("13"));
+        await(() -> shadowOf(priced).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(priced).getLastLoadDataWithBaseURL().data;
+        assertTrue(String.valueOf(html), html != null && html.contains("<div class=\"reply_wrap\">costs $5</div>Cheap"));
+    }
+
+    @Test
+    public void threadPageClosesWhenTheAnswerHasNoThread() throws Exception {
+        server.answer("module=viewthread", "{'variables':{'ppp':15,'postlist':[]}}");
+        final Activity empty = open("68");
+        await(empty::isFinishing);
+    }
 }

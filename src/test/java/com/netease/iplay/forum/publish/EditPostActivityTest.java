@@ -180,4 +180,31 @@ public class EditPostActivityTest {
         EditPostActivity_ closed = openEditor("\"2\":\"讨论\"");
         await(closed::isFinishing);
     }
+
+    /** An uploaded image deleted from the list leaves the post's text and is not sent along. */
+    @Test
+    public void imageDeletedFromTheListIsNotSent() throws Exception {
+        EditPostActivity_ editor = openEditor("\"2\":\"讨论\"");
+        EditText name = (EditText) editor.findViewById(R.id.postName);
+        EditText content = (EditText) editor.findViewById(R.id.postContent);
+        name.requestFocus();
+        name.setText("My title");
+        content.setText("Hello");
+        server.answer("module=forumupload", "5821");
+        File picture = picture();
+        editor.findViewById(R.id.upLoadImgBtn).performClick();
+        await(() -> editor.findViewById(R.id.uploadImageNum) != null);
+        editor.onActivityResult(1002, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        await(() -> content.getText().toString().contains("[attach]5821[/attach]"));
+        ViewGroup list = (ViewGroup) editor.findViewById(R.id.recyclerView);
+        await(() -> list.getChildCount() == 2 && list.getChildAt(0).findViewById(R.id.delBtn).hasOnClickListeners());
+        list.getChildAt(0).findViewById(R.id.delBtn).performClick();
+        assertEquals("Hello", content.getText().toString());
+
+        server.answer("topicsubmit=yes", "{\"message\":{\"messageval\":\"post_newthread_succeed\",\"messagestr\":\"ok\"}}");
+        editor.findViewById(R.id.publishBtn).performClick();
+        await(editor::isFinishing);
+        String sent = URLDecoder.decode(server.request("topicsubmit=yes"), "UTF-8");
+        assertFalse(sent, sent.contains("attachnew"));
+    }
 }

@@ -2,6 +2,7 @@ package com.netease.iplay.forum.publish;
 
 import static com.netease.iplay.StandIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,5 +139,26 @@ public class ReplyPostActivityTest {
         await(() -> shadowOf(reply).peekNextStartedActivity() != null);
         assertEquals(EmptyActivity.class.getName(), shadowOf(reply).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Please log in", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A form check whose message carries no value still passes: the upload hash is taken and the screen stays. */
+    @Test
+    public void formCheckWithoutMessageValueKeepsTheScreen() throws Exception {
+        server.answer("submodule=checkpost", "{\"variables\":{\"member_uid\":\"7\",\"formhash\":\"fh3\",\"allowperm\":{\"uploadhash\":\"uh3\"}},\"message\":{\"messagestr\":\"ok\"}}");
+        ReplyPostActivity_ reply = open(1, "502", "bob", "2");
+        await(() -> "uh3".equals(ReflectionHelpers.getField(reply, "uploadHash")));
+        assertFalse(reply.isFinishing());
+    }
+
+    /** A reply answered with a body that is no JSON shows the unknown error and gives the button back. */
+    @Test
+    public void replyAnsweredWithNonJsonGivesTheButtonBack() throws Exception {
+        ReplyPostActivity_ reply = open(1, "502", "bob", "2");
+        ((EditText) reply.findViewById(R.id.postContent)).setText("Agreed");
+        server.answer("replysubmit=yes", "busy");
+        TextView publish = (TextView) reply.findViewById(R.id.publishBtn);
+        publish.performClick();
+        await(() -> reply.getString(R.string.unknownError).equals(ShadowToast.getTextOfLatestToast()) && publish.isEnabled());
+        assertEquals(reply.getString(R.string.reply), publish.getText().toString());
     }
 }

@@ -4,6 +4,7 @@ import static com.netease.iplay.StandIn.await;
 import static com.netease.iplay.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -68,5 +69,18 @@ public class CommunityRecommendFragmentTest {
 
         pages.findViewById(R.id.recommend4).performClick();
         assertEquals(2, pages.getCurrentItem());
+    }
+
+    @Test
+    public void aForumShortcutWithoutAForumListOpensNothing() throws Exception {
+        server = new StandIn();
+        server.answer("forum_recommend_detail/1/20", "{'code':0,'info':{'threadList':[{'tid':'11','subject':'First thread','author':'ann','replies':'3','lastpost':'1500000000'}]}}");
+        IndexTabActivity_ activity = Robolectric.buildActivity(IndexTabActivity_.class, new Intent()).setup().get();
+        activity.findViewById(R.id.forumRadio).performClick();
+        final ViewPager pages = (ViewPager) CommunityFragmentTest.community(activity).getView().findViewById(R.id.viewPager);
+        await(() -> text(pages, "First thread") != null && pages.findViewById(R.id.recommend1).hasOnClickListeners());
+        Intent before = shadowOf(activity).peekNextStartedActivity();
+        pages.findViewById(R.id.recommend1).performClick();
+        assertSame(before, shadowOf(activity).peekNextStartedActivity());
     }
 }
