@@ -154,6 +154,15 @@ public class AccountJobsTest {
         assertTrue(server.request("user/logout") != null);
     }
 
+    /** A4: a session cookie with nothing after it is saved whole and the login completes. */
+    @Test
+    public void loginWithBareSessionCookieCompletes() throws Exception {
+        server.answer("mobile_urs_login", "{\"code\":0,\"info\":{\"id\":\"7\",\"username\":\"player@example.com\",\"nickname\":\"Player One\"}}")
+                .addHeader("Set-Cookie", "session=s-7");
+        server.logIn();
+        assertEquals("session=s-7", FavoriteStore.getLoginSession(app));
+    }
+
     /** S3: the version, an update check finding none newer, and the disclaimer page. */
     @Test
     public void aboutShowsVersionChecksUpdateAndOpensDisclaimer() throws Exception {

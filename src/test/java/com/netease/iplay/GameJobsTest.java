@@ -100,6 +100,24 @@ public class GameJobsTest {
         await(() -> feed.findViewById(R.id.tryAgainView).isShown());
     }
 
+    /** G1: a refresh after a failed card list drops the retry view; a later one without cards drops the cards shown. */
+    @Test
+    public void followedGamesRefreshDropsRetryViewAndStaleCards() throws Exception {
+        server.answer("user/follow_game HTTP", "{\"code\":0,\"info\":[" + game("3", "Game A", false) + "]}");
+        server.answer("follow_game_card_list", "busy").setResponseCode(500);
+        AttentionGameActivity_ feed = open(AttentionGameActivity_.class, giftCentreFollow());
+        await(() -> feed.findViewById(R.id.tryAgainView).isShown());
+        server.answer("follow_game_card_list", "{\"code\":0,\"info\":[{\"id\":31,\"card_name\":\"Starter pack\",\"game\":{\"name\":\"Game A\"}}]}");
+        app.sendBroadcast(new Intent("com.netease.iplay.EVENT_ATTENTIONCHANGES_CHANGE"));
+        ListView list = ((CardPullToRefreshListView) feed.findViewById(R.id.myLv)).getRefreshableView();
+        await(() -> list.getChildCount() == 1);
+        assertTrue(!feed.findViewById(R.id.tryAgainView).isShown());
+        server.answer("follow_game_card_list", "{\"code\":0,\"info\":[]}");
+        app.sendBroadcast(new Intent("com.netease.iplay.EVENT_ATTENTIONCHANGES_CHANGE"));
+        await(() -> feed.findViewById(R.id.llnoCard).isShown());
+        assertEquals(0, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
     /** G2 follow rules: ten followed games stop an eleventh before any request; a failed answer puts the button back; a followed game is unfollowed; the server's limit is told too. */
     @Test
     public void followRules() throws Exception {
@@ -199,6 +217,20 @@ public class GameJobsTest {
         assertTrue(server.request("game_id=3&type=2") != null);
         cards.getChildAt(0).performClick();
         assertEquals("51", shadowOf(detail).getNextStartedActivity().getStringExtra("TERM_ID"));
+    }
+
+    /** G5: a refresh that brings cards to a game that had none hides the no-card view. */
+    @Test
+    public void gameDetailRefreshSwapsNoCardViewAndCards() throws Exception {
+        String detail = "detail?game_id=7&is_mobile_game=0";
+        server.answer(detail, "{\"code\":0,\"info\":{\"id\":\"7\",\"name\":\"Game C\",\"terms\":[]}}");
+        GameDetailActivity2_ page = open(GameDetailActivity2_.class, new Intent(app, GameDetailActivity2_.class).putExtra("GAME", entity("7", false)));
+        ListView cards = ((PullToRefreshListView) page.findViewById(R.id.myPullToRefreshListView)).getRefreshableView();
+        await(() -> page.findViewById(R.id.llnoCard).isShown());
+        server.answer(detail, "{\"code\":0,\"info\":{\"id\":\"7\",\"name\":\"Game C\",\"terms\":[{\"id\":71,\"card_name\":\"Pack\",\"list_status\":1,\"percent\":5}]}}");
+        page.loadDetail();
+        await(() -> cards.getChildCount() == 1);
+        assertTrue(!page.findViewById(R.id.llnoCard).isShown());
     }
 
     private Intent giftCentreFollow() throws Exception {

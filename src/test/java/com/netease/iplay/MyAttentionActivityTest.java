@@ -115,6 +115,18 @@ public class MyAttentionActivityTest {
         assertTrue(!attention.findViewById(R.id.rightBtn).isShown());
     }
 
+    /** G7: a topic change while no topic is followed reloads the list. */
+    @Test
+    public void topicChangeWhileNoneFollowedReloads() throws Exception {
+        await(() -> list(0, R.id.sort_lv).getChildCount() == 3);
+        server.answer("collectionTopicOrderSource/list", "{\"code\":0,\"info\":[]}");
+        attention = Robolectric.buildActivity(MyAttentionActivity_.class, new Intent(app, MyAttentionActivity_.class)).setup().get();
+        await(() -> list(0, R.id.sort_lv) != null && fragment(0).getView().findViewById(R.id.loading_view_no_content).isShown());
+        server.answer("collectionTopicOrderSource/list", "{\"code\":0,\"info\":[" + topic(1, "T1", "Topic 1") + "]}");
+        app.sendBroadcast(new Intent("com.netease.iplay.EVENT_CATECOLL_CHANGE"));
+        await(() -> list(0, R.id.sort_lv).getChildCount() == 1);
+    }
+
     /** G8: the followed games tab; in edit mode a game stays when its unfollow fails and goes when it succeeds; the other opens its detail. */
     @Test
     public void followedGames() throws Exception {

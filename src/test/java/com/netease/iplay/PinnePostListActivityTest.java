@@ -12,12 +12,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.iplay.dialog.ShareDialogActivity;
 import com.netease.iplay.entity.IndexNewsEntity;
 import com.netease.iplay.leaf.lib.widget.pullrefresh.PullToRefreshBase;
+import com.netease.iplay.news.post.PostInPostView;
 import com.netease.iplay.news.post.WritePostActivity;
 
 import org.junit.After;
@@ -137,5 +139,50 @@ public class PinnePostListActivityTest {
         assertTrue(reasons.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(reasons).getResultCode());
         assertNull(server.request("report.jsp"));
+    }
+
+    @Test
+    public void anUpvotedCommentKeepsItsCountWhenRedrawn() throws Exception {
+        server.answer("/hottie/D1/0/10/", "{'code':0,'info':{'commentIds':['h1'],'comments':{" + post("h1", "Hot one", "Ann") + "}}}");
+        PinnePostListActivity_ comments = open();
+        ListView list = list(comments);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5);
+        row(list, 1).findViewById(R.id.imageViewPush).performClick();
+        assertEquals("5顶", text(list, 1, R.id.textViewPushNum));
+    }
+
+    @Test
+    public void aFailedCommentChainLoadDoesNotCrash() throws Exception {
+        server.answer("/hottie/D1/0/10/", "{'code':0,'info':{'commentIds':['q1,q2,h1'],'comments':{" + post("q1", "First", "Ann") + ","
+                + post("q2", "Second", "Bob") + "," + post("h1", "Hot one", "Cid").replace("'vote'", "'buildLevel':8,'vote'") + "}}}");
+        PinnePostListActivity_ comments = open();
+        ListView list = list(comments);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5);
+        View hot = row(list, 1);
+        ((PostInPostView) hot.findViewById(R.id.ly_gentie)).getExpandView().performClick();
+        await(() -> server.request("/tiethreads/D1/h1") != null);
+        StandIn.settle();
+        assertEquals("Hot one", text(list, 1, R.id.textview_b));
+    }
+
+    @Test
+    public void aHotCommentIdMissingFromTheCommentsIsLeftOut() throws Exception {
+        server.answer("/hottie/D1/0/10/", "{'code':0,'info':{'commentIds':['h1','gone'],'comments':{" + post("h1", "Hot one", "Ann") + "}}}");
+        PinnePostListActivity_ comments = open();
+        ListView list = list(comments);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5);
+        assertEquals("Hot one", text(list, 1, R.id.textview_b));
+        assertEquals("Latest one", text(list, 3, R.id.textview_b));
+    }
+
+    @Test
+    public void aQuotedCommentClickedWithoutATouchOpensItsTip() throws Exception {
+        server.answer("/hottie/D1/0/10/", "{'code':0,'info':{'commentIds':[],'comments':{}}}");
+        PinnePostListActivity_ comments = open();
+        ListView list = list(comments);
+        await(() -> list.getChildCount() >= 3);
+        ((ViewGroup) list.getChildAt(2).findViewById(R.id.ly_gentie)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(comments.getSupportFragmentManager().findFragmentByTag("PostTip"));
     }
 }

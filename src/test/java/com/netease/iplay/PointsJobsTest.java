@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.netease.iplay.common.AppSettings;
 import com.netease.iplay.leaf.lib.util.CacheUtil;
+import com.netease.iplay.leaf.lib.widget.pullrefresh.ILoadingLayout;
 
 import java.util.concurrent.TimeUnit;
 
@@ -86,6 +87,17 @@ public class PointsJobsTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         retry.performClick();
         await(() -> tasks.creditText.getText().toString().equals("120"));
+    }
+
+    /** A8: an error answer to the log ends the pull-down indicator, so a later pull can refresh. */
+    @Test
+    public void aFailedPointsLogEndsTheRefreshIndicator() throws Exception {
+        server.logIn();
+        server.answer("credit_log", "{\"code\":-2,\"info\":\"busy\"}");
+        MyCodeListActivity_ log = Robolectric.buildActivity(MyCodeListActivity_.class, new Intent(app, MyCodeListActivity_.class)).setup().get();
+        await(() -> server.request("credit_log") != null);
+        StandIn.settle();
+        assertEquals(ILoadingLayout.State.RESET, log.listView.getHeaderLoadingLayout().getState());
     }
 
     /** A9: on start the app reports the start task once a day and shows the points won. */

@@ -63,4 +63,14 @@ public class WinnersListActivityTest {
         await(() -> grid.getCount() == 41);
         assertEquals(View.GONE, screen.findViewById(R.id.aboveView).getVisibility());
     }
+
+    /** C7: a failed first page takes the loading view down. */
+    @Test
+    public void aFailedPageHidesTheLoadingView() throws Exception {
+        server.answer("term_id=21&page=1", "{\"code\":700,\"info\":null}");
+        WinnersListActivity_ screen = Robolectric.buildActivity(WinnersListActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), WinnersListActivity_.class).putExtra("TERM_ID", "21")).setup().get();
+        await(() -> server.request("term_id=21&page=1") != null);
+        await(() -> screen.findViewById(R.id.aboveView).getVisibility() == View.GONE);
+    }
 }

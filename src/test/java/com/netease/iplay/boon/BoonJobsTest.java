@@ -2,6 +2,8 @@ package com.netease.iplay.boon;
 
 import static com.netease.iplay.StandIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Welfare jobs: the welfare list (B1), my welfare items (B2), the exchange records (B7). */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +153,23 @@ public class BoonJobsTest {
         MyBoonExchangeRecordActivity_ records = Robolectric.buildActivity(MyBoonExchangeRecordActivity_.class, new Intent(app, MyBoonExchangeRecordActivity_.class)).setup().get();
         await(() -> records.findViewById(R.id.loading_view_no_content).isShown());
         assertEquals(records.getString(R.string.noexchange), text(records.getWindow().getDecorView(), R.id.loading_view_no_content));
+    }
+
+    /** B7: a row recycled from a record awaiting receipt, now showing a received one, opens no receipt dialog. */
+    @Test
+    public void aRecycledRowOfAReceivedRecordOpensNoReceiptDialog() throws Exception {
+        server.answer("exchange_record?page=1", "{\"code\":0,\"info\":{\"records\":[" + record("EX-6", "Shirt", 3) + "]}}");
+        MyBoonExchangeRecordActivity_ records = Robolectric.buildActivity(MyBoonExchangeRecordActivity_.class, new Intent(app, MyBoonExchangeRecordActivity_.class)).setup().get();
+        ListView list = list(records);
+        await(() -> list.getChildCount() > 0 && records.getString(R.string.qrsh).equals(text(list.getChildAt(0), R.id.confirm)));
+        View row = list.getChildAt(0);
+        server.answer("exchange_record?page=1", "{\"code\":0,\"info\":{\"records\":[" + record("EX-7", "Poster", 4) + "]}}");
+        records.loadRecords();
+        await(() -> records.getString(R.string.ysh).equals(text(list.getChildAt(0), R.id.confirm)));
+        assertSame(row, list.getChildAt(0));
+        list.getChildAt(0).findViewById(R.id.confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(records.getSupportFragmentManager().findFragmentByTag("confirm_dialog"));
     }
 
     /** Takes the confirmation dialog's positive (left) button. */

@@ -120,6 +120,15 @@ public class NewsDetailActivityTest {
     }
 
     @Test
+    public void anArticleWithoutCommentsOrVotesShows() throws Exception {
+        server.answer("/news/appDetail/D3", "{'code':0,'info':{'article':{'docid':'D3','title':'Quiet one','digest':'','source':'Src','ptime':'12-01','body':'<p>Calm</p>','replyCount':0}}}");
+        NewsDetailActivity_ page = open("D3");
+        assertTrue(shadowOf(page.webView).getLastLoadDataWithBaseURL().data.contains("Quiet one"));
+        shadowOf(page.webView).getWebViewClient().onPageFinished(page.webView, "");
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
     public void aFailedArticleShowsTheErrorViewAndRetryAsksAgain() throws Exception {
         NewsDetailActivity_ page = open("D9");
         assertTrue(page.loadingView.findViewById(R.id.loading_view_error).isShown());
