@@ -57,7 +57,7 @@ import com.netease.iplay.store.FavoriteStore;
 import com.netease.iplay.util.AppPrefs;
 import com.netease.iplay.util.DiskCache;
 import com.netease.npnssdk.interfaces.NpnsManager;
-import com.xiaomi.mipush.sdk.c;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -444,7 +444,7 @@ public class IndexTabActivity extends BaseActivity {
 
 	// 每天向服务器上报一次推送注册信息
 	public static void getLoadingDialog() {
-		String registrationId = c.g(MyApplication.getInstance());
+		String registrationId = MiPushClient.getRegId(MyApplication.getInstance());
 		String sdkServiceToken = NpnsManager.getToken();
 		boolean isXiaoMiPhone = DeviceInfo.isXiaomi(MyApplication.getInstance());
 		// No token yet for this device's push channel, so nothing is sent and the next call

@@ -202,7 +202,7 @@ public class LoginTask extends BaseAsyncTask<Void, Void, Void> {
 			if(DeviceInfo.isXiaomi(getContext()))
 			{
 			    if(!TextUtils.isEmpty(userInfo.getUsername()))
-			    com.xiaomi.mipush.sdk.c.b(contextRef.get(), userInfo.getUsername(),null);
+			    com.xiaomi.mipush.sdk.MiPushClient.setAlias(contextRef.get(), userInfo.getUsername(),null);
 			}
 			else
 			{
