@@ -296,7 +296,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
         // Otherwise the caller sees the default result.
         if (userAdapter.isDataChanged()) {
             saveColumns();
-            com.lidroid.xutils.a.b.a("数据发生改变");
+            com.lidroid.xutils.util.LogUtils.e("数据发生改变");
             setResult(RESULT_OK);
         }
         super.finish();

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
-import com.lidroid.xutils.a.b;
+import com.lidroid.xutils.util.LogUtils;
 import com.netease.iplay.base.BaseActivity;
 import com.netease.iplay.base.PermissionCallback;
 import com.netease.iplay.util.ImageUtils;
@@ -141,7 +141,7 @@ public class SelectPicDialogActivity extends BaseActivity {
             imagePath = Environment.getExternalStorageDirectory().getAbsolutePath()
                     + "/iplay/header.jpg";
         }
-        b.b("imagePath = "+imagePath);
+        LogUtils.d("imagePath = "+imagePath);
         if (isImageFile(imagePath)) {
             Intent intent = new Intent();
             intent.putExtra("KEY_PHOTO_PATH", imagePath);

@@ -119,7 +119,7 @@ public class ChannelDragAdapter extends DragGrid.DragGridItemAdapter<ColumnEntit
         // [A,D,B,C,E].
         lastPosition = endPosition;
         ColumnEntity startItem = getItemAt(startPosition);
-        com.lidroid.xutils.a.b.a("startPostion=" + startPosition + ";endPosition=" + endPosition);
+        com.lidroid.xutils.util.LogUtils.e("startPostion=" + startPosition + ";endPosition=" + endPosition);
         if (startPosition < endPosition) {
             getItems().add(endPosition + 1, startItem);
             getItems().remove(startPosition);

@@ -40,7 +40,7 @@ public abstract class JsonResponseCallback<T> extends LogCallback {
             Type genType = ((ParameterizedType)getClass().getGenericSuperclass()).getActualTypeArguments()[0];
             // 当result.info字段被定义成Object类型，不能进行gson的列表映射，这里先转成String
             try {
-                com.lidroid.xutils.a.b.a(result.info.toString());
+                com.lidroid.xutils.util.LogUtils.e(result.info.toString());
                 // Gson parsed info as untyped maps and lists, so it is written back to JSON and
                 // re-read as T.
                 result.info = gson.fromJson(gson.toJson(result.info), genType);

@@ -295,7 +295,7 @@ public enum Requests {
             try {
                 json = new JSONObject(jsonString);
             } catch (JSONException e) {
-                com.lidroid.xutils.a.b.a(e.getMessage(), e);
+                com.lidroid.xutils.util.LogUtils.e(e.getMessage(), e);
                 return ApiResult.error(e);
             }
 
@@ -333,7 +333,7 @@ public enum Requests {
             try {
                 json = new JSONArray(jsonString);
             } catch (Exception e) {
-                com.lidroid.xutils.a.b.a(e.getMessage(), e);
+                com.lidroid.xutils.util.LogUtils.e(e.getMessage(), e);
                 return ApiResult.error(e);
             }
 
@@ -362,7 +362,7 @@ public enum Requests {
             try {
                 json = new JSONObject(jsonString);
             } catch (Exception e) {
-                com.lidroid.xutils.a.b.a(e.getMessage(), e);
+                com.lidroid.xutils.util.LogUtils.e(e.getMessage(), e);
                 return ApiResult.error(e);
             }
 

@@ -514,7 +514,7 @@ public class NewsDetailActivity extends BaseActivity implements
             String str = jangod.a("content_template.html", datas);
             return str;
         } catch (Exception e) {
-            com.lidroid.xutils.a.b.a(e.getMessage(), e);
+            com.lidroid.xutils.util.LogUtils.e(e.getMessage(), e);
         }
         return null;
     }

@@ -32,12 +32,12 @@ public class FollowTask extends AsyncTask<Void, Void, ApiResult> {
 
 
     protected ApiResult executeFollow(Void... params) {
-    	com.lidroid.xutils.a.b.b("关注总数量：" + AttentionCache.countAll());
+    	com.lidroid.xutils.util.LogUtils.d("关注总数量：" + AttentionCache.countAll());
         // The limit of 10 is checked locally before any request is made, and only when following.
         // Hitting it returns 2001 with no network call.
         if(follow){
         	int allCount =  AttentionCache.countAll();
-        	com.lidroid.xutils.a.b.b("关注总数量：" + allCount);
+        	com.lidroid.xutils.util.LogUtils.d("关注总数量：" + allCount);
 			if(allCount >= 10)return ApiResult.info(2001);
         }
         String type = follow ? "1" : "2";

@@ -817,7 +817,7 @@ public class ForumThreadDetailFragment extends BaseRetainFragment {
                             // 将上下文模型对象加载进模板对象后进行渲染
                             html = render.a("bbs_content_template.html", map);
                         } catch (Exception e) {
-                            com.lidroid.xutils.a.b.a(e.getMessage(), e);
+                            com.lidroid.xutils.util.LogUtils.e(e.getMessage(), e);
                         }
 
                         fillData(html);
