@@ -23,7 +23,7 @@ import java.security.MessageDigest;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class BitmapUtils extends a_2 {
+public class BitmapUtils {
 
     private static final ExecutorService executor = Executors.newFixedThreadPool(3);
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -56,8 +56,8 @@ public class BitmapUtils extends a_2 {
         return file.exists() ? file : null;
     }
 
-    @Override
-    public void a() {
+    /** Clears the memory cache. */
+    public void clearMemoryCache() {
         File[] files = cacheDir.listFiles();
         if (files != null) {
             for (File file : files) {
@@ -66,9 +66,9 @@ public class BitmapUtils extends a_2 {
         }
     }
 
-    @Override
-    public void b() {
-        a();
+    /** Clears the disk cache. */
+    public void clearDiskCache() {
+        clearMemoryCache();
         File[] files = cacheDir.listFiles();
         if (files != null) {
             for (File file : files) {
@@ -78,7 +78,7 @@ public class BitmapUtils extends a_2 {
     }
 
     /** Clears uri from the memory cache. */
-    public void a(String uri) {
+    public void clearMemoryCache(String uri) {
         Picasso.with(context).invalidate(cacheFile(uri));
     }
 

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lidroid.xutils.a_2;
+import com.lidroid.xutils.BitmapUtils;
 import com.netease.iplay.api.ApiClient;
 import com.netease.iplay.api.JsonResponseCallback;
 import com.netease.iplay.base.BaseActivity;
@@ -154,9 +154,9 @@ public class SettingActivity extends BaseActivity {
 	protected void doClearCache() {
 		CacheUtils.clearAll(SettingActivity.this, new String[0]);
 		ImageLoader.getInstance().clearDiskCache();
-		a_2 bitmapUtils = AppSettings.getBitmapUtils();
-		bitmapUtils.a();
-		bitmapUtils.b();
+		BitmapUtils bitmapUtils = AppSettings.getBitmapUtils();
+		bitmapUtils.clearMemoryCache();
+		bitmapUtils.clearDiskCache();
 
 		showCleanFinished();
 		// The shown size is set to 0 instead of measured again. setCacheSizeText also resets the

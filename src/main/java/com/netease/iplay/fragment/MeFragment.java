@@ -541,7 +541,7 @@ public class MeFragment extends BaseRetainFragment {
                 refreshAfterUpload();
                 ImageLoader.getInstance().invalidate(uploadImgUrl);
                 BitmapUtils bitmapUtils=new BitmapUtils(getContext());
-                bitmapUtils.a(uploadImgUrl);
+                bitmapUtils.clearMemoryCache(uploadImgUrl);
                 File file=bitmapUtils.getBitmapFileFromDiskCache(uploadImgUrl);
                 if (file != null) {
                     file.delete();
