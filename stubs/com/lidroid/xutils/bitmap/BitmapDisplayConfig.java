@@ -1,5 +1,5 @@
 // Stands in for xUtils' BitmapDisplayConfig (com.lidroid.xutils.bitmap): how BitmapUtils shows an
-// image; a and b are the obfuscated setters of the load-failed and loading drawables.
+// image.
 package com.lidroid.xutils.bitmap;
 
 import android.graphics.drawable.Drawable;
@@ -23,7 +23,7 @@ public class BitmapDisplayConfig {
         return loadingDrawable;
     }
 
-    public void b(Drawable loadingDrawable) {
+    public void setLoadingDrawable(Drawable loadingDrawable) {
         this.loadingDrawable = loadingDrawable;
     }
 
@@ -31,7 +31,7 @@ public class BitmapDisplayConfig {
         return loadFailedDrawable;
     }
 
-    public void a(Drawable loadFailedDrawable) {
+    public void setLoadFailedDrawable(Drawable loadFailedDrawable) {
         this.loadFailedDrawable = loadFailedDrawable;
     }
 }

@@ -251,8 +251,8 @@ public class GameDetailActivity2 extends BaseActivity
 			this.game = game;
 			Drawable drawable = getResources().getDrawable(R.drawable.game_defult_pgcard);
 			bitmapUtils = new BitmapDisplayConfig();
-			bitmapUtils.b(drawable);
-			bitmapUtils.a(drawable);
+			bitmapUtils.setLoadingDrawable(drawable);
+			bitmapUtils.setLoadFailedDrawable(drawable);
 		}
 
 		public void updateGame(GameEntity game)
