@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bigkoo.convenientbanner.c.b;
 import com.bigkoo.convenientbanner.holder.Holder;
+import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
     private com.bigkoo.convenientbanner.b.a holderCreator;
     private List<T> datas;
     private int[] indicatorIds;
-    private b onItemClickListener;
+    private OnItemClickListener onItemClickListener;
     private long turningTime;
 
     private final Runnable turning = new Runnable() {
@@ -91,7 +91,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
                     @Override
                     public void onClick(View v) {
                         if (onItemClickListener != null) {
-                            onItemClickListener.a(position);
+                            onItemClickListener.onItemClick(position);
                         }
                     }
                 });
@@ -116,7 +116,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
     }
 
     /** setOnItemClickListener. */
-    public ConvenientBanner a(b onItemClickListener) {
+    public ConvenientBanner a(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
         return this;
     }

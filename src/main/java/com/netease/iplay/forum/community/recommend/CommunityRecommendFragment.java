@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.bigkoo.convenientbanner.c.b;
+import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import com.netease.analytics.Analytics;
 import com.netease.iplay.R;
 import com.netease.iplay.common.AppSettings;
@@ -317,9 +317,9 @@ public class CommunityRecommendFragment extends LazyFragment {
      * A banner item with a tid opens thread detail with a thread holding only that tid. Without a
      * tid, the item's URL opens in a web view.
      */
-    private class FocusItemClickListener implements b {
+    private class FocusItemClickListener implements OnItemClickListener {
         @Override
-        public void a(int position) {
+        public void onItemClick(int position) {
             Context context = getContext();
             FocusBean focus = (FocusBean) focusList.get(position);
             Analytics.getTracker().trackEvent("BbsFocusClick");
