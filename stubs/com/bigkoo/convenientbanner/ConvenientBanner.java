@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
@@ -26,7 +27,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
 
     private final ViewPager viewPager;
     private final LinearLayout indicators;
-    private com.bigkoo.convenientbanner.b.a holderCreator;
+    private CBViewHolderCreator holderCreator;
     private List<T> datas;
     private int[] indicatorIds;
     private OnItemClickListener onItemClickListener;
@@ -67,7 +68,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
     }
 
     /** setPages: each page's view comes from a Holder made by holderCreator. */
-    public ConvenientBanner a(com.bigkoo.convenientbanner.b.a holderCreator, List<T> datas) {
+    public ConvenientBanner a(CBViewHolderCreator holderCreator, List<T> datas) {
         this.holderCreator = holderCreator;
         this.datas = datas;
         viewPager.setAdapter(new PagerAdapter() {
@@ -84,7 +85,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
             @Override
             @SuppressWarnings("unchecked")
             public Object instantiateItem(ViewGroup container, final int position) {
-                Holder<T> holder = (Holder<T>) ConvenientBanner.this.holderCreator.a();
+                Holder<T> holder = (Holder<T>) ConvenientBanner.this.holderCreator.createHolder();
                 View view = holder.createView(getContext());
                 holder.UpdateView(getContext(), position, ConvenientBanner.this.datas.get(position));
                 view.setOnClickListener(new OnClickListener() {

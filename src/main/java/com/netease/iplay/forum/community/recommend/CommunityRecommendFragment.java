@@ -219,12 +219,8 @@ public class CommunityRecommendFragment extends LazyFragment {
      */
     private void setupBanner() {
         banner = (ConvenientBanner) headerView.findViewById(R.id.recommendBanner);
-        banner.a(new com.bigkoo.convenientbanner.b.a() {
+        banner.a(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
             @Override
-            public Object a() {
-                return createHolder();
-            }
-
             public com.netease.iplay.widget.banner.FocusBannerHolder createHolder() {
                 return new com.netease.iplay.widget.banner.FocusBannerHolder();
             }
