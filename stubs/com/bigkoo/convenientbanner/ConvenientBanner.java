@@ -1,6 +1,6 @@
-// Stands in for ConvenientBanner (com.bigkoo.convenientbanner), with its setters under the
-// obfuscated names the caller uses: a paging banner over a ViewPager, with a row of page
-// indicators, page taps reported to a listener, and turning to the next page on a timer.
+// Stands in for ConvenientBanner (com.bigkoo.convenientbanner): a paging banner over a ViewPager,
+// with a row of page indicators, page taps reported to a listener, and turning to the next page
+// on a timer.
 package com.bigkoo.convenientbanner;
 
 import android.content.Context;
@@ -67,8 +67,8 @@ public class ConvenientBanner<T> extends RelativeLayout {
         });
     }
 
-    /** setPages: each page's view comes from a Holder made by holderCreator. */
-    public ConvenientBanner a(CBViewHolderCreator holderCreator, List<T> datas) {
+    /** Each page's view comes from a Holder made by holderCreator. */
+    public ConvenientBanner setPages(CBViewHolderCreator holderCreator, List<T> datas) {
         this.holderCreator = holderCreator;
         this.datas = datas;
         viewPager.setAdapter(new PagerAdapter() {
@@ -109,21 +109,19 @@ public class ConvenientBanner<T> extends RelativeLayout {
         return this;
     }
 
-    /** setPageIndicator: the drawables of an unselected and of the selected page. */
-    public ConvenientBanner a(int[] indicatorIds) {
+    /** The drawables of an unselected and of the selected page. */
+    public ConvenientBanner setPageIndicator(int[] indicatorIds) {
         this.indicatorIds = indicatorIds;
         showIndicators();
         return this;
     }
 
-    /** setOnItemClickListener. */
-    public ConvenientBanner a(OnItemClickListener onItemClickListener) {
+    public ConvenientBanner setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
         return this;
     }
 
-    /** setPageIndicatorAlign. */
-    public ConvenientBanner a(PageIndicatorAlign align) {
+    public ConvenientBanner setPageIndicatorAlign(PageIndicatorAlign align) {
         LayoutParams lp = (LayoutParams) indicators.getLayoutParams();
         lp.addRule(ALIGN_PARENT_LEFT, align == PageIndicatorAlign.ALIGN_PARENT_LEFT ? TRUE : 0);
         lp.addRule(ALIGN_PARENT_RIGHT, align == PageIndicatorAlign.ALIGN_PARENT_RIGHT ? TRUE : 0);
@@ -132,8 +130,8 @@ public class ConvenientBanner<T> extends RelativeLayout {
         return this;
     }
 
-    /** startTurning: shows the next page every turningTime milliseconds. */
-    public ConvenientBanner a(long turningTime) {
+    /** Shows the next page every turningTime milliseconds. */
+    public ConvenientBanner startTurning(long turningTime) {
         this.turningTime = turningTime;
         removeCallbacks(turning);
         postDelayed(turning, turningTime);

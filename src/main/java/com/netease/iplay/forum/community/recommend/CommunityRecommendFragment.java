@@ -219,14 +219,14 @@ public class CommunityRecommendFragment extends LazyFragment {
      */
     private void setupBanner() {
         banner = (ConvenientBanner) headerView.findViewById(R.id.recommendBanner);
-        banner.a(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
+        banner.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
             @Override
             public com.netease.iplay.widget.banner.FocusBannerHolder createHolder() {
                 return new com.netease.iplay.widget.banner.FocusBannerHolder();
             }
-        }, focusList).a(new int[]{
+        }, focusList).setPageIndicator(new int[]{
                 R.drawable.pgbbs_slide1, R.drawable.pgbbs_slide2
-        }).a(new FocusItemClickListener()).a(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT).a(5000L);
+        }).setOnItemClickListener(new FocusItemClickListener()).setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT).startTurning(5000L);
     }
 
     /**
