@@ -244,15 +244,15 @@ public class GameDetailActivity2 extends BaseActivity
 	class TermsAdapter extends BaseAdapter
 	{
 		private GameEntity game;
-		private BitmapDisplayConfig bitmapUtils;
+		private BitmapDisplayConfig displayConfig;
 
 		public TermsAdapter(GameEntity game)
 		{
 			this.game = game;
 			Drawable drawable = getResources().getDrawable(R.drawable.game_defult_pgcard);
-			bitmapUtils = new BitmapDisplayConfig();
-			bitmapUtils.setLoadingDrawable(drawable);
-			bitmapUtils.setLoadFailedDrawable(drawable);
+			displayConfig = new BitmapDisplayConfig();
+			displayConfig.setLoadingDrawable(drawable);
+			displayConfig.setLoadFailedDrawable(drawable);
 		}
 
 		public void updateGame(GameEntity game)
