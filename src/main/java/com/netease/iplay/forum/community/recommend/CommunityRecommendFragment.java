@@ -214,7 +214,7 @@ public class CommunityRecommendFragment extends LazyFragment {
     };
 
     /**
-     * The banner is rebuilt from whatever focusList holds at this moment, with a BannerImageHolder
+     * The banner is rebuilt from whatever focusList holds at this moment, with a FocusBannerHolder
      * for each page.
      */
     private void setupBanner() {
