@@ -57,7 +57,7 @@ public class AccountJobsTest {
         server.stop();
     }
 
-    /** A4: suggestions and register link; a wrong password is told and cleared; the right one saves the session and asks for a profile. */
+    /** Suggestions and register link; a wrong password is told and cleared; the right one saves the session and asks for a profile. */
     @Test
     public void passwordLoginSavesSessionAndOpensProfileFirstTime() throws Exception {
         server.answer("mobile_urs_login", "{\"code\":0,\"info\":{\"id\":\"7\",\"username\":\"player@example.com\",\"nickname\":\"\"}}")
@@ -87,7 +87,7 @@ public class AccountJobsTest {
         assertTrue(server.request("mobile_urs_login").contains("token=t-player%40"));
     }
 
-    /** A1: the Me tab shows the login row, and after logging in the nickname, points and unread dot. */
+    /** The Me tab shows the login row, and after logging in the nickname, points and unread dot. */
     @Test
     public void meTabShowsLoginState() throws Exception {
         server.answer("user/credit_task", "{\"code\":0,\"info\":{\"credit\":120,\"done_task_ids\":[1,9]}}");
@@ -107,7 +107,7 @@ public class AccountJobsTest {
         assertEquals(MyTaskActivity_.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A3: a protected Me row opens the gate, which offers the accounts other apps share, else the login screen. */
+    /** A protected Me row opens the gate, which offers the accounts other apps share, else the login screen. */
     @Test
     public void loginGateOffersSharedAccountsOrLoginScreen() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -130,7 +130,7 @@ public class AccountJobsTest {
         assertEquals("two@example.com", AccountManager.getLoggedInAccounts().get(1).getAccountName());
     }
 
-    /** S1: wifi-only images, clearing the cache, and logging out on the account service and the app server. */
+    /** Wifi-only images, clearing the cache, and logging out on the account service and the app server. */
     @Test
     public void settingsClearCacheAndLogout() throws Exception {
         server.answer("user/logout", "{\"code\":0}");
@@ -154,7 +154,7 @@ public class AccountJobsTest {
         assertTrue(server.request("user/logout") != null);
     }
 
-    /** A4: a session cookie with nothing after it is saved whole and the login completes. */
+    /** A session cookie with nothing after it is saved whole and the login completes. */
     @Test
     public void loginWithBareSessionCookieCompletes() throws Exception {
         server.answer("mobile_urs_login", "{\"code\":0,\"info\":{\"id\":\"7\",\"username\":\"player@example.com\",\"nickname\":\"Player One\"}}")
@@ -163,7 +163,7 @@ public class AccountJobsTest {
         assertEquals("session=s-7", FavoriteStore.getLoginSession(app));
     }
 
-    /** S3: the version, an update check finding none newer, and the disclaimer page. */
+    /** The version, an update check finding none newer, and the disclaimer page. */
     @Test
     public void aboutShowsVersionChecksUpdateAndOpensDisclaimer() throws Exception {
         server.answer("apklist", "http://files.example/iplay.apk 1.5.1 0cc175b9c0f1b6a831c399e269772661 1.0.0\n{\"patch\":\"1.5.1\",\"note\":[\"fixes\"]}");

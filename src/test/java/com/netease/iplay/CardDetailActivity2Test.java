@@ -41,7 +41,7 @@ public class CardDetailActivity2Test {
         server.stop();
     }
 
-    /** C3: a card's terms as tabs, open on its own; scavenge a code, see the winners, other cards of the game, share. */
+    /** A card's terms as tabs, open on its own; scavenge a code, see the winners, other cards of the game, share. */
     @Test
     public void termsScavengeWinnersOthersShare() throws Exception {
         server.answer("detail?term_id=11", "{\"code\":0,\"info\":{\"seq\":2,\"term_id\":\"21\",\"card_id\":\"11\",\"card_name\":\"Starter pack\","

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The pages a card detail opens for its result: claimed code (C4), lottery entry (C5), scavenged code (C6). */
+/** The pages a card detail opens for its result: claimed code, lottery entry, scavenged code. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CardResultPagesTest {
@@ -53,7 +53,7 @@ public class CardResultPagesTest {
         server.stop();
     }
 
-    /** C4: the claimed code and password are shown and copied; the game is followed; a share earns its points. */
+    /** The claimed code and password are shown and copied; the game is followed; a share earns its points. */
     @Test
     public void claimedCode() throws Exception {
         ShowSuccessActivity_ page = Robolectric.buildActivity(ShowSuccessActivity_.class, result(ShowSuccessActivity_.class,
@@ -78,7 +78,7 @@ public class CardResultPagesTest {
         assertEquals(0, shadowOf(page).getResultCode());
     }
 
-    /** C4: a physical welfare offers exchange, which checks the code and opens the delivery form; a code alone hides the password and copies nothing. */
+    /** A physical welfare offers exchange, which checks the code and opens the delivery form; a code alone hides the password and copies nothing. */
     @Test
     public void claimedPhysicalWelfare() throws Exception {
         server.answer("/w_key_query?exchange_code=EX-1", "{\"code\":0,\"info\":{\"exchange_code\":\"EX-1\",\"welfare\":\"Mug\",\"status\":1}}");
@@ -97,7 +97,7 @@ public class CardResultPagesTest {
         assertEquals(-1, shadowOf(page).getResultCode());
     }
 
-    /** C5: the lottery entry shows its seat range and draw time; the game is followed; a share earns its points. */
+    /** The lottery entry shows its seat range and draw time; the game is followed; a share earns its points. */
     @Test
     public void lotteryEntry() throws Exception {
         ShowYaohaoSuccessActivity_ page = Robolectric.buildActivity(ShowYaohaoSuccessActivity_.class, result(ShowYaohaoSuccessActivity_.class,
@@ -113,7 +113,7 @@ public class CardResultPagesTest {
         await(() -> server.request("complete_credit_task?task_id=3") != null);
     }
 
-    /** C5: the server's follow limit opens the game-management tip; a one-seat entry shows one number; a welfare hides following. */
+    /** The server's follow limit opens the game-management tip; a one-seat entry shows one number; a welfare hides following. */
     @Test
     public void lotteryEntryRules() throws Exception {
         server.answer("user/follow_game", "{\"code\":-103,\"info\":\"最多只能关注10个游戏\"}");
@@ -129,7 +129,7 @@ public class CardResultPagesTest {
         assertEquals(View.GONE, welfare.findViewById(R.id.linearFollow).getVisibility());
     }
 
-    /** C6: the scavenged code with who claimed it and how many looked; refresh fetches another; copy takes it. */
+    /** The scavenged code with who claimed it and how many looked; refresh fetches another; copy takes it. */
     @Test
     public void scavengedCode() throws Exception {
         server.answer("card/taohao?term_id=61", "{\"code\":0,\"info\":{\"username\":\"Player Two\",\"data\":\"TH-2\",\"use_count\":13}}");

@@ -41,7 +41,7 @@ public class CardViewActivityTest {
         server.stop();
     }
 
-    /** C1: from Me's card row, the recommended cards and a tab per platform; a card opens its detail and reads as seen; the card box asks to log in. */
+    /** From Me's card row, the recommended cards and a tab per platform; a card opens its detail and reads as seen; the card box asks to log in. */
     @Test
     public void browseCardsAndOpenOne() throws Exception {
         server.answer("recommend_card_list", "{\"code\":0,\"info\":[" + card(11, "Starter pack", "Game A") + "," + card(12, "Elite pack", "Game B") + "]}");

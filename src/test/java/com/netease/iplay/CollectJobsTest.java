@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Favourites (K1-K5) from the Me tab, guest and logged in. */
+/** Favourites from the Me tab, guest and logged in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CollectJobsTest {
@@ -48,7 +48,7 @@ public class CollectJobsTest {
         server.stop();
     }
 
-    /** K1, K2, K4: a guest's favourite articles and threads in their tabs (a thread saved without id is left out); edit mode deletes an article. */
+    /** A guest's favourite articles and threads in their tabs (a thread saved without id is left out); edit mode deletes an article. */
     @Test
     public void guestFavouritesTabs() throws Exception {
         for (String docid : new String[] { "D1", "D2", "D3" }) {
@@ -87,7 +87,7 @@ public class CollectJobsTest {
         assertEquals("72", ((ForumThreadEntity) open.getSerializableExtra("thread")).getTid());
     }
 
-    /** K3: a logged-in user's photo sets come from the server (after a failed answer, on retry); one is deleted there, another opens in the viewer. */
+    /** A logged-in user's photo sets come from the server (after a failed answer, on retry); one is deleted there, another opens in the viewer. */
     @Test
     public void loggedInPhotoSets() throws Exception {
         server.logIn();
@@ -111,7 +111,7 @@ public class CollectJobsTest {
         assertEquals("|S3", viewer.getStringExtra("setid"));
     }
 
-    /** K5: logging in with the app open keeps the server's photo sets and sends the guest's articles up. */
+    /** Logging in with the app open keeps the server's photo sets and sends the guest's articles up. */
     @Test
     public void loginSyncsFavourites() throws Exception {
         FavoriteStore.addNewsFavorite(app, "D1", "Article D1");

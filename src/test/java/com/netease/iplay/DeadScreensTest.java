@@ -30,7 +30,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Screens nothing in the app opens (X1-X6), started by the extras their code reads. */
+/** Screens nothing in the app opens, started by the extras their code reads. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class DeadScreensTest {
@@ -47,7 +47,7 @@ public class DeadScreensTest {
         server.stop();
     }
 
-    /** X1 logged in: all games with the followed one marked; following another posts it. */
+    /** Logged in: all games with the followed one marked; following another posts it. */
     @Test
     public void gamesFollow() throws Exception {
         server.logIn();
@@ -68,7 +68,7 @@ public class DeadScreensTest {
         assertTrue(server.request("POST http://cards.example/ka/api/app/user/follow_game").endsWith("game_id=3&type=1"));
     }
 
-    /** X1: a failed list shows the retry view; retrying loads it. */
+    /** A failed list shows the retry view; retrying loads it. */
     @Test
     public void gamesRetry() throws Exception {
         server.answer("game/list", "{\"code\":-1,\"info\":\"busy\"}");
@@ -79,7 +79,7 @@ public class DeadScreensTest {
         await(() -> games.listView.getChildCount() == 1 && games.mainBody.isShown());
     }
 
-    /** X2: four stars post rate 8 for the card; success closes the page, a closed network is told. */
+    /** Four stars post rate 8 for the card; success closes the page, a closed network is told. */
     @Test
     public void rateCard() throws Exception {
         server.answer("rate_card", "{\"code\":1001}");
@@ -95,7 +95,7 @@ public class DeadScreensTest {
         await(() -> mark.isFinishing());
     }
 
-    /** X3: the terms of a card are listed by state; picking one returns its id. */
+    /** The terms of a card are listed by state; picking one returns its id. */
     @Test
     public void pickTerm() throws Exception {
         TermEntity[] terms = new Gson().fromJson("[{\"id\":71,\"seq\":12,\"time_status\":501,\"gotten_status\":511},"
@@ -116,7 +116,7 @@ public class DeadScreensTest {
         assertTrue(pick.isFinishing());
     }
 
-    /** X4-X6: the placeholder pages open; the coming-soon page closes by its button, the nickname hint by a touch. */
+    /** The placeholder pages open; the coming-soon page closes by its button, the nickname hint by a touch. */
     @Test
     public void placeholderPages() throws Exception {
         QingqidaiActivity_ soon = Robolectric.buildActivity(QingqidaiActivity_.class, new Intent(app, QingqidaiActivity_.class)).setup().get();

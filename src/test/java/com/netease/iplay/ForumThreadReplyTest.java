@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-/** F10: the thread page's reply button, behind the login (here, as LoginServer is). */
+/** The thread page's reply button, behind the login (here, as LoginServer is). */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ForumThreadReplyTest {

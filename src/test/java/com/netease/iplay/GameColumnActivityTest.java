@@ -37,7 +37,7 @@ public class GameColumnActivityTest {
         server.stop();
     }
 
-    /** J2: all topics, forum and news in two tabs; following one counts the follower and tells the curated tab; a topic opens its articles. */
+    /** All topics, forum and news in two tabs; following one counts the follower and tells the curated tab; a topic opens its articles. */
     @Test
     public void followTopicAndOpenIt() throws Exception {
         server.answer("topicOrderSource/list", "{\"code\":0,\"info\":[{\"topicId\":\"J2a\",\"topicName\":\"Raids\",\"sourceType\":0,\"followUserCount\":4},"

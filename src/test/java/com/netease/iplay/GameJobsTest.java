@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-/** The games followed from the gift centre: card feed (G1), recommended games (G2), search (G3), my games (G4), game detail (G5). */
+/** The games followed from the gift centre: card feed, recommended games, search, my games, game detail. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class GameJobsTest {
@@ -52,7 +52,7 @@ public class GameJobsTest {
         server.stop();
     }
 
-    /** G1, G2: the gift centre's follow button opens the followed games' cards; a card opens its detail; the add icon offers games to follow. */
+    /** The gift centre's follow button opens the followed games' cards; a card opens its detail; the add icon offers games to follow. */
     @Test
     public void followedGamesCardsAndFollowMore() throws Exception {
         server.answer("user/follow_game HTTP", "{\"code\":0,\"info\":[" + game("3", "Game A", false) + "," + game("4", "Game B", true) + "]}");
@@ -82,7 +82,7 @@ public class GameJobsTest {
         assertTrue(AttentionCache.exists("11", false));
     }
 
-    /** G1 states: no followed game asks for no cards; followed games without cards; a failed card list offers a retry. */
+    /** States: no followed game asks for no cards; followed games without cards; a failed card list offers a retry. */
     @Test
     public void followedGamesStates() throws Exception {
         server.answer("user/follow_game HTTP", "{\"code\":0,\"info\":[]}");
@@ -100,7 +100,7 @@ public class GameJobsTest {
         await(() -> feed.findViewById(R.id.tryAgainView).isShown());
     }
 
-    /** G1: a refresh after a failed card list drops the retry view; a later one without cards drops the cards shown. */
+    /** A refresh after a failed card list drops the retry view; a later one without cards drops the cards shown. */
     @Test
     public void followedGamesRefreshDropsRetryViewAndStaleCards() throws Exception {
         server.answer("user/follow_game HTTP", "{\"code\":0,\"info\":[" + game("3", "Game A", false) + "]}");
@@ -157,7 +157,7 @@ public class GameJobsTest {
         assertEquals(9, AttentionCache.countAll());
     }
 
-    /** G3: search from the recommended games; the keyword is kept in the history; a result opens its game. */
+    /** Search from the recommended games; the keyword is kept in the history; a result opens its game. */
     @Test
     public void searchGames() throws Exception {
         server.answer("default_fav_list", "{\"code\":0,\"info\":[]}");
@@ -186,7 +186,7 @@ public class GameJobsTest {
         assertEquals(0, SearchCache.findRecent("1").size());
     }
 
-    /** G4, G5: my games from the recommended games; a game is unfollowed in edit mode; another opens its detail with its cards and follow toggle. */
+    /** My games from the recommended games; a game is unfollowed in edit mode; another opens its detail with its cards and follow toggle. */
     @Test
     public void myGamesAndDetail() throws Exception {
         server.answer("default_fav_list", "{\"code\":0,\"info\":[]}");
@@ -219,7 +219,7 @@ public class GameJobsTest {
         assertEquals("51", shadowOf(detail).getNextStartedActivity().getStringExtra("TERM_ID"));
     }
 
-    /** G5: a refresh that brings cards to a game that had none hides the no-card view. */
+    /** A refresh that brings cards to a game that had none hides the no-card view. */
     @Test
     public void gameDetailRefreshSwapsNoCardViewAndCards() throws Exception {
         String detail = "detail?game_id=7&is_mobile_game=0";

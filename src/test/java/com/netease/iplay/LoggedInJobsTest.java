@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs behind the login: claim and lottery on a card (C3), the card box (C8), the curated tab's followed topics (J1). */
+/** Jobs behind the login: claim and lottery on a card, the card box, the curated tab's followed topics. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoggedInJobsTest {
@@ -56,7 +56,7 @@ public class LoggedInJobsTest {
         server.stop();
     }
 
-    /** C3: a free first claim sends the signed request and opens the code page. */
+    /** A free first claim sends the signed request and opens the code page. */
     @Test
     public void claimCode() throws Exception {
         server.answer("detail?term_id=41", "{\"code\":0,\"info\":{\"seq\":1,\"term_id\":\"41\",\"card_id\":\"4\",\"card_name\":\"Claim pack\",\"game_name\":\"Game A\","
@@ -75,7 +75,7 @@ public class LoggedInJobsTest {
         assertTrue(claim.contains("&sign="));
     }
 
-    /** C3: more draws than the points pay for are cut to what they pay for, then the lottery entry opens its page. */
+    /** More draws than the points pay for are cut to what they pay for, then the lottery entry opens its page. */
     @Test
     public void lotteryWithinPoints() throws Exception {
         server.answer("detail?term_id=51", "{\"code\":0,\"info\":{\"seq\":1,\"term_id\":\"51\",\"card_id\":\"5\",\"card_name\":\"Lottery pack\",\"game_name\":\"Game B\","
@@ -116,7 +116,7 @@ public class LoggedInJobsTest {
         assertEquals(LoginActivity_.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** C8: the card box from the gift centre lists claimed codes; a code is copied; a card opens its detail. */
+    /** The card box from the gift centre lists claimed codes; a code is copied; a card opens its detail. */
     @Test
     public void cardBox() throws Exception {
         server.answer("recommend_card_list", "{\"code\":0,\"info\":[]}");
@@ -136,7 +136,7 @@ public class LoggedInJobsTest {
         assertEquals("41", shadowOf(box).getNextStartedActivity().getStringExtra("TERM_ID"));
     }
 
-    /** J1 logged in: local follows go up when the server has none; the server's list then replaces them. */
+    /** Logged in: local follows go up when the server has none; the server's list then replaces them. */
     @Test
     public void curatedTabFollowsFromServer() throws Exception {
         for (JingXuanEntity followed : JingxuanCollectStore.getCollects()) {

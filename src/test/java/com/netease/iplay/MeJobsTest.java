@@ -53,7 +53,7 @@ public class MeJobsTest {
         server.stop();
     }
 
-    /** A2: the Me tab's avatar is picked (a file that is no picture is refused), cropped, uploaded and saved to the profile. */
+    /** The Me tab's avatar is picked (a file that is no picture is refused), cropped, uploaded and saved to the profile. */
     @Test
     public void changeAvatarFromMeTab() throws Exception {
         IndexTabActivity_ index = Robolectric.buildActivity(IndexTabActivity_.class,
@@ -84,7 +84,7 @@ public class MeJobsTest {
         await(() -> "http://files.example/a1.jpg?fop=imageView/0/w/48/h/48".equals(AppSettings.getUserInfo().getSmall_logo_url()));
     }
 
-    /** A6: a first login asks for a profile; the cropped avatar is uploaded, a taken nickname is told, another is saved with the avatar. */
+    /** A first login asks for a profile; the cropped avatar is uploaded, a taken nickname is told, another is saved with the avatar. */
     @Test
     public void firstLoginProfile() throws Exception {
         server.answer("mobile_urs_login", "{\"code\":0,\"info\":{\"id\":\"9\",\"username\":\"new@example.com\",\"nickname\":\"\"}}")
@@ -123,7 +123,7 @@ public class MeJobsTest {
         assertEquals("Newbie", AppSettings.getUserInfo().getNickname());
     }
 
-    /** A5: the accounts other apps share are offered; a failed ticket exchange lets the user pick again, and the other account logs in. */
+    /** The accounts other apps share are offered; a failed ticket exchange lets the user pick again, and the other account logs in. */
     @Test
     public void quickLoginWithSharedAccount() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-/** The message centre (M1), forum notices (M2) and the other message lists (M3), behind the login. */
+/** The message centre, forum notices and the other message lists, behind the login. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MessageJobsTest {
@@ -48,7 +48,7 @@ public class MessageJobsTest {
         server.stop();
     }
 
-    /** M1: the Me tab's messages row opens the centre, which shows each category's newest message and unread dot. */
+    /** The Me tab's messages row opens the centre, which shows each category's newest message and unread dot. */
     @Test
     public void messageCentre() throws Exception {
         server.answer("category_list", "{\"code\":0,\"info\":{\"1\":{\"notReadNum\":0},"
@@ -84,7 +84,7 @@ public class MessageJobsTest {
         }
     }
 
-    /** M2: replies to my posts are listed; one opens its thread at the post, one without a thread opens nothing. */
+    /** Replies to my posts are listed; one opens its thread at the post, one without a thread opens nothing. */
     @Test
     public void forumNotices() throws Exception {
         server.answer("type=post&page=1", "{\"variables\":{\"list\":["
@@ -108,7 +108,7 @@ public class MessageJobsTest {
         assertTrue(server.request("module=mynotelist&perpage=20&type=post&page=1").startsWith("forum.example GET"));
     }
 
-    /** M3: system messages open a card, a news item, a web page or a thread by their type; one without data opens nothing. */
+    /** System messages open a card, a news item, a web page or a thread by their type; one without data opens nothing. */
     @Test
     @Config(qualifiers = "h1000dp")
     public void systemMessagesRoute() throws Exception {
@@ -128,7 +128,7 @@ public class MessageJobsTest {
         assertNull(shadowOf(system).getNextStartedActivity());
     }
 
-    /** M3 welfare rules: a won lottery opens the card box, an exchange its record, a release its card; the newest system id goes to the centre. */
+    /** Welfare rules: a won lottery opens the card box, an exchange its record, a release its card; the newest system id goes to the centre. */
     @Test
     public void welfareMessagesRouteAndNewestSystemIdIsSent() throws Exception {
         server.answer("category=2&page=1", "{\"code\":0,\"info\":["

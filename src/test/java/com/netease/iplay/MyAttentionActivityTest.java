@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-/** My attention from the Me tab (G6): followed topics (G7), games (G8) and forums (G9). */
+/** My attention from the Me tab: followed topics, games and forums. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MyAttentionActivityTest {
@@ -72,7 +72,7 @@ public class MyAttentionActivityTest {
         server.stop();
     }
 
-    /** G6, G7: three tabs; the followed topics open their articles; in edit mode one is deleted and another dragged to a new place. */
+    /** Three tabs; the followed topics open their articles; in edit mode one is deleted and another dragged to a new place. */
     @Test
     public void followedTopics() throws Exception {
         TabLayout tabs = (TabLayout) attention.findViewById(R.id.tabLayout);
@@ -101,7 +101,7 @@ public class MyAttentionActivityTest {
         assertTrue(tabs.isShown());
     }
 
-    /** G7: a failed topic list offers a retry, which loads it; an empty one leaves nothing to edit. */
+    /** A failed topic list offers a retry, which loads it; an empty one leaves nothing to edit. */
     @Test
     public void topicsFailThenRetry() throws Exception {
         await(() -> list(0, R.id.sort_lv).getChildCount() == 3);
@@ -115,7 +115,7 @@ public class MyAttentionActivityTest {
         assertTrue(!attention.findViewById(R.id.rightBtn).isShown());
     }
 
-    /** G7: a topic change while no topic is followed reloads the list. */
+    /** A topic change while no topic is followed reloads the list. */
     @Test
     public void topicChangeWhileNoneFollowedReloads() throws Exception {
         await(() -> list(0, R.id.sort_lv).getChildCount() == 3);
@@ -127,7 +127,7 @@ public class MyAttentionActivityTest {
         await(() -> list(0, R.id.sort_lv).getChildCount() == 1);
     }
 
-    /** G8: the followed games tab; in edit mode a game stays when its unfollow fails and goes when it succeeds; the other opens its detail. */
+    /** The followed games tab; in edit mode a game stays when its unfollow fails and goes when it succeeds; the other opens its detail. */
     @Test
     public void followedGames() throws Exception {
         ((TabLayout) attention.findViewById(R.id.tabLayout)).getTabAt(1).select();
@@ -154,7 +154,7 @@ public class MyAttentionActivityTest {
         assertEquals("Game A", ((com.netease.iplay.entity.AttentionEntity) detail.getSerializableExtra("GAME")).getName());
     }
 
-    /** G9: the followed forums tab shows sort handles in edit mode; a forum dragged to the end stays there; a tap opens a forum; removed forums leave it empty. */
+    /** The followed forums tab shows sort handles in edit mode; a forum dragged to the end stays there; a tap opens a forum; removed forums leave it empty. */
     @Test
     public void followedForums() throws Exception {
         TabLayout tabs = (TabLayout) attention.findViewById(R.id.tabLayout);

@@ -49,7 +49,7 @@ public class PointsJobsTest {
         server.stop();
     }
 
-    /** A7, A8: the points page marks the done tasks (an unknown id is passed over), its log lists the entries. */
+    /** The points page marks the done tasks (an unknown id is passed over), its log lists the entries. */
     @Test
     public void pointsTasksAndLog() throws Exception {
         IndexTabActivity_ index = Robolectric.buildActivity(IndexTabActivity_.class,
@@ -89,7 +89,7 @@ public class PointsJobsTest {
         await(() -> tasks.creditText.getText().toString().equals("120"));
     }
 
-    /** A8: an error answer to the log ends the pull-down indicator, so a later pull can refresh. */
+    /** An error answer to the log ends the pull-down indicator, so a later pull can refresh. */
     @Test
     public void aFailedPointsLogEndsTheRefreshIndicator() throws Exception {
         server.logIn();
@@ -100,7 +100,7 @@ public class PointsJobsTest {
         assertEquals(ILoadingLayout.State.RESET, log.listView.getHeaderLoadingLayout().getState());
     }
 
-    /** A9: on start the app reports the start task once a day and shows the points won. */
+    /** On start the app reports the start task once a day and shows the points won. */
     @Test
     public void startTaskEarnsPointsOncePerDay() throws Exception {
         server.logIn();

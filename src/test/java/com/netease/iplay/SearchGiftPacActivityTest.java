@@ -35,7 +35,7 @@ public class SearchGiftPacActivityTest {
         server.stop();
     }
 
-    /** C2: a keyword finds cards and games under counted headers and goes into the history; a card opens its detail. */
+    /** A keyword finds cards and games under counted headers and goes into the history; a card opens its detail. */
     @Test
     public void searchCardsAndGames() throws Exception {
         server.answer("search?keyword=pack", "{\"code\":0,\"info\":{\"games\":[{\"id\":\"g1\",\"name\":\"Game A\",\"is_mobile_game\":true}],"

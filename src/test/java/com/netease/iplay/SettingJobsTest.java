@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-/** Push settings (S2) and the manual update (D2), reached from the settings screen. */
+/** Push settings and the manual update, reached from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SettingJobsTest {
@@ -46,7 +46,7 @@ public class SettingJobsTest {
         server.stop();
     }
 
-    /** S2: a guest's switch is kept on the phone; logged in, a switch goes to the server, whose answer is shown, and a failed answer puts it back. */
+    /** A guest's switch is kept on the phone; logged in, a switch goes to the server, whose answer is shown, and a failed answer puts it back. */
     @Test
     public void pushSwitches() throws Exception {
         AppSettings.setPushForumMessageEnabled(true);
@@ -74,7 +74,7 @@ public class SettingJobsTest {
         assertTrue(AppSettings.isPushPackageMessageEnabled());
     }
 
-    /** D2: About offers a newer version; a failed download is told, the next one shows its progress; an unsigned file is not installed; settings fetch it on wifi. */
+    /** About offers a newer version; a failed download is told, the next one shows its progress; an unsigned file is not installed; settings fetch it on wifi. */
     @Test
     public void manualUpdateDownloadsWithProgress() throws Exception {
         Buffer apk = new Buffer().write(new byte[300000]);

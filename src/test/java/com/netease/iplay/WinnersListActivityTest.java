@@ -33,7 +33,7 @@ public class WinnersListActivityTest {
         server.stop();
     }
 
-    /** C7: a term's winners in a grid, the next page when pulled up at the end. */
+    /** A term's winners in a grid, the next page when pulled up at the end. */
     @Test
     public void winnersPageByPage() throws Exception {
         StringBuilder winners = new StringBuilder();
@@ -64,7 +64,7 @@ public class WinnersListActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.aboveView).getVisibility());
     }
 
-    /** C7: a failed first page takes the loading view down. */
+    /** A failed first page takes the loading view down. */
     @Test
     public void aFailedPageHidesTheLoadingView() throws Exception {
         server.answer("term_id=21&page=1", "{\"code\":700,\"info\":null}");

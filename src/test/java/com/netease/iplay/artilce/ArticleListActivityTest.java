@@ -43,7 +43,7 @@ public class ArticleListActivityTest {
         server.stop();
     }
 
-    /** J3: a topic's articles, the newest kept for update counts; follow from the header; an article opens. */
+    /** A topic's articles, the newest kept for update counts; follow from the header; an article opens. */
     @Test
     public void listFollowAndOpenArticle() throws Exception {
         server.answer("article/list/J3a/0/20", "{\"code\":0,\"info\":[" + article("D5", "Boss guide") + "," + article("D6", "Loot table") + "]}");

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Welfare jobs: the welfare list (B1), my welfare items (B2), the exchange records (B7). */
+/** Welfare jobs: the welfare list, my welfare items, the exchange records. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "h1200dp")
@@ -53,7 +53,7 @@ public class BoonJobsTest {
         server.stop();
     }
 
-    /** B1: from Me's welfare row, the welfare cards with cost and state; a card opens its detail; my welfare, records and exchange open. */
+    /** From Me's welfare row, the welfare cards with cost and state; a card opens its detail; my welfare, records and exchange open. */
     @Test
     public void welfareList() throws Exception {
         server.answer("is_welfare=1&page=1", "{\"code\":0,\"info\":[" + card(31, "Mug", 0, 0, 610) + "," + card(32, "Shirt", 0, 5, 0) + "," + card(33, "Poster", 5, 5, 614) + "]}");
@@ -80,7 +80,7 @@ public class BoonJobsTest {
         next(boon, ExchangeActivity.class);
     }
 
-    /** B1: a failed first page shows retry, which loads it; an empty next page ends paging. */
+    /** A failed first page shows retry, which loads it; an empty next page ends paging. */
     @Test
     public void welfareListRetries() throws Exception {
         server.answer("is_welfare=1&page=1", "{\"code\":1001}");
@@ -92,7 +92,7 @@ public class BoonJobsTest {
         assertEquals("100%", text(list(boon).getChildAt(0), R.id.textViewPer));
     }
 
-    /** B2: my welfare lists codes, physical ones with their exchange state from the batch query; a physical code exchanges, an exchanged one shows its state. */
+    /** My welfare lists codes, physical ones with their exchange state from the batch query; a physical code exchanges, an exchanged one shows its state. */
     @Test
     public void myWelfareItems() throws Exception {
         server.answer("is_welfare=1&page=1", "{\"code\":0,\"info\":[]}");
@@ -121,7 +121,7 @@ public class BoonJobsTest {
         assertEquals("EX-3", next(mine, GiftStateActivity_.class).getStringExtra("exchange_code"));
     }
 
-    /** B7: from Me's my-boon row (logged in), the records by state; receipt is confirmed and the list reloads; a row opens its state. */
+    /** From Me's my-boon row (logged in), the records by state; receipt is confirmed and the list reloads; a row opens its state. */
     @Test
     public void exchangeRecords() throws Exception {
         server.answer("exchange_record?page=1", "{\"code\":0,\"info\":{\"records\":[" + record("EX-5", "Mug", 2) + "," + record("EX-6", "Shirt", 3) + "," + record("EX-7", "Poster", 4) + "]}}");
@@ -146,7 +146,7 @@ public class BoonJobsTest {
         assertEquals("EX-6", next(records, GiftStateActivity_.class).getStringExtra("exchange_code"));
     }
 
-    /** B7: no records shows the empty text. */
+    /** No records shows the empty text. */
     @Test
     public void noRecords() throws Exception {
         server.answer("exchange_record?page=1", "{\"code\":0,\"info\":{\"records\":[]}}");
@@ -155,7 +155,7 @@ public class BoonJobsTest {
         assertEquals(records.getString(R.string.noexchange), text(records.getWindow().getDecorView(), R.id.loading_view_no_content));
     }
 
-    /** B7: a row recycled from a record awaiting receipt, now showing a received one, opens no receipt dialog. */
+    /** A row recycled from a record awaiting receipt, now showing a received one, opens no receipt dialog. */
     @Test
     public void aRecycledRowOfAReceivedRecordOpensNoReceiptDialog() throws Exception {
         server.answer("exchange_record?page=1", "{\"code\":0,\"info\":{\"records\":[" + record("EX-6", "Shirt", 3) + "]}}");

@@ -48,7 +48,7 @@ public class CardActivityTest {
         server.stop();
     }
 
-    /** C9: from Me's my-card row (logged in), the box's tabs list my cards and my welfare; opened for welfare it starts on that tab. */
+    /** From Me's my-card row (logged in), the box's tabs list my cards and my welfare; opened for welfare it starts on that tab. */
     @Test
     public void cardBoxTabs() throws Exception {
         server.answer("user/card/list?page=1&is_welfare=0", "{\"code\":0,\"info\":[" + mine(51, "Starter pack", "CODE-1", "", 1) + "," + mine(52, "Elite pack", "CODE-2", "", 1) + "]}");

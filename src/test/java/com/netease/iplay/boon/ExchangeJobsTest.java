@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Exchanging a welfare code: the exchange centre (B3), the delivery form (B4), the used-code notice (B5). */
+/** Exchanging a welfare code: the exchange centre, the delivery form, the used-code notice. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ExchangeJobsTest {
@@ -54,7 +54,7 @@ public class ExchangeJobsTest {
         server.stop();
     }
 
-    /** B3: from the welfare list's exchange button, the notice shows its heading; an entered code is checked; an unused one opens the delivery form. */
+    /** From the welfare list's exchange button, the notice shows its heading; an entered code is checked; an unused one opens the delivery form. */
     @Test
     public void exchangeCentre() throws Exception {
         server.answer("is_welfare=1&page=1", "{\"code\":0,\"info\":[]}");
@@ -76,7 +76,7 @@ public class ExchangeJobsTest {
         assertEquals("Mug", ((ExchangeInfo) next(exchange, ReceiveInfoActivity.class).getSerializableExtra("exchangeInfo")).getWelfare());
     }
 
-    /** B3: an unknown or expired code is told; my own used code opens its state; an expired session opens the login. */
+    /** An unknown or expired code is told; my own used code opens its state; an expired session opens the login. */
     @Test
     public void checkedCodeOutcomes() throws Exception {
         server.answer("/w_key_query?exchange_code=BAD", "{\"code\":1003}");
@@ -97,7 +97,7 @@ public class ExchangeJobsTest {
         next(exchange, LoginActivity_.class);
     }
 
-    /** B5: a code someone else used opens the notice with who and when; contact opens the service thread. */
+    /** A code someone else used opens the notice with who and when; contact opens the service thread. */
     @Test
     public void codeUsedBySomeoneElse() throws Exception {
         server.answer("/w_key_query?exchange_code=USED", "{\"code\":0,\"info\":" + info("USED", 0, "9") + "}");
@@ -113,7 +113,7 @@ public class ExchangeJobsTest {
         assertEquals("173256277", ((ForumThreadEntity) next(notice, ForumThreadDetailActivity.class).getSerializableExtra("thread")).getTid());
     }
 
-    /** B4: the delivery form takes name, region, address and a phone starting with 1, then sends the exchange and opens its state. */
+    /** The delivery form takes name, region, address and a phone starting with 1, then sends the exchange and opens its state. */
     @Test
     public void deliveryForm() throws Exception {
         server.answer("iwc/api/exchange", "{\"code\":0}");
@@ -143,7 +143,7 @@ public class ExchangeJobsTest {
         assertTrue(URLDecoder.decode(server.request("iwc/api/exchange"), "UTF-8").contains("exchange_code=EX-1&receive_user=Li Lei&receive_address=" + region + " Room 5&receive_mobile=13800000000"));
     }
 
-    /** B4: a short phone is refused before sending; a code used meanwhile opens the notice; a refusal with a message is told and the form stays. */
+    /** A short phone is refused before sending; a code used meanwhile opens the notice; a refusal with a message is told and the form stays. */
     @Test
     public void deliveryFormRefusals() throws Exception {
         ReceiveInfoActivity form = form();

@@ -43,7 +43,7 @@ public class GiftStateActivityTest {
         server.stop();
     }
 
-    /** B6: a shipped exchange shows its logistics; receipt is confirmed and the state reloads as received. */
+    /** A shipped exchange shows its logistics; receipt is confirmed and the state reloads as received. */
     @Test
     public void exchangeState() throws Exception {
         server.answer("/w_key_query?exchange_code=EX-6", "{\"code\":0,\"info\":" + info("EX-6", 3, "7") + "}");
@@ -62,7 +62,7 @@ public class GiftStateActivityTest {
         assertTrue(server.request("express_succ").contains("exchange_code=EX-6"));
     }
 
-    /** B6: a failed query shows retry; info handed over is shown without a query, with the receiver and "I know". */
+    /** A failed query shows retry; info handed over is shown without a query, with the receiver and "I know". */
     @Test
     public void exchangeStateRetryAndHandedInfo() throws Exception {
         server.answer("/w_key_query?exchange_code=EX-8", "{\"code\":1001}");

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class NicknameDialogTest {
 
-    /** X7: the welcome shows the nickname and known extra names, then fetches both extra names and saves what came. */
+    /** The welcome shows the nickname and known extra names, then fetches both extra names and saves what came. */
     @Test
     public void welcomeLoadsExtraNicknames() throws Exception {
         StandIn server = new StandIn();

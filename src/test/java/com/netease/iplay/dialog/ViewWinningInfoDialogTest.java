@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-/** B8: the winning info a won card (status 405) shows from its detail. */
+/** The winning info a won card (status 405) shows from its detail. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ViewWinningInfoDialogTest {
@@ -49,7 +49,7 @@ public class ViewWinningInfoDialogTest {
         server.stop();
     }
 
-    /** B8: a won physical welfare shows its code and goes to exchange, which opens the delivery form. */
+    /** A won physical welfare shows its code and goes to exchange, which opens the delivery form. */
     @Test
     public void wonPhysicalWelfare() throws Exception {
         server.answer("/w_key_query?exchange_code=EX-7", "{\"code\":0,\"info\":{\"exchange_code\":\"EX-7\",\"welfare\":\"Mug\",\"status\":1}}");
@@ -64,7 +64,7 @@ public class ViewWinningInfoDialogTest {
         await(() -> detail.getSupportFragmentManager().findFragmentByTag("winning_info") == null);
     }
 
-    /** B8: a won card copies its code and password; an exchanged welfare opens its state with the info at hand. */
+    /** A won card copies its code and password; an exchanged welfare opens its state with the info at hand. */
     @Test
     public void wonCardAndExchangedWelfare() throws Exception {
         CardDetailActivity2_ detail = won("72", "NUM-9 PW-9", false);

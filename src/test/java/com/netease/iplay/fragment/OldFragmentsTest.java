@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Old fragments nothing hosts (X8-X12), each in a plain FragmentActivity. */
+/** Old fragments nothing hosts, each in a plain FragmentActivity. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class OldFragmentsTest {
@@ -61,7 +61,7 @@ public class OldFragmentsTest {
         server.stop();
     }
 
-    /** X8: a forum's sub-forums in a grid; one opens its mobile page in the forum web view, which loads it. */
+    /** A forum's sub-forums in a grid; one opens its mobile page in the forum web view, which loads it. */
     @Test
     public void forumsHallToWebPage() throws Exception {
         Bundle args = new Bundle();
@@ -85,7 +85,7 @@ public class OldFragmentsTest {
         assertFalse(page.isFinishing());
     }
 
-    /** X9: logged out the cached follows (none) show the empty text; logged in the server's follows are listed. */
+    /** Logged out the cached follows (none) show the empty text; logged in the server's follows are listed. */
     @Test
     public void followedGames() throws Exception {
         AttentionCache.replaceAll(new ArrayList<AttentionEntity>());
@@ -101,7 +101,7 @@ public class OldFragmentsTest {
         assertNotNull(text(mine.listView.getChildAt(1), "已关注"));
     }
 
-    /** X10: card messages clear the unread count and open a term, the exchange record or the card box; one without a term opens nothing. */
+    /** Card messages clear the unread count and open a term, the exchange record or the card box; one without a term opens nothing. */
     @Test
     public void cardMessages() throws Exception {
         server.answer("clear_unread_msg_count", "{\"code\":0,\"info\":\"ok\"}");
@@ -120,7 +120,7 @@ public class OldFragmentsTest {
         }
     }
 
-    /** X11: the forum's private messages are fetched, their form hash kept, and listed; none shows the empty text. */
+    /** The forum's private messages are fetched, their form hash kept, and listed; none shows the empty text. */
     @Test
     public void forumPrivateMessages() throws Exception {
         server.answer("module=mypm", "{\"variables\":{\"formhash\":\"fh9\",\"list\":[{\"author\":\"ann\",\"note\":\"Hello\",\"dateline\":\"1764900000\"}]}}");
@@ -135,7 +135,7 @@ public class OldFragmentsTest {
         await(() -> none.emptyText.isShown());
     }
 
-    /** X12: forum notices are listed; one opens its thread at the post, one without a thread opens nothing. */
+    /** Forum notices are listed; one opens its thread at the post, one without a thread opens nothing. */
     @Test
     public void forumNotices() throws Exception {
         server.answer("module=mynotelist", "{\"variables\":{\"list\":[{\"author\":\"bob\",\"authorid\":\"8\",\"uid\":\"7\",\"note\":\"bob 回复了 查看\","
@@ -154,7 +154,7 @@ public class OldFragmentsTest {
         assertTrue(server.request("module=mynotelist").contains("perpage=20&page=1&type=post"));
     }
 
-    /** X12: an answer without a notice list shows the empty text. */
+    /** An answer without a notice list shows the empty text. */
     @Test
     public void forumNoticesWithoutAListShowTheEmptyText() throws Exception {
         server.answer("module=mynotelist", "{\"variables\":{}}");

@@ -47,7 +47,7 @@ public class JingxuanFragmentTest {
         server.stop();
     }
 
-    /** J1: banners and recommended topics; one followed inline shows, after a pull, with its update count and opens its articles. */
+    /** Banners and recommended topics; one followed inline shows, after a pull, with its update count and opens its articles. */
     @Test
     public void followRecommendedTopicAndOpenIt() throws Exception {
         server.answer("config_focus_img", "{\"code\":0,\"info\":[{\"docid\":\"D1\",\"title\":\"Banner one\"},{\"docid\":\"D2\",\"title\":\"Banner two\"}]}");

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** X14: the ticket web view hands the page's calls, made through its JavaScript entry, to its callback. */
+/** The ticket web view hands the page's calls, made through its JavaScript entry, to its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLoginWebViewTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** P1: a new thread from a board, behind the login: category, title, emoji, image upload, submit. */
+/** A new thread from a board, behind the login: category, title, emoji, image upload, submit. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class EditPostActivityTest {

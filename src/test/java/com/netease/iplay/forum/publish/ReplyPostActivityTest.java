@@ -35,7 +35,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** P2: replying on a thread page, behind the login: quote a floor, edit a post, comment on a floor. */
+/** Replying on a thread page, behind the login: quote a floor, edit a post, comment on a floor. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ReplyPostActivityTest {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshRecyclerViewActivityTest {
 
-    /** X13: a tapped row is toasted; scrolling to the end appends the 14 rows again; pulling down resets them. */
+    /** A tapped row is toasted; scrolling to the end appends the 14 rows again; pulling down resets them. */
     @Test
     public void loadMoreAndRefresh() throws Exception {
         PullToRefreshRecyclerViewActivity demo = Robolectric.buildActivity(PullToRefreshRecyclerViewActivity.class,
