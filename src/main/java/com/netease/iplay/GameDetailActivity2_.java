@@ -77,11 +77,11 @@ public final class GameDetailActivity2_ extends GameDetailActivity2 implements H
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Below API level 5 the back key is not routed to onBackPressed, so keycode 4
-		// (KEYCODE_BACK) is forwarded by hand here.
+		// Below API level 5 the back key is not routed to onBackPressed, so KEYCODE_BACK
+		// is forwarded by hand here.
 		if (SdkVersionHelper.getSdkInt() < 5)
 		{
-			if ((keyCode == 4) && (event.getRepeatCount() == 0))
+			if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
 			{
 				onBackPressed();
 			}

@@ -96,11 +96,11 @@ public final class GamesActivity_ extends GamesActivity implements HasViews, OnV
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Below API level 5 the back key is not routed to onBackPressed, so keycode 4 is forwarded
+		// Below API level 5 the back key is not routed to onBackPressed, so KEYCODE_BACK is forwarded
 		// by hand.
 		if (SdkVersionHelper.getSdkInt() < 5)
 		{
-			if ((keyCode == 4) && (event.getRepeatCount() == 0))
+			if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
 			{
 				onBackPressed();
 			}

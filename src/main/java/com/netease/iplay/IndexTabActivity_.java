@@ -45,7 +45,7 @@ public final class IndexTabActivity_
 
     private void registerReceivers(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        activityManager = ((ActivityManager) getSystemService("activity"));
+        activityManager = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
         forumMesClearFilter.addAction("com.netease.iplay.EVENT_FORUM_MES_CLEAR");
         registerReceiver(forumMesClearReceiver, forumMesClearFilter);
         loginFilter.addAction("com.netease.iplay.EVENT_LOGIN");

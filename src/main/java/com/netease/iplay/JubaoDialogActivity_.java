@@ -58,9 +58,9 @@ public final class JubaoDialogActivity_ extends JubaoDialogActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // On SDK levels below 5, the first back-key press (code 4, no repeat) is forwarded to
+        // On SDK levels below 5, the first back-key press (no repeat) is forwarded to
         // onBackPressed before normal key handling.
-        if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4)&& (event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK)&& (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

@@ -72,7 +72,7 @@ public final class MyTaskActivity_ extends MyTaskActivity implements HasViews,
 		// Below SDK 5 a first back-key press is routed to onBackPressed by hand. Repeats are
 		// ignored.
 		if (SdkVersionHelper.getSdkInt() < 5) {
-			if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+			if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 				onBackPressed();
 			}
 		}

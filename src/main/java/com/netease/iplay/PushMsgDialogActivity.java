@@ -102,9 +102,8 @@ public class PushMsgDialogActivity
         Intent intent = new Intent(context, PushMsgDialogActivity.class);
         // The raw JSON is passed on and parsed again in onCreate.
         intent.putExtra("message", message);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required to start an activity from a
-        // non-Activity context.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-Activity context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
       }
     }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -82,15 +83,15 @@ public class SearchBbsActivity
     this.loadingView.hide();
     this.loadingView.setNoContentTxt("没有找到相关帖子");
     this.searchEditText.requestFocus();
-    // Flag 2 is SHOW_FORCED, which opens the keyboard straight away.
-    this.inputMethodManager.showSoftInput(this.searchEditText, 2);
+    // SHOW_FORCED opens the keyboard straight away.
+    this.inputMethodManager.showSoftInput(this.searchEditText, InputMethodManager.SHOW_FORCED);
     ((ListView)this.resultListView.getRefreshableView()).setAdapter(this.resultAdapter);
     
     // The recent list appears only when history for this type is non-empty.
     this.suggestionList = SearchCache.findRecent("" + this.searchType);
     if (this.suggestionList.size() > 0)
     {
-      this.suggestionLayout.setVisibility(0);
+      this.suggestionLayout.setVisibility(View.VISIBLE);
       this.suggestionAdapter = new KeywordHistoryAdapter(this, this.suggestionList);
       this.suggestionListView.setAdapter(this.suggestionAdapter);
     }
@@ -105,8 +106,8 @@ public class SearchBbsActivity
         SearchBbsActivity.this.keyword = ((SearchEntity)SearchBbsActivity.this.suggestionList.get(position)).getKeywords();
         
         // Picking a history entry searches at once, starting from page 1.
-        SearchBbsActivity.this.suggestionLayout.setVisibility(8);
-        SearchBbsActivity.this.searchResultLayout.setVisibility(0);
+        SearchBbsActivity.this.suggestionLayout.setVisibility(View.GONE);
+        SearchBbsActivity.this.searchResultLayout.setVisibility(View.VISIBLE);
         
         SearchBbsActivity.this.loadPage(1);
       }
@@ -168,8 +169,8 @@ public class SearchBbsActivity
       Analytics.getInstance().trackEvent("SearchBbs");
       
       this.loadingView.showLoading();
-      this.resultListView.setVisibility(8);
-      this.suggestionLayout.setVisibility(8);
+      this.resultListView.setVisibility(View.GONE);
+      this.suggestionLayout.setVisibility(View.GONE);
       // A keyword is stored once per type; repeating it adds no history entry.
       if (!SearchCache.exists(this.keyword.toString(), "" + this.searchType))
       {
@@ -223,8 +224,8 @@ public class SearchBbsActivity
   
   protected void showResults(List<ForumThreadEntity> posts, int page)
   {
-    this.resultListView.setVisibility(0);
-    this.suggestionLayout.setVisibility(8);
+    this.resultListView.setVisibility(View.VISIBLE);
+    this.suggestionLayout.setVisibility(View.GONE);
     // Empty results show the no-content view on page 1 and stop further loading on later pages.
     if ((posts == null) || (posts.size() == 0))
     {
@@ -268,7 +269,7 @@ public class SearchBbsActivity
   protected void hideSuggestions()
   {
     SearchCache.deleteByType("" + this.searchType);
-    this.suggestionLayout.setVisibility(8);
+    this.suggestionLayout.setVisibility(View.GONE);
   }
   
   protected void closeSelf()
@@ -284,24 +285,24 @@ public class SearchBbsActivity
       this.searchButton.setTextColor(Color.parseColor("#919191"));
       this.searchButton.setClickable(false);
       
-      this.resultListView.setVisibility(8);
+      this.resultListView.setVisibility(View.GONE);
       this.loadingView.hide();
       if (this.resultAdapter != null)
       {
         this.resultAdapter.clearItems();
         this.resultAdapter.notifyDataSetChanged();
       }
-      this.searchResultLayout.setVisibility(8);
+      this.searchResultLayout.setVisibility(View.GONE);
       
       // History is read again each time so that entries saved by earlier searches appear.
       this.suggestionList = SearchCache.findRecent("" + this.searchType);
       if (this.suggestionList.size() == 0)
       {
-        this.suggestionLayout.setVisibility(8);
+        this.suggestionLayout.setVisibility(View.GONE);
       }
       else
       {
-        this.suggestionLayout.setVisibility(0);
+        this.suggestionLayout.setVisibility(View.VISIBLE);
         if (this.suggestionAdapter == null)
         {
           this.suggestionAdapter = new KeywordHistoryAdapter(this, this.suggestionList);
@@ -317,25 +318,24 @@ public class SearchBbsActivity
     {
       this.searchButton.setTextColor(Color.parseColor("#ee4b62"));
       this.searchButton.setClickable(true);
-      this.searchResultLayout.setVisibility(0);
+      this.searchResultLayout.setVisibility(View.VISIBLE);
     }
   }
   
   @Override
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
   {
-    // actionId 4 is EditorInfo.IME_ACTION_SEND and key code 66 is Enter. The event is consumed
-    // even when the input is blank.
-    if ((actionId == 4) || ((event != null) && (event.getKeyCode() == 66)))
+    // The event is consumed even when the input is blank.
+    if ((actionId == EditorInfo.IME_ACTION_SEND) || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
     {
-      this.inputMethodManager.showSoftInput(this.searchEditText, 2);
+      this.inputMethodManager.showSoftInput(this.searchEditText, InputMethodManager.SHOW_FORCED);
       
       this.keyword = this.searchEditText.getText().toString().trim();
       if (!TextUtils.isEmpty(this.keyword))
       {
         this.loadingView.showLoading();
-        this.resultListView.setVisibility(8);
-        this.suggestionLayout.setVisibility(8);
+        this.resultListView.setVisibility(View.GONE);
+        this.suggestionLayout.setVisibility(View.GONE);
         if (!SearchCache.exists(this.keyword.toString(), "" + this.searchType))
         {
           SearchEntity searchEntity = new SearchEntity();
@@ -353,9 +353,9 @@ public class SearchBbsActivity
   @Override
   public boolean dispatchTouchEvent(MotionEvent ev)
   {
-    // Action 0 is ACTION_DOWN: a press outside the focused EditText hides the keyboard before
+    // A press outside the focused EditText hides the keyboard before
     // normal dispatch.
-    if (ev.getAction() == 0)
+    if (ev.getAction() == MotionEvent.ACTION_DOWN)
     {
       View v = getCurrentFocus();
       if ((isOutsideEditText(v, ev)) && (this.inputMethodManager != null)) {

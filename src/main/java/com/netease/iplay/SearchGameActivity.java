@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -50,7 +51,7 @@ public class SearchGameActivity extends BaseActivity implements TextView.OnEdito
         loadingView.hide();
         loadingView.setNoContentTxt("没有找到你要的游戏");
         keywordInput.requestFocus();
-        inputMethodManager.showSoftInput(keywordInput, 2);
+        inputMethodManager.showSoftInput(keywordInput, InputMethodManager.SHOW_FORCED);
         attentionAdapter = new GameAttentionAdapter2(this);
         //绑定Adapter
         List<AttentionEntity> list = AttentionCache.findByMobileGame(null);
@@ -245,9 +246,9 @@ public class SearchGameActivity extends BaseActivity implements TextView.OnEdito
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // event is null for plain editor actions, so it is checked before its key code is read.
-        if ((actionId == 4)
-                || ((event != null) && (event.getKeyCode() == 66))) {
-            inputMethodManager.showSoftInput(keywordInput, 2);
+        if ((actionId == EditorInfo.IME_ACTION_SEND)
+                || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+            inputMethodManager.showSoftInput(keywordInput, InputMethodManager.SHOW_FORCED);
             keyword = keywordInput.getText().toString().trim();
             if (TextUtils.isEmpty(keyword)) {
                 // An empty keyword still consumes the action, so nothing else handles it.

@@ -156,8 +156,7 @@ public class ShowSuccessActivity extends BaseActivity {
         this.cardNumberLabel.setText( this.getString(R.string.cardNum) + "：");
         if (this.savedToBoon) {
             this.statusText.setText(R.string.savedToMyBoon);
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            this.followRow.setVisibility(8);
+            this.followRow.setVisibility(View.GONE);
             if (TermDetailEntity.SUBSTANTIAL_BOON.equals(boonType)) {
                 this.actionButton.setText(R.string.exchangeNow);
                 this.validityText.setText(R.string.beQuickToAddress);
@@ -167,19 +166,19 @@ public class ShowSuccessActivity extends BaseActivity {
             }
         } else {
             this.statusText.setText(R.string.savedToMyGift);
-            this.followRow.setVisibility(0);
+            this.followRow.setVisibility(View.VISIBLE);
         }
 
         String secret = data.getData();
         if (!TextUtils.isEmpty(secret)) {
-            this.cardDataRow.setVisibility(8);
-            this.cardTextRow.setVisibility(0);
+            this.cardDataRow.setVisibility(View.GONE);
+            this.cardTextRow.setVisibility(View.VISIBLE);
             // The data holds "number password" separated by a space. "A B" fills both rows, and
             // "A" hides the password row. Any parts after the second are ignored. Empty data
             // leaves both rows as they were.
             String[] secretArray = secret.split(" ");
             if (secretArray.length == 1) {
-                this.passwordRow.setVisibility(8);
+                this.passwordRow.setVisibility(View.GONE);
                 this.cardNumberText.setText(secretArray[0]);
             } else {
                 this.cardNumberText.setText(secretArray[0]);
@@ -204,7 +203,7 @@ public class ShowSuccessActivity extends BaseActivity {
             ImageLoader.getInstance().display(cardCoverUrl, this.cardCover, R.drawable.game_defult_pgcard);
             this.gameNameText.setText(gameName);
         } else {
-            this.followRow.setVisibility(8);
+            this.followRow.setVisibility(View.GONE);
         }
     }
 

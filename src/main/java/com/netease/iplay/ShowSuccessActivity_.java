@@ -1,6 +1,7 @@
 package com.netease.iplay;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,7 +52,7 @@ public final class ShowSuccessActivity_ extends ShowSuccessActivity implements H
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // Stored before any view exists, so the copy handlers have a clipboard once the layout is
         // bound.
-        this.clipboard = (ClipboardManager) getSystemService("clipboard");
+        this.clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         readIntentExtras();
     }
 
@@ -77,10 +78,10 @@ public final class ShowSuccessActivity_ extends ShowSuccessActivity implements H
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. Below API level 5 the platform does not call onBackPressed
+        // Below API level 5 the platform does not call onBackPressed
         // itself, so only the first press (repeat count 0) is forwarded here, and held-key repeats
         // are not.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

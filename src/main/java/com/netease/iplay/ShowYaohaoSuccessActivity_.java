@@ -70,9 +70,9 @@ public final class ShowYaohaoSuccessActivity_ extends ShowYaohaoSuccessActivity 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. Below API level 5, only the first press is forwarded to
+        // Below API level 5, only the first press is forwarded to
         // onBackPressed, and repeats are not.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

@@ -1,6 +1,7 @@
 package com.netease.iplay;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,7 +43,7 @@ public final class TaohaoActivity_ extends TaohaoActivity
     private void init_(Bundle savedInstanceState)
     {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        clipboard = (ClipboardManager)getSystemService("clipboard");
+        clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
         loadExtras();
     }
 
@@ -70,7 +71,7 @@ public final class TaohaoActivity_ extends TaohaoActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if(SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
+        if(SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
         {
             onBackPressed();
         }

@@ -80,9 +80,9 @@ public final class TermActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. Before SDK 5 there was no onBackPressed callback, so a
+        // Before SDK 5 there was no onBackPressed callback, so a
         // first, non-repeated back press is routed to it by hand.
-        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && (keyCode == 4) && (event.getRepeatCount() == 0)) {
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

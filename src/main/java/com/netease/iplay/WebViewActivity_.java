@@ -74,9 +74,9 @@ public final class WebViewActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. Below SDK 5 a first, non-repeated press is sent to
+        // Below SDK 5 a first, non-repeated press is sent to
         // onBackPressed by hand.
-        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && (keyCode == 4) && (event.getRepeatCount() == 0)) {
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

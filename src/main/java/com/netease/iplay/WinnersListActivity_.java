@@ -86,9 +86,9 @@ public final class WinnersListActivity_
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Key code 4 is the back key; below API level 5 the first press is routed to onBackPressed
+        // Below API level 5 the first press is routed to onBackPressed
         // by hand, and repeats are ignored.
-        if(SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
+        if(SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
             onBackPressed();
         return super.onKeyDown(keyCode, event);
     }

@@ -63,8 +63,8 @@ public final class MyBoonExchangeRecordActivity_ extends MyBoonExchangeRecordAct
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back (code 4) is forwarded by hand only below API 5.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        // Back is forwarded by hand only below API 5.
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

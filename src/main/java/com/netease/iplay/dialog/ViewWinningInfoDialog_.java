@@ -1,6 +1,7 @@
 package com.netease.iplay.dialog;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public final class ViewWinningInfoDialog_
         readArguments();
         // Runs in onCreate, after the fragment is attached, so getActivity is available. Both
         // values are in place before bindData runs.
-        clipboardManager = (ClipboardManager)getActivity().getSystemService("clipboard");
+        clipboardManager = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
     public void onViewCreated(View view, Bundle bundle) {

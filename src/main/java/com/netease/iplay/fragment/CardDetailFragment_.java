@@ -106,8 +106,7 @@ public final class CardDetailFragment_ extends CardDetailFragment implements Has
         circleWidth = resources_.getDimension(R.dimen.car_detail_bg_height);
         defaultTextColor = resources_.getColor(R.color.status_bottom_text_color_black);
         statusTextColor = resources_.getColor(R.color.status_bottom_text_left_white);
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        inputMethodManager = ((InputMethodManager)getActivity().getSystemService("input_method"));
+        inputMethodManager = ((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         intentFilter.addAction("com.netease.iplay.EVENT_LOGIN");
     }
 

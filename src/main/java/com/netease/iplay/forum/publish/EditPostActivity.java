@@ -462,7 +462,7 @@ public class EditPostActivity extends BaseActivity implements EditPostTextWatche
     public void showKeyboard()
     {
         contentEdit.requestFocus();
-        inputManager.showSoftInput(contentEdit, 1);
+        inputManager.showSoftInput(contentEdit, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public void hideKeyboard()

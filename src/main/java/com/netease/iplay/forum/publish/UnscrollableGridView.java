@@ -27,6 +27,6 @@ public class UnscrollableGridView extends GridView
   {
     // Height is measured AT_MOST with the largest size a MeasureSpec holds, so every row gets its
     // full height and the grid never needs to scroll.
-    super.onMeasure(paramInt1, View.MeasureSpec.makeMeasureSpec(536870911, -2147483648));
+    super.onMeasure(paramInt1, View.MeasureSpec.makeMeasureSpec(536870911, View.MeasureSpec.AT_MOST));
   }
 }
