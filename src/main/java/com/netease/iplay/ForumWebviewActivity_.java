@@ -73,7 +73,7 @@ public final class ForumWebviewActivity_
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey("WEBVIEW_URL")) {
-                url = ((String) extras_.getString("WEBVIEW_URL"));
+                url = extras_.getString("WEBVIEW_URL");
             }
         }
     }

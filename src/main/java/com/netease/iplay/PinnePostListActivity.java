@@ -123,7 +123,7 @@ public class PinnePostListActivity extends BaseActivity {
 
     void setupViews() {
         appContext = getBaseContext();
-        listView = (ListView) pullListView.getRefreshableView();
+        listView = pullListView.getRefreshableView();
         // Pulling up does not load. Reaching the end of the list by scrolling loads the next page.
         pullListView.setPullLoadEnabled(false);
         pullListView.setScrollLoadEnabled(true);

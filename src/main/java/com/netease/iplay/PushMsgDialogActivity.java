@@ -58,8 +58,8 @@ public class PushMsgDialogActivity
     }
     if (jsonMsg != null)
     {
-      PushMessageEntity pushMessage = (PushMessageEntity)JsonUtil.getBean(jsonMsg, "content", PushMessageEntity.class);
-      ExtraEntity extraEntity = (ExtraEntity)JsonUtil.getBean(jsonMsg, "extra", ExtraEntity.class);
+      PushMessageEntity pushMessage = JsonUtil.getBean(jsonMsg, "content", PushMessageEntity.class);
+      ExtraEntity extraEntity = JsonUtil.getBean(jsonMsg, "extra", ExtraEntity.class);
       if (pushMessage != null)
       {
         // Quiet hours: the hour is the first two characters, so "23:10:05" gives 23 and is
@@ -141,8 +141,8 @@ public class PushMsgDialogActivity
     {
       JSONObject jsonMsg = new JSONObject(this.messageJson);
       
-      this.pushMessage = ((PushMessageEntity)JsonUtil.getBean(jsonMsg, "content", PushMessageEntity.class));
-      this.extraEntity = ((ExtraEntity)JsonUtil.getBean(jsonMsg, "extra", ExtraEntity.class));
+      this.pushMessage = JsonUtil.getBean(jsonMsg, "content", PushMessageEntity.class);
+      this.extraEntity = JsonUtil.getBean(jsonMsg, "extra", ExtraEntity.class);
       
       this.messageType = this.pushMessage.getType();
       this.messageSubtype = this.pushMessage.getSubtype();

@@ -85,7 +85,7 @@ public class SearchBbsActivity
     this.searchEditText.requestFocus();
     // SHOW_FORCED opens the keyboard straight away.
     this.inputMethodManager.showSoftInput(this.searchEditText, InputMethodManager.SHOW_FORCED);
-    ((ListView)this.resultListView.getRefreshableView()).setAdapter(this.resultAdapter);
+    this.resultListView.getRefreshableView().setAdapter(this.resultAdapter);
     
     // The recent list appears only when history for this type is non-empty.
     this.suggestionList = SearchCache.findRecent("" + this.searchType);
@@ -101,9 +101,9 @@ public class SearchBbsActivity
       public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
       {
         SearchBbsActivity.this.loadingView.showLoading();
-        SearchBbsActivity.this.searchEditText.setText(((SearchEntity)SearchBbsActivity.this.suggestionList.get(position)).getKeywords());
-        SearchBbsActivity.this.searchEditText.setSelection(((SearchEntity)SearchBbsActivity.this.suggestionList.get(position)).getKeywords().length());
-        SearchBbsActivity.this.keyword = ((SearchEntity)SearchBbsActivity.this.suggestionList.get(position)).getKeywords();
+        SearchBbsActivity.this.searchEditText.setText(SearchBbsActivity.this.suggestionList.get(position).getKeywords());
+        SearchBbsActivity.this.searchEditText.setSelection(SearchBbsActivity.this.suggestionList.get(position).getKeywords().length());
+        SearchBbsActivity.this.keyword = SearchBbsActivity.this.suggestionList.get(position).getKeywords();
         
         // Picking a history entry searches at once, starting from page 1.
         SearchBbsActivity.this.suggestionLayout.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class SearchBbsActivity
         SearchBbsActivity.this.loadPage(1);
       }
     });
-    ((ListView)this.resultListView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener()
+    this.resultListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       @Override
       public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
@@ -124,7 +124,7 @@ public class SearchBbsActivity
         intent.putExtra("thread", (Serializable)SearchBbsActivity.this.resultAdapter.getItems().get(position));
         intent.putExtra("src", true);
         SearchBbsActivity.this.startActivity(intent);
-        ThreadReadCache.markRead((ForumThreadEntity)SearchBbsActivity.this.resultAdapter.getItem(position));
+        ThreadReadCache.markRead(SearchBbsActivity.this.resultAdapter.getItem(position));
         SearchBbsActivity.this.resultAdapter.notifyDataSetChanged();
       }
     });
@@ -247,8 +247,8 @@ public class SearchBbsActivity
       if (this.resultAdapter == null) {
         this.resultAdapter = new PostAdapter(this);
       }
-      if (((ListView)this.resultListView.getRefreshableView()).getAdapter() == null) {
-        ((ListView)this.resultListView.getRefreshableView()).setAdapter(this.resultAdapter);
+      if (this.resultListView.getRefreshableView().getAdapter() == null) {
+        this.resultListView.getRefreshableView().setAdapter(this.resultAdapter);
       } else {
         this.resultAdapter.notifyDataSetChanged();
       }

@@ -169,7 +169,7 @@ public final class SearchBbsActivity_ extends SearchBbsActivity
         {
             TextView view = ((TextView) hasViews.findViewById(R.id.editTextKey));
             if (view!= null) {
-                final TextView theTextResult = ((TextView) view);
+                final TextView theTextResult = view;
                 view.addTextChangedListener(new TextWatcher() {
 
 

@@ -182,7 +182,7 @@ public final class SearchGameActivity_ extends SearchGameActivity
         {
             TextView view = ((TextView) hasViews.findViewById(R.id.editTextKey));
             if (view!= null) {
-                final TextView theTextResult = ((TextView) view);
+                final TextView theTextResult = view;
                 view.addTextChangedListener(new TextWatcher() {
 
 

@@ -213,7 +213,7 @@ public class ShowSuccessActivity extends BaseActivity {
             new FollowTask(ShowSuccessActivity.this, buildAttentionEntity(game), followed){
                 @Override
                 protected void onPostExecute(ApiResult o) {
-                    onTaskResult((ApiResult) o);
+                    onTaskResult(o);
                 }
 
                 protected void onTaskResult(ApiResult result) {

@@ -190,7 +190,7 @@ public class ShowYaohaoSuccessActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(ApiResult result) {
-                handleResult((ApiResult) result);
+                handleResult(result);
             }
 
             protected void handleResult(ApiResult result) {

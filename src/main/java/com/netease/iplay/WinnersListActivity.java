@@ -50,7 +50,7 @@ public class WinnersListActivity extends BaseActivity {
 		});
 		
 		adapter = new WinnerAdapter(this);
-		GridView refreshableView = (GridView) gridView.getRefreshableView();
+		GridView refreshableView = gridView.getRefreshableView();
 		// A transparent selector hides the default highlight on pressed cells.
 		refreshableView.setSelector(android.R.color.transparent);
 		refreshableView.setAdapter(adapter);

@@ -98,8 +98,8 @@ public final class WinnersListActivity_
     {
         // An id missing from the layout leaves its field null; click listeners are attached only
         // to views that exist.
-        errorView = (View)hasViews.findViewById(R.id.tryAgainView);
-        loadingView = (View)hasViews.findViewById(R.id.aboveView);
+        errorView = hasViews.findViewById(R.id.tryAgainView);
+        loadingView = hasViews.findViewById(R.id.aboveView);
         titleView = (TextView)hasViews.findViewById(R.id.titleText);
         gridView = (PullToRefreshGridView)hasViews.findViewById(R.id.pullToRefreshGrid);
         View view = hasViews.findViewById(R.id.closeBtn);

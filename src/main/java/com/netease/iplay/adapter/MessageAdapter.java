@@ -46,7 +46,7 @@ public class MessageAdapter extends DragSortAdapter<MessageEntity, RecyclerView.
 
     protected void bindMessageViewHolder(MessageViewHolder holder, int position) {
         // Every item must be a MessageEntity, or this cast throws.
-        final MessageEntity message = (MessageEntity) getItem(position);
+        final MessageEntity message = getItem(position);
         ImageLoader.getInstance().display(message.getIcon_url(), holder.imageView, R.drawable.icon);
         holder.messageText.setText(message.getText());
         holder.timeText.setText(message.getDatetime());

@@ -87,7 +87,7 @@ public class NoteAdapter extends DragSortAdapter<NoteEntity, RecyclerView.ViewHo
 	}
 	
 	protected void bindNoteHolder(NoteViewHolder holder, int position) {
-		NoteEntity noteEntity = (NoteEntity) getItem(position);
+		NoteEntity noteEntity = getItem(position);
 		// Without notevar the prefix alone is still set, so a recycled row never keeps an old
 		// subject.
 		if (noteEntity.getNotevar() == null) {
@@ -97,7 +97,7 @@ public class NoteAdapter extends DragSortAdapter<NoteEntity, RecyclerView.ViewHo
 				+ noteEntity.getNotevar().getSubject());
 
 		// Flatten the HTML note into a single line without whitespace
-		String msg = Html.fromHtml(((NoteEntity) getItem(position)).getNote())
+		String msg = Html.fromHtml(getItem(position).getNote())
 				.toString();
 		// Removes every occurrence of "查看", wherever it appears in the text.
 		msg = msg.replace("查看", "");
@@ -112,16 +112,16 @@ public class NoteAdapter extends DragSortAdapter<NoteEntity, RecyclerView.ViewHo
 		holder.contentText.setText(""+msg);
 
 		String url = "http://avatars.example/avatar.php?uid="
-				+ ((NoteEntity) getItem(position)).getAuthorid() + "&size=middle";
+				+ getItem(position).getAuthorid() + "&size=middle";
 		ImageLoader.getInstance().display(url, holder.avatarImage, R.drawable.noavatar_big);
 		// A null or empty author shows the "未知用户" placeholder.
-		if (TextUtils.isEmpty(((NoteEntity) getItem(position)).getAuthor())) {
+		if (TextUtils.isEmpty(getItem(position).getAuthor())) {
 			holder.nameText.setText("未知用户");
 		} else {
 			holder.nameText.setText(""
-					+ ((NoteEntity) getItem(position)).getAuthor());
+					+ getItem(position).getAuthor());
 		}
-		String flag = ((NoteEntity) getItem(position)).getDateline();
+		String flag = getItem(position).getDateline();
 		// dateline holds seconds since the epoch as text, for example "1400000000" becomes
 		// 1400000000000 ms. A null or non-numeric value makes Long.parseLong throw
 		// NumberFormatException, and binding fails.

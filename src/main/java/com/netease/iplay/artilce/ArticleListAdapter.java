@@ -81,7 +81,7 @@ public class ArticleListAdapter extends DragSortAdapter {
         NewsItemEntity entity = (NewsItemEntity) getItem(position);
 
         // Needs at least one image URL; only the first is shown.
-        imageLoader.display((String) entity.getImgsrc().get(0),
+        imageLoader.display(entity.getImgsrc().get(0),
                 holder.image);
         holder.title.setText(entity.getTitle());
         setTitleColor(NewsReadCache.isRead(entity.getIdentity()), holder);

@@ -15,7 +15,7 @@ public class ReceiveInfoActivity$$ViewBinder<T extends ReceiveInfoActivity> impl
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.closeBtn, "method 'closeBtnClick'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View view) {
           target.closeBtnClick();

@@ -74,7 +74,7 @@ public class DialogHelper {
             @Override
             public void onSuccess(String data) {
                 // The response is cast to String, which showReceived takes but does not use.
-                showReceived((String)data);
+                showReceived(data);
             }
 
             public void onError(Exception exception, String errorInfo) {

@@ -62,7 +62,7 @@ public class CardIndex2Fragment extends LazyFragment implements View.OnClickList
 		pullToRefreshListView.setPullLoadEnabled(false);
 		pullToRefreshListView.setScrollLoadEnabled(true);
 		pullToRefreshListView.setHasMoreData(true);
-		ListView listView = (ListView) pullToRefreshListView.getRefreshableView();
+		ListView listView = pullToRefreshListView.getRefreshableView();
 		listView.setDivider(getResources().getDrawable(R.drawable.line_black));
 		Bundle bundle = getArguments();
 		if (bundle != null) {

@@ -44,8 +44,8 @@ public class MyCMGragment extends BaseRetainFragment implements AdapterView.OnIt
 		listView.setPullLoadEnabled(false);
 		listView.setHasMoreData(true);
 		listView.setScrollLoadEnabled(true);
-		((ListView) listView.getRefreshableView()).setDivider(null);
-		((ListView) listView.getRefreshableView()).setOnItemClickListener(this);
+		listView.getRefreshableView().setDivider(null);
+		listView.getRefreshableView().setOnItemClickListener(this);
 		listView.setOnRefreshListener(new PullToRefreshBase.RefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(
@@ -63,7 +63,7 @@ public class MyCMGragment extends BaseRetainFragment implements AdapterView.OnIt
 		});
 
 		adapter = new MessageAdapter2(getActivity());
-		((ListView) listView.getRefreshableView()).setAdapter(adapter);
+		listView.getRefreshableView().setAdapter(adapter);
 		loadingView.setOnRetryListener(new LoadingView.RetryListener() {
 			@Override
 			public void onRetry() {
@@ -85,7 +85,7 @@ public class MyCMGragment extends BaseRetainFragment implements AdapterView.OnIt
 
 					@Override
 					public void onSuccess(String json) {
-						onClearSuccess((String) json);
+						onClearSuccess(json);
 					}
 
 					public void onClearSuccess(String json) {

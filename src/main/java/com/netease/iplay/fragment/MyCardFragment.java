@@ -41,12 +41,12 @@ public class MyCardFragment extends BaseRetainFragment implements
 		loadingView.setNoContentTxt("你还未领取礼包");
 		listView.setPullRefreshEnabled(true);
 		listView.setScrollLoadEnabled(true);
-		((ListView) listView.getRefreshableView()).setScrollBarStyle(
+		listView.getRefreshableView().setScrollBarStyle(
 				View.SCROLLBARS_OUTSIDE_OVERLAY);
-		((ListView) listView.getRefreshableView()).setOnItemClickListener(this);
+		listView.getRefreshableView().setOnItemClickListener(this);
 
 		adapter = new MyCardAdapter(getActivity());
-		((ListView) listView.getRefreshableView()).setAdapter(adapter);
+		listView.getRefreshableView().setAdapter(adapter);
 
 		loadingView.setOnRetryListener(new LoadingView.RetryListener() {
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -63,7 +62,7 @@ public class MyForumMesFragment extends BaseRetainFragment {
 		}
 		NoteAdapter2 adapter = new NoteAdapter2(getActivity());
 		adapter.setNotes(messages);
-		((ListView) listView.getRefreshableView()).setAdapter(adapter);
+		listView.getRefreshableView().setAdapter(adapter);
 		emptyText.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 }

@@ -43,7 +43,7 @@ public class MyForumMsgFragment extends BaseRetainFragment implements
 	public View onInitView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_my_msg_forum, null);
 		listView = (CardPullToRefreshListView) view.findViewById(R.id.listView);
-		((ListView) listView.getRefreshableView()).setDivider(null);
+		listView.getRefreshableView().setDivider(null);
 		listView.setPullRefreshEnabled(true);
 		listView.setScrollLoadEnabled(true);
 		listView.setOnRefreshListener(new PullToRefreshBase.RefreshListener<ListView>() {
@@ -61,7 +61,7 @@ public class MyForumMsgFragment extends BaseRetainFragment implements
 				loadNotes();
 			}
 		});
-		((ListView) listView.getRefreshableView()).setOnItemClickListener(this);
+		listView.getRefreshableView().setOnItemClickListener(this);
 
 		loadingView = (LoadingView) view.findViewById(R.id.loadingview);
 		loadingView.setNoContentTxt("社区还是默默无闻");
@@ -82,7 +82,7 @@ public class MyForumMsgFragment extends BaseRetainFragment implements
 		if (pageIndex == 1) {
 			adapter = new NoteAdapter2(getActivity());
 			adapter.setNotes(notes);
-			((ListView) listView.getRefreshableView()).setAdapter(adapter);
+			listView.getRefreshableView().setAdapter(adapter);
 			if (notes == null || notes.size() == 0)
 				loadingView.showNoContent();
 		} else {

@@ -41,7 +41,7 @@ public class MyNewsColFragment extends BaseRetainFragment implements View.OnClic
     public View onInitView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_news_col, null);
         pullListView = (MyPullToRefreshListView) view.findViewById(R.id.listView);
-        ((ListView)pullListView.getRefreshableView()).setDividerHeight(0);
+        pullListView.getRefreshableView().setDividerHeight(0);
         pullListView.setPullLoadEnabled(false);
         pullListView.setScrollLoadEnabled(true);
         pullListView.setPullRefreshEnabled(true);
@@ -88,7 +88,7 @@ public class MyNewsColFragment extends BaseRetainFragment implements View.OnClic
             }
         });
         
-        ((ListView)pullListView.getRefreshableView()).setOnItemClickListener(this);
+        pullListView.getRefreshableView().setOnItemClickListener(this);
         loadingView = (LoadingView) view.findViewById(R.id.loadingview);
 
         loadingView.setNoContentTxt("好文章，要收藏！");
@@ -144,7 +144,7 @@ public class MyNewsColFragment extends BaseRetainFragment implements View.OnClic
     }
 
     private void refreshView() {
-        ((ListView)pullListView.getRefreshableView()).setAdapter(adapter);
+        pullListView.getRefreshableView().setAdapter(adapter);
         // Posts CollectChangeEvent with the current emptiness and sets slot 0 of rightBtnVisible.
         // The no-content view appears after 1000 ms.
         if (shownNews == null || shownNews.size() == 0) {

@@ -32,7 +32,7 @@ public class MyThreadColFragment extends BaseRetainFragment implements View.OnCl
 
         View v = inflater.inflate(R.layout.fragment_my_news_col, null);
         listView = (MyPullToRefreshListView) v.findViewById(R.id.listView);
-        ((ListView)listView.getRefreshableView()).setFooterDividersEnabled(true);
+        listView.getRefreshableView().setFooterDividersEnabled(true);
         listView.setPullLoadEnabled(false);
         listView.setScrollLoadEnabled(true);
         listView.setPullRefreshEnabled(true);
@@ -70,7 +70,7 @@ public class MyThreadColFragment extends BaseRetainFragment implements View.OnCl
                 listView.onPullUpRefreshComplete();
             }
         });
-        ((ListView) listView.getRefreshableView()).setOnItemClickListener(this);
+        listView.getRefreshableView().setOnItemClickListener(this);
         loadingView = (LoadingView) v.findViewById(R.id.loadingview);
         loadingView.setNoContentTxt("好帖子，要收藏！");
         loadData();
@@ -141,7 +141,7 @@ public class MyThreadColFragment extends BaseRetainFragment implements View.OnCl
     }
 
     private void bindAdapter() {
-        ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+        listView.getRefreshableView().setAdapter(adapter);
         if (threads == null || threads.size() == 0) {
             MyCollectActivity.rightBtnVisible.put(2, false);
             new Handler().postDelayed(new Runnable() {

@@ -94,7 +94,7 @@ public class JingXuanAddAdapter extends DragSortAdapter<JingXuanEntity, Recycler
         }else{
             holder.centerImage.setImageResource(R.drawable.img_cir_pgrecommend);
             // Populate data into holder
-            JingXuanEntity entity = (JingXuanEntity) getItem(position);
+            JingXuanEntity entity = getItem(position);
             ImageLoader.getInstance().display(entity.getIconUrl(), holder.bgImage,R.drawable.jx_find_more_selector);
             holder.titleView.setText(entity.getTopicName());
             if (entity.getUpdateNum() == 0) {
@@ -119,7 +119,7 @@ public class JingXuanAddAdapter extends DragSortAdapter<JingXuanEntity, Recycler
         if(position != getDataSize()-1){
             super.onItemClick(holder, position);
             // 置为已读
-            ((JingXuanEntity)getItem(position)).setUpdateNum(0);
+            getItem(position).setUpdateNum(0);
         }
     }
 

@@ -230,7 +230,7 @@ public class JingxuanFragment extends LazyFragment {
                     startActivity(intentPlex);
                 } else {
                     Analytics.getInstance().trackEvent("SingleColumn");
-                    Analytics.getInstance().trackLabeledEvent("SingleColumnClick", ((JingXuanEntity) listAdapter.getItem(position)).getTopicName(), null);
+                    Analytics.getInstance().trackLabeledEvent("SingleColumnClick", listAdapter.getItem(position).getTopicName(), null);
                     Intent intent = new Intent(getActivity(), ArticleListActivity.class);
                     intent.putExtra("JingXuanEntity", (Serializable) listAdapter.getItem(position));
                     getActivity().startActivity(intent);

@@ -108,7 +108,7 @@ public class OldFragmentsTest {
         server.answer("user/msg?page=1", "{\"code\":0,\"info\":[{\"text\":\"New code\",\"datetime\":\"12-01\",\"term_id\":\"41\"},"
                 + "{\"text\":\"Exchanged\",\"msg_type\":30},{\"text\":\"恭喜你摇中了\",\"is_welfare\":true},{\"text\":\"No term\",\"term_id\":\"\"}]}");
         MyCMGragment messages = host(new MyCMGragment(), null);
-        ListView list = (ListView) messages.listView.getRefreshableView();
+        ListView list = messages.listView.getRefreshableView();
         await(() -> text(list, "No term") != null && !shadowOf(app).getBroadcastIntents().isEmpty());
         assertEquals("com.netease.iplay.EVENT_MES_CLEAR", shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertNotNull(text(list.getChildAt(0), "12-01"));
@@ -142,7 +142,7 @@ public class OldFragmentsTest {
                 + "\"dateline\":\"1764900000\",\"notevar\":{\"tid\":\"11\",\"pid\":\"502\",\"subject\":\"First thread\"}},"
                 + "{\"author\":\"\",\"note\":\"A notice\",\"dateline\":\"1764800000\"}]}}");
         MyForumMsgFragment notices = host(new MyForumMsgFragment(), null);
-        ListView list = (ListView) ((CardPullToRefreshListView) notices.getView().findViewById(R.id.listView)).getRefreshableView();
+        ListView list = ((CardPullToRefreshListView) notices.getView().findViewById(R.id.listView)).getRefreshableView();
         await(() -> text(list, "未知用户") != null);
         assertNotNull(text(list.getChildAt(0), "主题：First thread"));
         list.performItemClick(list.getChildAt(0), 0, 0);

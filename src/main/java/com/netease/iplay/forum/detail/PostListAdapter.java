@@ -62,7 +62,7 @@ public class PostListAdapter extends DragSortAdapter<ForumThreadEntity, Recycler
     protected void onBindPostHolder(PostListViewHolder holder, int position) {
         // The base click handling runs first, then the title colour is applied over it.
         super.onItemClick(holder, position);
-        ForumThreadEntity item = (ForumThreadEntity) getItem(position);
+        ForumThreadEntity item = getItem(position);
         applyTitleColor(holder.subjectName,item,item.needHightLight());
     }
 
@@ -70,7 +70,7 @@ public class PostListAdapter extends DragSortAdapter<ForumThreadEntity, Recycler
      * Fills every field of a post row.
      */
     protected void bindPostView(PostListViewHolder holder, int position) {
-        ForumThreadEntity item = (ForumThreadEntity) getItem(position);
+        ForumThreadEntity item = getItem(position);
         holder.authorName.setText(item.getAuthor());
         holder.subjectName.setText(item.getSubject());
 
@@ -93,7 +93,7 @@ public class PostListAdapter extends DragSortAdapter<ForumThreadEntity, Recycler
         if (typeInfo == null || TextUtils.isEmpty(typeInfo.type2String(item.getTypeid()))) {
             holder.categoryName.setVisibility(View.GONE);
         } else {
-            holder.categoryName.setText("#" + typeInfo.type2String(((ForumThreadEntity) getItem(position)).getTypeid()) + "#");
+            holder.categoryName.setText("#" + typeInfo.type2String(getItem(position).getTypeid()) + "#");
             holder.categoryName.setVisibility(View.VISIBLE);
         }
         // Only a digest of exactly "0" hides the icon. Any other value, null included, shows it.

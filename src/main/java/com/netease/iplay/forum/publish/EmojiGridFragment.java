@@ -65,7 +65,7 @@ public class EmojiGridFragment extends BaseRetainFragment {
                     long id) {
                if (clickListener != null)
                {
-                   clickListener.onEmojiSelected((String) adapter.getItem(position));
+                   clickListener.onEmojiSelected(adapter.getItem(position));
                }
             }
         });

@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.netease.iplay.R;
@@ -121,7 +120,7 @@ public class PullToZoomInterceptLayout extends RelativeLayout {
                 } else {
                     // When collapsed, only a downward drag is taken, and only while the list shows
                     // its first item flush with the top.
-                    if (listView != null && listView.getRefreshableView() != null && ((ListView) listView.getRefreshableView()).getChildAt(0) != null && ((ListView) listView.getRefreshableView()).getChildAt(0).getTop() == 0 && rollY > 3 && ((ListView) listView.getRefreshableView()).getFirstVisiblePosition() == 0) {
+                    if (listView != null && listView.getRefreshableView() != null && listView.getRefreshableView().getChildAt(0) != null && listView.getRefreshableView().getChildAt(0).getTop() == 0 && rollY > 3 && listView.getRefreshableView().getFirstVisiblePosition() == 0) {
                         if (interceptListener != null) {
                             interceptListener.onIntercept();
                         }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -62,8 +61,8 @@ public class MyBrowseRecordActivity extends BaseActivity implements AdapterView.
 
         footerView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.more, null);
         moreText = (TextView) footerView.findViewById(R.id.more);
-        ((ListView) pullListView.getRefreshableView()).addFooterView(footerView);
-        ((ListView) pullListView.getRefreshableView()).setFooterDividersEnabled(false);
+        pullListView.getRefreshableView().addFooterView(footerView);
+        pullListView.getRefreshableView().setFooterDividersEnabled(false);
 
         // All records come from ThreadReadCache at once, so pull and scroll loading are off.
         pullListView.setPullLoadEnabled(false);
@@ -71,7 +70,7 @@ public class MyBrowseRecordActivity extends BaseActivity implements AdapterView.
         pullListView.setPullRefreshEnabled(false);
 
 
-        ((ListView)pullListView.getRefreshableView()).setOnItemClickListener(this);
+        pullListView.getRefreshableView().setOnItemClickListener(this);
 
         refreshList();
     }
@@ -110,8 +109,8 @@ public class MyBrowseRecordActivity extends BaseActivity implements AdapterView.
         }
 
         // The adapter is set on the first call only; later calls just notify the change.
-        if(((ListView) pullListView.getRefreshableView()).getAdapter() == null) {
-            ((ListView) pullListView.getRefreshableView()).setAdapter(postAdapter);
+        if(pullListView.getRefreshableView().getAdapter() == null) {
+            pullListView.getRefreshableView().setAdapter(postAdapter);
         } else {
             postAdapter.notifyDataSetChanged();
         }

@@ -150,7 +150,7 @@ public class JsonUtil {
 			map = new HashMap<String, Object>();
 			Iterator<String> iterator = json.keys();
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				try {
 					map.put(key, json.get(key));
 				} catch (JSONException e) {

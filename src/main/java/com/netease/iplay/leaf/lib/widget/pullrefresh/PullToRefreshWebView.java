@@ -65,7 +65,7 @@ public class PullToRefreshWebView extends PullToRefreshBase<ObserableWebView> {
 	@Override
 	protected boolean isReadyForPullDown() {
 		// Pulling from the start is allowed only when the web view is scrolled to its very top.
-		return ((ObserableWebView) refreshableView).getScrollY() == 0;
+		return refreshableView.getScrollY() == 0;
 	}
 
 	@Override
@@ -73,11 +73,11 @@ public class PullToRefreshWebView extends PullToRefreshBase<ObserableWebView> {
 		// getContentHeight is in CSS pixels, so it is scaled to screen pixels; e.g. content height
 		// 1000 at scale 1.5 gives 1500.
 		float exactContentHeight = (float) Math
-				.floor(((ObserableWebView) refreshableView).getContentHeight()
-						* ((ObserableWebView) refreshableView).getScale());
+				.floor(refreshableView.getContentHeight()
+						* refreshableView.getScale());
 		// Counts as the bottom once scrollY reaches content height minus view height, less 8
 		// pixels of slack; e.g. 1500 - 800 - 8 = 692.
-		return ((ObserableWebView) refreshableView).getScrollY() >= exactContentHeight
-				- ((ObserableWebView) refreshableView).getHeight() - 8.0f;
+		return refreshableView.getScrollY() >= exactContentHeight
+				- refreshableView.getHeight() - 8.0f;
 	}
 }
