@@ -51,9 +51,7 @@ public class ImageUploadTask extends AsyncTask<String, Void, ApiResult> {
             case 0:
                 // On success the token is in info as a String.
                 String token = (String) result.info;
-                String orgPath = path;
-
-                uploadFile(orgPath, token);
+                uploadFile(path, token);
                 break;
             default:
                 callback.onFailure(result.code, null);

@@ -452,8 +452,7 @@ public class ReplyPostActivity extends BaseActivity implements EditPostTextWatch
         ApiClient.getInstance().getFormattedReply(thread.getTid(), pid, page + "", new JsonResponseCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                String text = result;
-                setContent(text);
+                setContent(result);
             }
 
             public void setContent(String text) {
