@@ -129,12 +129,11 @@ public class ImagePickerDialog extends Dialog implements View.OnClickListener {
     }
 
     private void openCamera() {
-        String str = "mounted";
         this.storageState = Environment.getExternalStorageState();
-        boolean sdCardExist = this.storageState.equals(str);
+        boolean sdCardExist = this.storageState.equals(Environment.MEDIA_MOUNTED);
         // Without mounted external storage the camera is not launched.
         if (sdCardExist) {
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File file = new File(cameraPath);
             boolean result = true;
             // The file must exist before its Uri is handed out. If it cannot be created, the
@@ -148,9 +147,9 @@ public class ImagePickerDialog extends Dialog implements View.OnClickListener {
                 }
             }
             if (result) {
-                // "output" is MediaStore.EXTRA_OUTPUT, so the camera writes the full-size photo to
+                // With EXTRA_OUTPUT the camera writes the full-size photo to
                 // this file instead of returning a thumbnail.
-                intent.putExtra("output", Uri.fromFile(file));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                 if (this.activity != null) {
                     // 1001 marks a camera result and 1002 a gallery result for the activity.
                     this.activity.startActivityForResult(intent, 1001);
@@ -160,11 +159,10 @@ public class ImagePickerDialog extends Dialog implements View.OnClickListener {
     }
 
     private void openGallery() {
-        String str = "mounted";
         this.storageState = Environment.getExternalStorageState();
-        boolean sdCardExist = this.storageState.equals(str);
+        boolean sdCardExist = this.storageState.equals(Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
-            Intent intent = new Intent("android.intent.action.PICK");
+            Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             this.activity.startActivityForResult(intent, 1002);
         }
