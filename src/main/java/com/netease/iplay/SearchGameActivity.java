@@ -276,19 +276,19 @@ public class SearchGameActivity extends BaseActivity implements TextView.OnEdito
 
     @Override
     public boolean dispatchTouchEvent(
-            MotionEvent paramMotionEvent) {
-        if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            View localView = getCurrentFocus();
+            MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            View v = getCurrentFocus();
             // A null focus view makes isTouchOutside false, so getWindowToken is never called on
             // null.
-            if ((isTouchOutside(localView, paramMotionEvent)) && (this.inputMethodManager != null))
-                this.inputMethodManager.hideSoftInputFromWindow(localView.getWindowToken(), 0);
-            return super.dispatchTouchEvent(paramMotionEvent);
+            if ((isTouchOutside(v, ev)) && (this.inputMethodManager != null))
+                this.inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            return super.dispatchTouchEvent(ev);
         }
 
         // For non-down events this repeats what Activity.dispatchTouchEvent does: the window gets
         // the event first, then onTouchEvent.
-        return getWindow().superDispatchTouchEvent(paramMotionEvent) ? true : onTouchEvent(paramMotionEvent);
+        return getWindow().superDispatchTouchEvent(ev) ? true : onTouchEvent(ev);
     }
 
     /**
@@ -296,21 +296,21 @@ public class SearchGameActivity extends BaseActivity implements TextView.OnEdito
      * position (40,100) and size 300x60, inside means 40<x<340 and 100<y<160. The comparisons are
      * strict, so a touch at x=40 counts as outside.
      */
-    public boolean isTouchOutside(View paramView,
+    public boolean isTouchOutside(View v,
                                   MotionEvent event) {
         boolean ret = false;
-        if (paramView != null) {
-            if (paramView instanceof EditText) {
-                int[] arrayOfInt = {0, 0};
-                paramView.getLocationInWindow(arrayOfInt);
-                int i = arrayOfInt[0];
-                int j = arrayOfInt[1];
-                int k = j + paramView.getHeight();
-                int l = i + paramView.getWidth();
-                if ((event.getX() > i)
-                        && (event.getX() < l)
-                        && (event.getY() > j)
-                        && (event.getY() < k))
+        if (v != null) {
+            if (v instanceof EditText) {
+                int[] leftTop = {0, 0};
+                v.getLocationInWindow(leftTop);
+                int left = leftTop[0];
+                int top = leftTop[1];
+                int bottom = top + v.getHeight();
+                int right = left + v.getWidth();
+                if ((event.getX() > left)
+                        && (event.getX() < right)
+                        && (event.getY() > top)
+                        && (event.getY() < bottom))
                 ;
                 else {
                     ret = true;

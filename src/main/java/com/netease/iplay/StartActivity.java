@@ -141,18 +141,18 @@ public class StartActivity extends BaseActivity {
                     IndexNewsEntity entity = new IndexNewsEntity();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("news", entity);
-                    Intent arg1 = new Intent(StartActivity.this,
+                    Intent intent = new Intent(StartActivity.this,
                             NewsDetialBigPicActivity_.class)
                             .putExtra("setid", "|" + photosetId).putExtras(
                                     bundle);
-                    startActivity(arg1);
+                    startActivity(intent);
 
                 } else if ("7".equals(type)) {// 网页
                     if (!TextUtils.isEmpty(url)) {
-                        Intent arg1 = new Intent(StartActivity.this,
+                        Intent intent = new Intent(StartActivity.this,
                                 WebViewActivity_.class);
-                        arg1.putExtra("WEBVIEW_URL", url);
-                        startActivity(arg1);
+                        intent.putExtra("WEBVIEW_URL", url);
+                        startActivity(intent);
                     }
                 }
             }

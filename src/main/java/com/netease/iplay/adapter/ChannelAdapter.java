@@ -22,8 +22,8 @@ public class ChannelAdapter extends BaseAdapter {
     private int hidePosition = -1;//隐藏掉的频道的position
 
     @Override
-    public Object getItem(int arg0) {
-        return getChannel(arg0);
+    public Object getItem(int position) {
+        return getChannel(position);
     }
 
     public ChannelAdapter(Context context) {

@@ -39,11 +39,11 @@ public class ForumThreadDetailRightFragment extends Fragment {
 		pageGrid = (GridView)v.findViewById(R.id.pageList);
 		pageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				pageAdapter.setSelectedPage(arg2);
+				pageAdapter.setSelectedPage(position);
 				// Position 0 is sent as page 1.
-				EventBus.getDefault().post(new IntWithFlag(arg2 + 1));
+				EventBus.getDefault().post(new IntWithFlag(position + 1));
 			}
 		});
 		EventBus.getDefault().register(this);

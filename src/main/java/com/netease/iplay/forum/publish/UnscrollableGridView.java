@@ -7,26 +7,26 @@ import android.widget.GridView;
 
 public class UnscrollableGridView extends GridView
 {
-  public UnscrollableGridView(Context paramContext)
+  public UnscrollableGridView(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
 
-  public UnscrollableGridView(Context paramContext, AttributeSet paramAttributeSet)
+  public UnscrollableGridView(Context context, AttributeSet attrs)
   {
-    this(paramContext, paramAttributeSet, 0);
+    this(context, attrs, 0);
   }
 
-  public UnscrollableGridView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public UnscrollableGridView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
 
   @Override
-  protected void onMeasure(int paramInt1, int paramInt2)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     // Height is measured AT_MOST with the largest size a MeasureSpec holds, so every row gets its
     // full height and the grid never needs to scroll.
-    super.onMeasure(paramInt1, View.MeasureSpec.makeMeasureSpec(536870911, View.MeasureSpec.AT_MOST));
+    super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(536870911, View.MeasureSpec.AT_MOST));
   }
 }

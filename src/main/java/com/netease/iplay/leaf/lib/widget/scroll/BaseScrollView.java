@@ -39,17 +39,17 @@ public class BaseScrollView extends ScrollView {
 		super(context, attrs, defStyle);
 	}
 
-	private OnScrollChangedListener localOnScrollChangedListener;
+	private OnScrollChangedListener onScrollChangedListener;
 
 	/**
 	 * setting a scroll listener
 	 * 
-	 * @param paramOnScrollChangedListener
+	 * @param onScrollChangedListener
 	 *            a scrollview scroll listener
 	 */
 	public void setOnScrollListener(
-			OnScrollChangedListener paramOnScrollChangedListener) {
-		this.localOnScrollChangedListener = paramOnScrollChangedListener;
+			OnScrollChangedListener onScrollChangedListener) {
+		this.onScrollChangedListener = onScrollChangedListener;
 	}
 
 	/**
@@ -60,8 +60,8 @@ public class BaseScrollView extends ScrollView {
 			final int oldy) {
 
 		super.onScrollChanged(x, y, oldx, oldy);
-		if (this.localOnScrollChangedListener != null) {
-			this.localOnScrollChangedListener.onScrollChanged2(x, y, oldx,
+		if (this.onScrollChangedListener != null) {
+			this.onScrollChangedListener.onScrollChanged2(x, y, oldx,
 					oldy);
 		}
 	}
