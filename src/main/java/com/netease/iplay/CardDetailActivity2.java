@@ -72,7 +72,7 @@ public class CardDetailActivity2 extends BaseActivity {
      * Runs once the views are bound. The screen closes at once when neither a term id nor a card
      * id was passed.
      */
-    void getLoadingDialog() {
+    void afterViews() {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 

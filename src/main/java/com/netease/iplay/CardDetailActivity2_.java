@@ -38,7 +38,7 @@ public final class CardDetailActivity2_ extends CardDetailActivity2
         super.onCreate(bundle);
         OnViewChangedNotifier.replaceNotifier(previousLifecycleHelper);
         // Setting the layout fires onViewChanged, which binds the view fields and calls
-        // getLoadingDialog. The extras were already read, so termId and cardId are set by then.
+        // afterViews. The extras were already read, so termId and cardId are set by then.
         setContentView(R.layout.act_card_detail);
     }
 
@@ -108,7 +108,7 @@ public final class CardDetailActivity2_ extends CardDetailActivity2
                 }
             });
         }
-        getLoadingDialog();
+        afterViews();
     }
 
     private void readIntentExtras() {

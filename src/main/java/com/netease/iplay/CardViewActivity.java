@@ -9,7 +9,7 @@ public class CardViewActivity extends BaseActivity {
     /**
      * The fragment is looked up from the layout once and reused on later calls.
      */
-    void getLoadingDialog() {
+    void afterViews() {
         if (giftFragment == null) {
             giftFragment = (GiftFragment_) getSupportFragmentManager().findFragmentById(R.id.mGiftFragment);
         }

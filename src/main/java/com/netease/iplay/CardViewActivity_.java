@@ -26,7 +26,7 @@ public final class CardViewActivity_ extends CardViewActivity
         injectExtras_();
         super.onCreate(bundle);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        // Setting the layout fires onViewChanged, so getLoadingDialog runs only after the fragment
+        // Setting the layout fires onViewChanged, so afterViews runs only after the fragment
         // exists in the inflated layout.
         setContentView(R.layout.activity_cardview);
     }
@@ -70,7 +70,7 @@ public final class CardViewActivity_ extends CardViewActivity
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        getLoadingDialog();
+        afterViews();
     }
 
 }

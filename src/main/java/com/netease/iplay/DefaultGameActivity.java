@@ -33,7 +33,7 @@ public class DefaultGameActivity extends BaseActivity{
      * Runs once the views are bound. It fills the list from the attention cache first, then starts
      * the network load of default games.
      */
-    void getLoadingDialog() {
+    void afterViews() {
         adapter = new GameAttentionAdapter2(this);
         attentionList = AttentionCache.findByMobileGame((Boolean) null);
         adapter.setAttentionList(attentionList);

@@ -169,8 +169,8 @@ public final class DefaultGameActivity_
             }
             );
         }
-        // Must run after the binding above, because getLoadingDialog sets the adapter on listView.
-        getLoadingDialog();
+        // Must run after the binding above, because afterViews sets the adapter on listView.
+        afterViews();
     }
 
     @Override

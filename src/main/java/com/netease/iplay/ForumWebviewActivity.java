@@ -16,7 +16,7 @@ public class ForumWebviewActivity extends BaseActivity {
      * Looks the fragment up once, then opens the url only when it is non-empty. With no url the
      * fragment is left as it is.
      */
-    protected void getLoadingDialog() {
+    protected void afterViews() {
         if (webViewFragment == null) {
             webViewFragment = (WebViewFragment_) getSupportFragmentManager().findFragmentById(R.id.webViewFragment);
         }

@@ -28,7 +28,7 @@ public final class ForumWebviewActivity_
     }
 
     private void init_(Bundle savedInstanceState) {
-        // The url is read before super.onCreate and setContentView, so getLoadingDialog already
+        // The url is read before super.onCreate and setContentView, so afterViews already
         // sees it once the views are bound.
         readUrlFromIntent();
         OnViewChangedNotifier.registerOnViewChangedListener(this);
@@ -81,7 +81,7 @@ public final class ForumWebviewActivity_
     @Override
     public void setIntent(Intent newIntent) {
         // A new intent only refreshes the url field. The page is not reopened here; the new url is
-        // used the next time getLoadingDialog runs.
+        // used the next time afterViews runs.
         super.setIntent(newIntent);
         readUrlFromIntent();
     }
@@ -89,7 +89,7 @@ public final class ForumWebviewActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // There are no fields to bind; this only starts loading the page.
-        getLoadingDialog();
+        afterViews();
     }
 
 }

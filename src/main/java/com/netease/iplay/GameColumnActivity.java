@@ -21,7 +21,7 @@ public class GameColumnActivity extends BaseActivity {
 
     private JingXuanPagerAdapter adapter;
 
-    protected void getLoadingDialog() {
+    protected void afterViews() {
 
         loadCategories();
     }

@@ -119,7 +119,7 @@ public final class GameColumnActivity_
             );
         }
         // Runs after viewPager and tabLayout are bound, which showCategories needs.
-        getLoadingDialog();
+        afterViews();
     }
 
     @Override

@@ -85,10 +85,10 @@ public class LoginActivity extends BaseActivity {
 	};
 
 	/**
-	 * This does not build a dialog. It attaches the suggestion adapter, focuses the account field
+	 * Attaches the suggestion adapter, focuses the account field
 	 * and forces the keyboard open, so the views must already be bound.
 	 */
-	protected void getLoadingDialog() {
+	protected void afterViews() {
 		suggestAdapter = new EmailSuffixAdapter(this);
 		accountSuggestList.setAdapter(suggestAdapter);
 		accountInput.requestFocus();

@@ -38,13 +38,13 @@ public final class LoginActivity_ extends LoginActivity
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousViewHelper);
-        // Inflating here fires onViewChanged, which binds fields and then calls getLoadingDialog.
+        // Inflating here fires onViewChanged, which binds fields and then calls afterViews.
         setContentView(R.layout.activity_login);
     }
 
     private void initInjection(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        // The keyboard service is fetched before onCreate, so it is ready when getLoadingDialog
+        // The keyboard service is fetched before onCreate, so it is ready when afterViews
         // runs from onViewChanged.
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         loadForResultExtra();
@@ -203,7 +203,7 @@ public final class LoginActivity_ extends LoginActivity
         }
         // This must stay last: it uses accountSuggestList and inputMethodManager. Its requestFocus
         // also fires the focus listener attached above.
-        getLoadingDialog();
+        afterViews();
     }
 
     private void loadForResultExtra() {

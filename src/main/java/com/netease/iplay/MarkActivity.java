@@ -13,7 +13,7 @@ public class MarkActivity extends BaseActivity {
 	protected StarMarkView starMarkView;
 	protected String cardId;
 
-	void getLoadingDialog() {
+	void afterViews() {
 		starMarkView.setOnLevelChagne(new StarMarkView.OnLevelChangeListener() {
 			@Override
 			public void onLevelChange(int newLevel, int preLevel) {

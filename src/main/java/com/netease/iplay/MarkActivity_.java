@@ -92,7 +92,7 @@ public final class MarkActivity_ extends MarkActivity
             });
         }
         // Called after starMarkView is bound, because it registers the level listener on it.
-        getLoadingDialog();
+        afterViews();
     }
 
     private void loadCardIdExtra() {

@@ -11,7 +11,7 @@ public class MineBoonActivity extends BaseActivity {
 
 	protected MyBoonFragment boonFragment;
 
-	protected void getLoadingDialog() {
+	protected void afterViews() {
 		if (boonFragment == null) {
 			boonFragment = (MyBoonFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.myBoonFragment);

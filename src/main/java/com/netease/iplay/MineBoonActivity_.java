@@ -71,7 +71,7 @@ public final class MineBoonActivity_ extends MineBoonActivity implements HasView
 				}
 			});
 		}
-		getLoadingDialog();
+		afterViews();
 	}
 
 }

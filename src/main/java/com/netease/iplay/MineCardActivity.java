@@ -11,7 +11,7 @@ public class MineCardActivity extends BaseActivity {
 
 	protected MyCardFragment cardFragment;
 
-	protected void getLoadingDialog() {
+	protected void afterViews() {
 		if (cardFragment == null) {
 			cardFragment = (MyCardFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.myCardFragment);

@@ -71,7 +71,7 @@ public final class MineCardActivity_ extends MineCardActivity implements HasView
 				}
 			});
 		}
-		getLoadingDialog();
+		afterViews();
 	}
 
 }

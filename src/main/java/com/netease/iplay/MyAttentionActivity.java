@@ -30,7 +30,7 @@ public class MyAttentionActivity extends BaseActivity {
 
 	private HashMap<Integer, Boolean> pageEditingFlags = new HashMap<Integer, Boolean>();
 
-	protected void getLoadingDialog() {
+	protected void afterViews() {
 
 		EventBus.getDefault().register(this);
 

@@ -69,7 +69,7 @@ public final class MyAttentionActivity_ extends MyAttentionActivity implements
 		pager = (ViewPager) hasViews.findViewById(R.id.pager);
 		editButton = (TextView) hasViews.findViewById(R.id.rightBtn);
 		closeButton = (ImageButton) hasViews.findViewById(R.id.closeBtn);
-		getLoadingDialog();
+		afterViews();
 	}
 
 }

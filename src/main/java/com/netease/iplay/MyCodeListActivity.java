@@ -56,7 +56,7 @@ public class MyCodeListActivity extends BaseActivity {
      * Runs after the views are bound. It sets up the list and starts the first load through the
      * pull-down path.
      */
-    void getLoadingDialog() {
+    void afterViews() {
         titleText.setText("积分明细");
         adapter = new CreditLogAdapter(this);
 

@@ -85,7 +85,7 @@ public final class MyCodeListActivity_
   })
   @Override
   public void onViewChanged(HasViews hasViews) {
-    // All fields must be set before getLoadingDialog, which uses them without null checks.
+    // All fields must be set before afterViews, which uses them without null checks.
     aboveView = hasViews.findViewById(R.id.aboveView);
     listView = ((CardPullToRefreshListView) hasViews.findViewById(R.id.myPullToRefreshListView));
     titleText = ((TextView) hasViews.findViewById(R.id.titleText));
@@ -116,7 +116,7 @@ public final class MyCodeListActivity_
         );
       }
     }
-    getLoadingDialog();
+    afterViews();
   }
 
   @Override

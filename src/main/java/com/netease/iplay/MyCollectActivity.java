@@ -34,12 +34,12 @@ public class MyCollectActivity extends BaseActivity {
      */
     private HashMap<Integer, Boolean> editing = new HashMap<>();
     /**
-     * Static and public, so it outlives this instance; getLoadingDialog refills it and onDestroy
+     * Static and public, so it outlives this instance; afterViews refills it and onDestroy
      * clears it.
      */
     public static HashMap<Integer, Boolean> rightBtnVisible = new HashMap<>();
 
-    protected void getLoadingDialog() {
+    protected void afterViews() {
         // Must stay paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
         editing.put(0, false);

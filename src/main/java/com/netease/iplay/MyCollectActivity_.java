@@ -16,7 +16,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Binds the views and then calls getLoadingDialog. No work is moved to other threads.
+ * Binds the views and then calls afterViews. No work is moved to other threads.
  */
 public final class MyCollectActivity_
   extends MyCollectActivity
@@ -33,7 +33,7 @@ public final class MyCollectActivity_
     injectState(savedInstanceState);
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousHolder);
-    // Triggers onViewChanged, which binds the fields and runs getLoadingDialog.
+    // Triggers onViewChanged, which binds the fields and runs afterViews.
     setContentView(R.layout.activity_collect);
   }
 
@@ -73,12 +73,12 @@ public final class MyCollectActivity_
   })
   @Override
   public void onViewChanged(HasViews hasViews) {
-    // No null checks. Every id must exist in the layout, or getLoadingDialog fails.
+    // No null checks. Every id must exist in the layout, or afterViews fails.
     closeBtn = ((ImageButton) hasViews.findViewById(R.id.closeBtn));
     pager = ((UnScrollableViewPager) hasViews.findViewById(R.id.pager));
     rightBtn = ((TextView) hasViews.findViewById(R.id.rightBtn));
     tabLayout = ((TabLayout) hasViews.findViewById(R.id.tabLayout));
-    getLoadingDialog();
+    afterViews();
   }
 
 }

@@ -48,7 +48,7 @@ public class MyGamesActivity extends BaseActivity {
     /**
      * loadGames returns at once in the subclass, so the list stays empty until showGames runs.
      */
-    protected void getLoadingDialog() {
+    protected void afterViews() {
         titleText.setText(getTitle());
         rightBtn.setVisibility(View.GONE);
         rightBtn.setText("编辑");

@@ -42,7 +42,7 @@ public final class MyGamesActivity_
     injectState(savedInstanceState);
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousHolder);
-    // Triggers onViewChanged, which binds the fields and then calls getLoadingDialog.
+    // Triggers onViewChanged, which binds the fields and then calls afterViews.
     setContentView(R.layout.activity_my_games);
   }
 
@@ -82,7 +82,7 @@ public final class MyGamesActivity_
   })
   @Override
   public void onViewChanged(HasViews hasViews) {
-    // These fields must be bound before getLoadingDialog, which uses them without null checks.
+    // These fields must be bound before afterViews, which uses them without null checks.
     loadingView = ((LoadingView) hasViews.findViewById(R.id.loadingview));
     rightBtn = ((TextView) hasViews.findViewById(R.id.rightBtn));
     titleText = ((TextView) hasViews.findViewById(R.id.titleText));
@@ -113,7 +113,7 @@ public final class MyGamesActivity_
         );
       }
     }
-    getLoadingDialog();
+    afterViews();
   }
 
   @Override

@@ -51,7 +51,7 @@ public class MyTaskActivity extends BaseActivity {
 	 * Runs only after the views are bound. An entity passed in the intent is shown directly,
 	 * without a network request.
 	 */
-	void getLoadingDialog() {
+	void afterViews() {
 		loadingView.setOnRetryListener(new LoadingView.RetryListener() {
 			@Override
 			public void onRetry() {

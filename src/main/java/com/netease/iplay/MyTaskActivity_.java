@@ -37,14 +37,14 @@ public final class MyTaskActivity_ extends MyTaskActivity implements HasViews,
 		init_(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		OnViewChangedNotifier.replaceNotifier(previousState);
-		// This triggers onViewChanged and then getLoadingDialog, so every view field is set before
+		// This triggers onViewChanged and then afterViews, so every view field is set before
 		// the base class uses it.
 		setContentView(R.layout.activity_my_task);
 	}
 
 	private void init_(Bundle savedInstanceState) {
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
-		// Reads the entity before the views exist, so getLoadingDialog can skip the fetch when one
+		// Reads the entity before the views exist, so afterViews can skip the fetch when one
 		// was passed.
 		loadTaskExtra();
 	}
@@ -137,7 +137,7 @@ public final class MyTaskActivity_ extends MyTaskActivity implements HasViews,
 			}
 		}
 		// Must stay last: it reads titleText and loadingView, which are assigned above.
-		getLoadingDialog();
+		afterViews();
 	}
 
 	private void loadTaskExtra() {
@@ -171,7 +171,7 @@ public final class MyTaskActivity_ extends MyTaskActivity implements HasViews,
 
 	@Override
 	public void updateUI() {
-		// Same main-thread hop as showLoadFailed. It is also taken when getLoadingDialog already
+		// Same main-thread hop as showLoadFailed. It is also taken when afterViews already
 		// runs on the main thread.
 		mainHandler.post(new Runnable() {
 			@Override

@@ -101,7 +101,7 @@ public class NewsDetialBigPicActivity extends BaseActivity {
 	 * Later steps overwrite pageMode. A set id gives 1, a news entity 2, a URL list or a single
 	 * image 1 again. Mode 2 survives only for news with no URL list and no single image.
 	 */
-	void getLoadingDialog() {
+	void afterViews() {
 		this.newsEntity = (IndexNewsEntity) getIntent().getSerializableExtra(
 				"news");
 		this.pagerAdapter = new ImagePagerAdapter(getBaseContext());

@@ -112,7 +112,7 @@ public final class NewsDetialBigPicActivity_ extends NewsDetialBigPicActivity
             });
         }
         // Called only after all view fields are bound.
-        this.getLoadingDialog();
+        this.afterViews();
     }
 
     /**

@@ -47,7 +47,7 @@ public class SearchGameActivity extends BaseActivity implements TextView.OnEdito
 
     protected LinearLayout historyLayout;
 
-    protected void getLoadingDialog() {
+    protected void afterViews() {
         loadingView.hide();
         loadingView.setNoContentTxt("没有找到你要的游戏");
         keywordInput.requestFocus();

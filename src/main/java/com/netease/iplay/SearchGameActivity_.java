@@ -48,7 +48,7 @@ public final class SearchGameActivity_ extends SearchGameActivity
 
     private void initServices(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        // This is set before super.onCreate and before getLoadingDialog uses it.
+        // This is set before super.onCreate and before afterViews uses it.
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The receiver is registered during onCreate, before the views exist. Its onReceive runs
         // on the main thread, so it cannot fire until onCreate has bound the views and built the
@@ -205,10 +205,10 @@ public final class SearchGameActivity_ extends SearchGameActivity
                 );
             }
         }
-        // getLoadingDialog dereferences loadingView, keywordInput, resultList, historyLayout,
+        // afterViews dereferences loadingView, keywordInput, resultList, historyLayout,
         // historyList and inputMethodManager without null checks, so it must stay after the
         // bindings.
-        getLoadingDialog();
+        afterViews();
     }
 
     @Override

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 /**
  * Search screen for gift cards and games. While the box is empty it shows the saved keyword
  * history; after a search it shows a two-section sticky list of results. Views and
- * inputMethodManager must be assigned before getLoadingDialog runs.
+ * inputMethodManager must be assigned before afterViews runs.
  */
 public class SearchGiftPacActivity extends BaseActivity implements TextView.OnEditorActionListener {
 
@@ -72,7 +72,7 @@ public class SearchGiftPacActivity extends BaseActivity implements TextView.OnEd
      * history layout is made visible only when at least one saved entry exists; otherwise it keeps
      * the visibility set in the layout.
      */
-    protected void getLoadingDialog(){
+    protected void afterViews(){
         loadingView.showContent();
         loadingView.setNoContentTxt("\u6ca1\u6709\u627e\u5230\u4f60\u8981\u7684\u793c\u5305\u3001\u6fc0\u6d3b\u7801");
         searchEditText.requestFocus();

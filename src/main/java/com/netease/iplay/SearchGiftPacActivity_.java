@@ -45,7 +45,7 @@ public final class SearchGiftPacActivity_ extends SearchGiftPacActivity implemen
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousViewHelper);
         // The setContentView override calls onViewChanged, which binds views and then calls
-        // getLoadingDialog. inputMethodManager is already set by then.
+        // afterViews. inputMethodManager is already set by then.
         setContentView(R.layout.act_search_gift_package);
     }
 
@@ -89,7 +89,7 @@ public final class SearchGiftPacActivity_ extends SearchGiftPacActivity implemen
     @Override
     public void onViewChanged(HasViews hasViews) {
         // An id missing from the layout leaves its field null. The wiring below checks for null;
-        // getLoadingDialog does not.
+        // afterViews does not.
         stickyListView = ((StickyListHeadersListView) hasViews.findViewById(R.id.stickyList));
         loadingView = ((LoadingView) hasViews.findViewById(R.id.loadView));
         cancelView = ((TextView) hasViews.findViewById(R.id.textViewCancle));
@@ -164,7 +164,7 @@ public final class SearchGiftPacActivity_ extends SearchGiftPacActivity implemen
                 });
             }
         }
-        getLoadingDialog();
+        afterViews();
     }
 
     @Override

@@ -49,7 +49,7 @@ import me.next.tagview.TagCloudView;
 /**
  * Search screen. It shows hot words and history while the box is empty, and a paged news list once
  * a keyword is searched. The subclass assigns the views and inputMethodManager before
- * getLoadingDialog runs.
+ * afterViews runs.
  */
 public class SearchNewsActivity extends BaseActivity implements TextView.OnEditorActionListener {
     protected EditText searchEditText;//搜索框
@@ -88,10 +88,10 @@ public class SearchNewsActivity extends BaseActivity implements TextView.OnEdito
             initialKeyword = "";
     }
     /**
-     * Despite its name, this sets up the list, the hot words and the listeners. It needs the views
+     * Sets up the list, the hot words and the listeners. It needs the views
      * already bound and runs once, from onViewChanged.
      */
-    protected void getLoadingDialog(){
+    protected void afterViews(){
 
         ((DragSortRecyclerView) newsListView.getRefreshableView()).setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
         ((DragSortRecyclerView) newsListView.getRefreshableView()).addItemDecoration(new NewsItemDecoration(this));

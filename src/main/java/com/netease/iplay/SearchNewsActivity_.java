@@ -75,7 +75,7 @@ public final class SearchNewsActivity_
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Must come after super.onCreate, so that initialKeyword is read before onViewChanged
-        // calls getLoadingDialog.
+        // calls afterViews.
         setContentView(R.layout.activity_search_news);
     }
 
@@ -125,7 +125,7 @@ public final class SearchNewsActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // The fields are bound first, because the listeners and getLoadingDialog below rely on
+        // The fields are bound first, because the listeners and afterViews below rely on
         // them being set.
         tagCloudView = ((TagCloudView) hasViews.findViewById(R.id.tag_cloud_view));
         clearButton = ((RelativeLayout) hasViews.findViewById(R.id.delete));
@@ -230,7 +230,7 @@ public final class SearchNewsActivity_
             }
         }
         // Called last, so every view and listener above is already in place.
-        getLoadingDialog();
+        afterViews();
     }
 
     @Override

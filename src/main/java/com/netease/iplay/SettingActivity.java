@@ -74,7 +74,7 @@ public class SettingActivity extends BaseActivity {
 	 * Runs only after views are bound, and all of them must be present. The logout row shows only
 	 * when logged in and user info exists.
 	 */
-	protected void getLoadingDialog() {
+	protected void afterViews() {
 		titleText.setText("设置");
 		UserInfoEntity user = AppSettings.getUserInfo();
 		if (AppSettings.isLoggedIn() && user != null) {

@@ -81,7 +81,7 @@ public final class SettingActivity_ extends SettingActivity implements HasViews,
     @Override
     public void onViewChanged(HasViews hasViews) {
         // findViewById returns null for ids missing from the layout, so each listener is attached
-        // only when its view exists. getLoadingDialog still uses the fields without checks, so the
+        // only when its view exists. afterViews still uses the fields without checks, so the
         // layout must contain them.
         clearCacheButton = ((TextView) hasViews.findViewById(R.id.tvClear));
         titleText = ((TextView) hasViews.findViewById(R.id.titleText));
@@ -177,7 +177,7 @@ public final class SettingActivity_ extends SettingActivity implements HasViews,
             );
         }
         // Called last so that every field and listener is set before the screen reads them.
-        getLoadingDialog();
+        afterViews();
     }
 
     @Override

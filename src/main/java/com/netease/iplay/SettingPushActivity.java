@@ -27,7 +27,7 @@ public class SettingPushActivity extends BaseActivity {
 	/**
 	 * States are set before the listeners are attached, so filling the screen sends no requests.
 	 */
-	protected void getLoadingDialog() {
+	protected void afterViews() {
 		titleText.setText(getTitle());
 		newsSwitch.setChecked(AppSettings.isPushNewsMessageEnabled());
 		packageSwitch.setChecked(AppSettings.isPushPackageMessageEnabled());

@@ -15,7 +15,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Binds the SettingPushActivity view fields and listeners once a content view is set, then calls
- * getLoadingDialog.
+ * afterViews.
  */
 public final class SettingPushActivity_ extends SettingPushActivity
         implements HasViews, OnViewChangedListener {
@@ -98,7 +98,7 @@ public final class SettingPushActivity_ extends SettingPushActivity
                 }
             });
         }
-        // Runs last because getLoadingDialog may use the fields bound above.
-        getLoadingDialog();
+        // Runs last because afterViews may use the fields bound above.
+        afterViews();
     }
 }

@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Offers login with an account already signed in elsewhere. A subclass binds the views and then
- * calls getLoadingDialog, which needs them bound.
+ * calls afterViews, which needs them bound.
  */
 public class ShareLoginActivity extends BaseActivity {
 
@@ -87,7 +87,7 @@ public class ShareLoginActivity extends BaseActivity {
         }
     }
 
-    public void getLoadingDialog() {
+    public void afterViews() {
         // A null list finishes at once. One account shows the single-account view and more than
         // one shows the list. An empty list only logs.
         accounts = (List) AccountManager.getLoggedInAccounts();

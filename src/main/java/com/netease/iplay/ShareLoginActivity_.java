@@ -21,7 +21,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Looks up the ShareLoginActivity view fields, attaches click handlers, then runs
- * getLoadingDialog.
+ * afterViews.
  */
 public final class ShareLoginActivity_ extends ShareLoginActivity
         implements HasViews, OnViewChangedListener {
@@ -38,7 +38,7 @@ public final class ShareLoginActivity_ extends ShareLoginActivity
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousViewBinder);
         // Binding happens inside this call, through the overrides below, and it ends by running
-        // getLoadingDialog.
+        // afterViews.
         setContentView(R.layout.activity_share_login);
     }
 
@@ -78,7 +78,7 @@ public final class ShareLoginActivity_ extends ShareLoginActivity
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // getLoadingDialog, quickLogin and resetLoginState use these fields without null checks,
+        // afterViews, quickLogin and resetLoginState use these fields without null checks,
         // so the layout must contain each id.
         quickLoginText = (TextView) hasViews.findViewById(R.id.quickLoginText1);
         otherAccountLogin = (LinearLayout) hasViews.findViewById(R.id.otherAccountLogin);
@@ -129,7 +129,7 @@ public final class ShareLoginActivity_ extends ShareLoginActivity
                 }
             });
         }
-        // position indexes the same accounts list the adapter was built from in getLoadingDialog.
+        // position indexes the same accounts list the adapter was built from in afterViews.
         if (accountList != null) {
             accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -138,7 +138,7 @@ public final class ShareLoginActivity_ extends ShareLoginActivity
                 }
             });
         }
-        // Must stay last: getLoadingDialog uses the fields bound above.
-        getLoadingDialog();
+        // Must stay last: afterViews uses the fields bound above.
+        afterViews();
     }
 }

@@ -36,7 +36,7 @@ import com.netease.iplay.widget.autofittextview.AutofitTextView;
 
 /**
  * Shows a claimed gift or boon card with its codes, plus follow, copy, exchange and share actions.
- * The fields must be set before getLoadingDialog runs.
+ * The fields must be set before afterViews runs.
  */
 public class ShowSuccessActivity extends BaseActivity {
 
@@ -86,7 +86,7 @@ public class ShowSuccessActivity extends BaseActivity {
      * renderGiftPackage checks game for null, but the share setup below calls game methods
      * directly, so game must be non-null here.
      */
-    void getLoadingDialog() {
+    void afterViews() {
         renderGiftPackage(giftPackage, game);
         this.cardRenderer = new ShareHelper(getBaseContext());
         // The uid is appended only when the user id is all digits. For example, id "123" gives

@@ -59,7 +59,7 @@ public final class ShowSuccessActivity_ extends ShowSuccessActivity implements H
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        // Every content change rebinds all fields and ends in getLoadingDialog again, so rendering
+        // Every content change rebinds all fields and ends in afterViews again, so rendering
         // repeats on each call to any of the three overloads.
         this.injector.notifyViewChanged((HasViews) this);
     }
@@ -185,7 +185,7 @@ public final class ShowSuccessActivity_ extends ShowSuccessActivity implements H
         }
         // This is the last step, run only after every field and listener above is in place, since
         // it renders into those views.
-        getLoadingDialog();
+        afterViews();
     }
 
     private void readIntentExtras() {

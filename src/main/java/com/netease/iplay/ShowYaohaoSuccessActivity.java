@@ -75,7 +75,7 @@ public class ShowYaohaoSuccessActivity extends BaseActivity {
      * Needs giftPackage and game from the extras, since game is dereferenced unconditionally
      * below. It runs only after the views are bound.
      */
-    void getLoadingDialog() {
+    void afterViews() {
         bindGiftInfo(giftPackage, game);
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         shareHelper = new ShareHelper(getBaseContext());
@@ -164,7 +164,7 @@ public class ShowYaohaoSuccessActivity extends BaseActivity {
         }
 
         // The game row needs the hint flag, a game and a non-welfare card. Otherwise the follow
-        // row is hidden, whatever getLoadingDialog set.
+        // row is hidden, whatever afterViews set.
         if (giftPackage.isFollow_game_hint() && game != null
                 && !isWelfare) {
             String gameCoverUrl = game.getCover_pic_url();

@@ -34,12 +34,12 @@ public final class ShowYaohaoSuccessActivity_ extends ShowYaohaoSuccessActivity 
         // registrations in that window go to this injector. The previous one is restored before
         // the layout is set.
         OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
-        // Extras are in place before super.onCreate, and well before getLoadingDialog reads them.
+        // Extras are in place before super.onCreate, and well before afterViews reads them.
         initFromBundle(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousInjector);
-        // Triggers onViewChanged, which binds the fields and ends in getLoadingDialog. No
-        // clipboard is fetched here, because getLoadingDialog does it.
+        // Triggers onViewChanged, which binds the fields and ends in afterViews. No
+        // clipboard is fetched here, because afterViews does it.
         setContentView(R.layout.activity_show_yaohao_success);
     }
 
@@ -51,7 +51,7 @@ public final class ShowYaohaoSuccessActivity_ extends ShowYaohaoSuccessActivity 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        // Any content change rebinds the fields and re-runs getLoadingDialog, which creates a new
+        // Any content change rebinds the fields and re-runs afterViews, which creates a new
         // ShareHelper each time.
         this.injector.notifyViewChanged((HasViews) this);
     }
@@ -167,7 +167,7 @@ public final class ShowYaohaoSuccessActivity_ extends ShowYaohaoSuccessActivity 
             });
         }
         // Runs only once all fields and listeners are bound.
-        getLoadingDialog();
+        afterViews();
     }
 
     private void readIntentExtras() {
@@ -220,7 +220,7 @@ public final class ShowYaohaoSuccessActivity_ extends ShowYaohaoSuccessActivity 
 
     @Override
     public void bindGiftInfo(final GotGiftPackageEntity giftPackage, final GameEntity game) {
-        // Posting defers binding until after the rest of getLoadingDialog, so the share setup and
+        // Posting defers binding until after the rest of afterViews, so the share setup and
         // follow-row visibility there run first. The arguments used are the values captured at
         // call time.
         this.uiHandler.post(new Runnable() {

@@ -71,7 +71,7 @@ public class StartActivity extends BaseActivity {
         }
     }
 
-    void getLoadingDialog() {
+    void afterViews() {
         // 如果已经存在启动图片文件，直接读取图片，如果不存在，则做默认的logo显示
         cacheFile = new File(CachePaths.startLogoPath);
         if (cacheFile.exists()) {

@@ -73,7 +73,7 @@ public final class StartActivity_ extends StartActivity implements HasViews, OnV
     public void onViewChanged(HasViews finder)
     {
         splashView = (ImageView)finder.findViewById(R.id.ivBg);
-        getLoadingDialog();
+        afterViews();
     }
 
     @Override

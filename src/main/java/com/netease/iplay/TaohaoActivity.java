@@ -53,7 +53,7 @@ public class TaohaoActivity extends BaseActivity {
     LinearLayout linearNum;
     View autoAnimView; // 版点领取动画
 
-    protected void getLoadingDialog() {
+    protected void afterViews() {
         // 双击卡号，弹出大号卡号密码
         giftNumView
                 .setDoubleClickListener(new AutofitTextView.OnDoubleClickListener() {

@@ -133,7 +133,7 @@ public final class TaohaoActivity_ extends TaohaoActivity
                     copyGiftPw();
                 }
             });
-        getLoadingDialog();
+        afterViews();
     }
 
     private void loadExtras()

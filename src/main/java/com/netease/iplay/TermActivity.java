@@ -24,7 +24,7 @@ public class TermActivity extends BaseActivity {
     private TermAdapter adapter;
 
     // 第二步，填充数据
-    protected void getLoadingDialog() {
+    protected void afterViews() {
         terms = (List<TermEntity>) getIntent().getSerializableExtra("TERMS");
         titleView.setText(title);
 

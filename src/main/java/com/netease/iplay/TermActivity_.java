@@ -119,7 +119,7 @@ public final class TermActivity_
 			});
         }
         // Runs last so the views and listeners above are bound first.
-        getLoadingDialog();
+        afterViews();
     }
 
     @Override

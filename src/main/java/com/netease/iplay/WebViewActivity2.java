@@ -20,7 +20,7 @@ public class WebViewActivity2 extends BaseActivity {
 	/**
 	 * Looks the fragment up lazily and skips loading when url is empty.
 	 */
-	protected void getLoadingDialog() {
+	protected void afterViews() {
 		titleView.setText(title);
 		if(fragment == null) {
 			this.fragment = (WebViewFragment2_) getSupportFragmentManager().findFragmentById(R.id.webViewFragment);

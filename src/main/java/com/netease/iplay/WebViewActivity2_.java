@@ -100,7 +100,7 @@ public final class WebViewActivity2_
             }
         }
         // Runs after the views are bound, so the page opens only once the layout exists.
-        getLoadingDialog();
+        afterViews();
     }
 
     @Override

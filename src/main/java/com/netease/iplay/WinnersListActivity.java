@@ -35,7 +35,7 @@ public class WinnersListActivity extends BaseActivity {
 	 */
 	private int nextPage = 1;
 	
-	protected void getLoadingDialog() {
+	protected void afterViews() {
 		titleView.setText(getTitle());
 		
 		gridView.setOnRefreshListener(new PullToRefreshBase.RefreshListener<GridView>() {

@@ -123,7 +123,7 @@ public final class WinnersListActivity_
                 }
 
             });
-        getLoadingDialog();
+        afterViews();
     }
 
     private void readIntentExtras()

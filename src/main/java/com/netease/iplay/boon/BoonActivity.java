@@ -66,7 +66,7 @@ public class BoonActivity extends BaseActivity implements View.OnClickListener, 
 	private BoonCardAdapter adapter;
 
 	// 视图绑定后初始化列表并加载第一页
-	protected void getLoadingDialog() {
+	protected void afterViews() {
 		titleView.setText(getResources().getString(R.string.point_boon));
 		exchangeButton.setOnClickListener(new View.OnClickListener() {
 			@Override

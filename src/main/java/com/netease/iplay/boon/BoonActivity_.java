@@ -44,7 +44,7 @@ public final class BoonActivity_
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Goes through the setContentView override, which fires onViewChanged; that binds the
-        // views and then calls getLoadingDialog.
+        // views and then calls afterViews.
         setContentView(R.layout.activity_boon);
     }
 
@@ -128,8 +128,8 @@ public final class BoonActivity_
                 });
             }
         }
-        // Must come after all fields are bound, since getLoadingDialog uses every one of them.
-        getLoadingDialog();
+        // Must come after all fields are bound, since afterViews uses every one of them.
+        afterViews();
     }
 
     @Override

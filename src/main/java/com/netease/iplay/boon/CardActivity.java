@@ -16,7 +16,7 @@ public class CardActivity extends BaseActivity {
 
     private BoonPagerAdapter adapter;
 
-    protected void getLoadingDialog() {
+    protected void afterViews() {
         // When is_boon is true the pager moves to the second tab; the 100 ms delay makes the
         // switch run after the current setup pass instead of inline.
         boolean is_boon = getIntent().getBooleanExtra("is_boon", false);

@@ -35,7 +35,7 @@ public final class CardActivity_
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Fires onViewChanged through the override below, so the views are bound before
-        // getLoadingDialog runs.
+        // afterViews runs.
         setContentView(R.layout.activity_card);
     }
 
@@ -75,7 +75,7 @@ public final class CardActivity_
         closeButton = ((ImageButton) hasViews.findViewById(R.id.closeBtn));
         tabLayout = ((TabLayout) hasViews.findViewById(R.id.tabLayout));
         viewPager = ((ViewPager) hasViews.findViewById(R.id.pager));
-        getLoadingDialog();
+        afterViews();
     }
 
 }

@@ -69,7 +69,7 @@ public class GiftStateActivity extends BaseActivity {
      * Runs once the views are bound. An exchange_info extra is shown as is, with no request. An
      * exchange_code extra alone triggers a query. With neither, nothing is loaded.
      */
-    protected void getLoadingDialog() {
+    protected void afterViews() {
         titleText.setText(getString(R.string.giftinfo));
         closeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -152,7 +152,7 @@ public class GiftStateActivity extends BaseActivity {
 	/**
 	 * Step views are only ever switched to the done look here and never reset, so redrawing with
 	 * an earlier status keeps later steps marked. Status 2 leaves the close button as
-	 * getLoadingDialog set it.
+	 * afterViews set it.
 	 */
 	protected void showExchangeInfo(ExchangeInfo exchangeInfo) {
     	loadingView.showContent();
@@ -181,7 +181,7 @@ public class GiftStateActivity extends BaseActivity {
             logisticsCompany.setText("物流公司：" + exchangeInfo.getExpress_company());
             logisticsOrder.setText("物流单号：" + exchangeInfo.getExpress_order());
             detailMsg3.setVisibility(View.GONE);
-	        // Overrides the flag-based visibility chosen in getLoadingDialog.
+	        // Overrides the flag-based visibility chosen in afterViews.
 	        closeButton.setVisibility(View.VISIBLE);
         } else {
         	step1Line.setImageResource(R.drawable.img_whiteline_pgwelfare);

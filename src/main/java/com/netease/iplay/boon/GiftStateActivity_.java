@@ -39,7 +39,7 @@ public final class GiftStateActivity_ extends GiftStateActivity implements HasVi
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Called after super.onCreate. It triggers onViewChanged, which binds the views and then
-        // runs getLoadingDialog.
+        // runs afterViews.
         setContentView(R.layout.activity_gift_state);
     }
 
@@ -78,7 +78,7 @@ public final class GiftStateActivity_ extends GiftStateActivity implements HasVi
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // All fields must be assigned before getLoadingDialog at the end, which uses titleText,
+        // All fields must be assigned before afterViews at the end, which uses titleText,
         // closeButton and loadingView directly.
         this.logisticsOrder = (TextView) hasViews.findViewById(R.id.wldh);
         this.step3 = (TextView) hasViews.findViewById(R.id.step3);
@@ -127,7 +127,7 @@ public final class GiftStateActivity_ extends GiftStateActivity implements HasVi
                 }
             });
         }
-        getLoadingDialog();
+        afterViews();
     }
 
     @Override

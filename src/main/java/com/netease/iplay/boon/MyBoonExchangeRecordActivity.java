@@ -32,7 +32,7 @@ public class MyBoonExchangeRecordActivity extends BaseActivity {
     private int pageNum = 1;
     private RecordsEntity records;
 
-    protected void getLoadingDialog() {
+    protected void afterViews() {
         titleText.setText(getResources().getString(R.string.fldhjl));
         exchangeBoon.setOnClickListener(new View.OnClickListener() {
 

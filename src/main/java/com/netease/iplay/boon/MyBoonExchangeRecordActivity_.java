@@ -35,7 +35,7 @@ public final class MyBoonExchangeRecordActivity_ extends MyBoonExchangeRecordAct
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout fires onViewChanged, which binds the fields and makes the first
-        // request through getLoadingDialog.
+        // request through afterViews.
         setContentView(R.layout.activity_my_boon_exchange_record);
     }
 
@@ -72,7 +72,7 @@ public final class MyBoonExchangeRecordActivity_ extends MyBoonExchangeRecordAct
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // getLoadingDialog below uses these four fields unguarded, so they must be bound first.
+        // afterViews below uses these four fields unguarded, so they must be bound first.
         this.recordList = (CardPullToRefreshListView) hasViews.findViewById(R.id.myPullToRefreshListView);
         this.exchangeBoon = (TextView) hasViews.findViewById(R.id.ExchangeBoon);
         this.titleText = (TextView) hasViews.findViewById(R.id.titleText);
@@ -86,7 +86,7 @@ public final class MyBoonExchangeRecordActivity_ extends MyBoonExchangeRecordAct
                 }
             });
         }
-        getLoadingDialog();
+        afterViews();
     }
 
     @Override

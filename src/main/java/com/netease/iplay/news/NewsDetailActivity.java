@@ -153,7 +153,7 @@ public class NewsDetailActivity extends BaseActivity implements
 
     }
 
-    protected void getLoadingDialog() {
+    protected void afterViews() {
         if (newsEntity != null) {
             docId = newsEntity.getDocid();
         } else {

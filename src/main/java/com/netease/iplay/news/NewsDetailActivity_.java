@@ -138,7 +138,7 @@ public final class NewsDetailActivity_
             });
         }
         // Runs last, so every view above is bound.
-        getLoadingDialog();
+        afterViews();
     }
 
     @Override
