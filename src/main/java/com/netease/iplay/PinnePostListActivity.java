@@ -118,7 +118,7 @@ public class PinnePostListActivity extends BaseActivity {
         }
     };
 
-    void getLoadingDialog() {
+    void afterInject() {
     }
 
     void setupViews() {

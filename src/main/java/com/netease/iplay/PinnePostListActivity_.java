@@ -60,7 +60,7 @@ public final class PinnePostListActivity_
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     initAdapter();
-    getLoadingDialog();
+    afterInject();
   }
   
   @Override
