@@ -32,7 +32,7 @@ public class WebViewActivity extends BaseActivity {
 	 * Returns the override URL: null until set, and "" after clearFields. Callers treat both as
 	 * "use url".
 	 */
-	public String getLoadingDialog() {
+	public String getOverrideUrl() {
 		return overrideUrl;
 	}
 
@@ -72,10 +72,10 @@ public class WebViewActivity extends BaseActivity {
 
 		// Nothing loads when url is empty, even if an override URL exists.
 		if (!TextUtils.isEmpty(url)) {
-			if(TextUtils.isEmpty(getLoadingDialog())){
+			if(TextUtils.isEmpty(getOverrideUrl())){
 				webViewFragment.loadUrl(url);
 			} else {
-				webViewFragment.loadUrl(getLoadingDialog());
+				webViewFragment.loadUrl(getOverrideUrl());
 			}
 		}
 	}
@@ -143,7 +143,7 @@ public class WebViewActivity extends BaseActivity {
 
 	protected void startShareActivity() {
 		Intent intent = new Intent(this, WebDialogActivity_.class);
-		intent.putExtra("w_url", TextUtils.isEmpty(getLoadingDialog()) ? url : getLoadingDialog());
+		intent.putExtra("w_url", TextUtils.isEmpty(getOverrideUrl()) ? url : getOverrideUrl());
 		// Falls back to defaultTitle when no title was set with setTitle.
 		intent.putExtra("WEBVIEW_TITLE", TextUtils.isEmpty(title) ? defaultTitle : title);
 		intent.putExtra("WEBVIEW_DESC", desc);
@@ -152,7 +152,7 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	public void showShareDialog(int method) {
-		DialogHelper.shareWebForResult(this, TextUtils.isEmpty(getLoadingDialog()) ? url : getLoadingDialog(),
+		DialogHelper.shareWebForResult(this, TextUtils.isEmpty(getOverrideUrl()) ? url : getOverrideUrl(),
 				TextUtils.isEmpty(title) ? defaultTitle : title, desc, imageUrl,method);
 	}
 
