@@ -56,7 +56,7 @@ public class WebDialogActivity extends BaseActivity {
 			clipboardManager.setText(url);
 			// The confirmation is shown only if the clipboard ended up non-empty.
 			if (!TextUtils.isEmpty(clipboardManager.getText().toString())) {
-				getLoadingDialog();
+				showCopiedDialog();
 			}
 			break;
 		case R.id.openWeb:
@@ -76,7 +76,7 @@ public class WebDialogActivity extends BaseActivity {
 	/**
 	 * Shows a toast-like dialog and cancels it after 1000 ms.
 	 */
-	protected void getLoadingDialog() {
+	protected void showCopiedDialog() {
 		final Dialog dialog = new Dialog(this,R.style.common_dialog);
 		dialog.setContentView(R.layout.toast_success_dialog_black);
 		dialog.show();
