@@ -48,7 +48,7 @@ public class ShareDialogActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_share);
-        // Extras missing from the intent stay null, and each branch in getLoadingDialog checks its
+        // Extras missing from the intent stay null, and each branch in initShare checks its
         // own.
         if (getIntent() != null) {
             Intent intent = getIntent();
@@ -79,11 +79,11 @@ public class ShareDialogActivity extends BaseActivity {
         });
         // Must run after gridView and the intent fields are assigned, because it sets the grid's
         // adapter and reads those fields.
-        getLoadingDialog();
+        initShare();
     }
 
     @SuppressWarnings("deprecation")
-    void getLoadingDialog() {
+    void initShare() {
         ShareSDK.initSDK(this, "YOUR_SHARESDK_APP_KEY");
         shareHelper = new ShareHelper(this);
         shareHelper.setShareListener(new ShareHelper.ShareListener() {
