@@ -53,7 +53,7 @@ public class ArticleListActivity extends BaseActivity {
     private ViewPropertyAnimator footerAnimator;
 
     /**
-     * The entity travels as a Serializable extra under the key "JingXuanEntity"; getLoadingDialog
+     * The entity travels as a Serializable extra under the key "JingXuanEntity"; readTopicEntity
      * reads the same key, so the two must stay in step.
      */
     public static void start(Context context, JingXuanEntity entity) {
@@ -67,11 +67,11 @@ public class ArticleListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.article_list_layout_refactor);
         // Must run before initViews, because every init method dereferences topicEntity.
-        getLoadingDialog();
+        readTopicEntity();
         initViews();
     }
 
-    private void getLoadingDialog() {
+    private void readTopicEntity() {
         topicEntity = (JingXuanEntity) getIntent().getSerializableExtra(
                 "JingXuanEntity");
     }
