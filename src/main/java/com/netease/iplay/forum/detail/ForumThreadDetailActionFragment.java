@@ -181,7 +181,7 @@ public class ForumThreadDetailActionFragment extends BaseRetainFragment {
 			@Override
 			public void onClick(View v) {
 				if(listener != null){
-					listener.getLoadingDialog();
+					listener.togglePageDrawer();
 				}
 			}
 		});
@@ -251,11 +251,11 @@ public class ForumThreadDetailActionFragment extends BaseRetainFragment {
 	}
 	
 	/**
-	 * Implemented by the host activity. getLoadingDialog is used to toggle the page drawer.
+	 * Implemented by the host activity. togglePageDrawer is used to toggle the page drawer.
 	 */
 	public interface ActionListener{
 		public void share();
 		void openReply();
-		void getLoadingDialog();
+		void togglePageDrawer();
 	}
 }

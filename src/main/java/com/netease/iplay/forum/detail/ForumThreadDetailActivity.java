@@ -150,7 +150,7 @@ public class ForumThreadDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void getLoadingDialog() {
+	public void togglePageDrawer() {
 		hideDetailPopWindow();
 		// This opens or closes the right page drawer.
 		if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
