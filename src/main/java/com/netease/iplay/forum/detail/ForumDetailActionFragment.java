@@ -12,12 +12,12 @@ import com.netease.iplay.base.BaseRetainFragment;
 public class ForumDetailActionFragment extends BaseRetainFragment {
 
     /**
-     * Implemented by the host activity: onEditClick is bound to the edit area and getLoadingDialog
+     * Implemented by the host activity: onEditClick is bound to the edit area and onMoreClick
      * to the more button.
      */
     public interface ActionListener {
         void onEditClick();
-        void getLoadingDialog();
+        void onMoreClick();
     }
 
     private View editArea;
@@ -63,7 +63,7 @@ public class ForumDetailActionFragment extends BaseRetainFragment {
             @Override
             public void onClick(View view) {
                 if(listener != null) {
-                    listener.getLoadingDialog();
+                    listener.onMoreClick();
                 }
             }
         });

@@ -92,7 +92,7 @@ public class ForumDetailActivity extends BaseActivity implements
 
 
     @Override
-    public void getLoadingDialog() {
+    public void onMoreClick() {
         showRightFragment();
     }
 
