@@ -412,7 +412,7 @@ public class EditPostActivity extends BaseActivity implements EditPostTextWatche
         emotionBtn.setChecked(false);
 
         if(uploadImgBtn.isChecked())
-            getLoadingDialog();
+            showEmojiContainer();
         else
             showKeyboard();
     }
@@ -431,7 +431,7 @@ public class EditPostActivity extends BaseActivity implements EditPostTextWatche
 
         contentEdit.requestFocus();
         if(emotionBtn.isChecked())
-            getLoadingDialog();
+            showEmojiContainer();
         else
             showKeyboard();
     }
@@ -443,7 +443,7 @@ public class EditPostActivity extends BaseActivity implements EditPostTextWatche
         }
     }
 
-    public void getLoadingDialog()
+    public void showEmojiContainer()
     {
         emojiRequested = true;
         if(!keyboardVisible)

@@ -314,7 +314,7 @@ public class ReplyPostActivity extends BaseActivity implements EditPostTextWatch
         emotionButton.setChecked(false);
         //如果upLoadImgBtn被点中，那么键盘唤出来后emotionBtn是没被选中的状态
         if (uploadImgButton.isChecked()) {
-            getLoadingDialog();
+            showEmojiContainer();
         } else {
             showKeyboard();
         }
@@ -332,7 +332,7 @@ public class ReplyPostActivity extends BaseActivity implements EditPostTextWatch
         uploadImgButton.setChecked(false);
         contentEditText.requestFocus();
         if (emotionButton.isChecked()) {
-            getLoadingDialog();
+            showEmojiContainer();
         } else {
             showKeyboard();
         }
@@ -344,7 +344,7 @@ public class ReplyPostActivity extends BaseActivity implements EditPostTextWatch
         }
     }
 
-    public void getLoadingDialog() {
+    public void showEmojiContainer() {
         emojiPending = true;
         if (!keyboardHidden) {
             emojiContainer.setVisibility(View.VISIBLE);
