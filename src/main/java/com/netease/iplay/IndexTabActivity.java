@@ -120,7 +120,7 @@ public class IndexTabActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Analytics.getTracker().init();
-		getLoadingDialog();
+		reportPushRegistration();
 		loadCompressConfig();
 		ApiClient.getInstance().getApkList(new JsonResponseCallback() {
 			@Override
@@ -443,7 +443,7 @@ public class IndexTabActivity extends BaseActivity {
 	}
 
 	// 每天向服务器上报一次推送注册信息
-	public static void getLoadingDialog() {
+	public static void reportPushRegistration() {
 		String registrationId = MiPushClient.getRegId(MyApplication.getInstance());
 		String sdkServiceToken = NpnsManager.getToken();
 		boolean isXiaoMiPhone = DeviceInfo.isXiaomi(MyApplication.getInstance());
