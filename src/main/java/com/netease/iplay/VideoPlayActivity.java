@@ -59,7 +59,7 @@ public class VideoPlayActivity extends BaseActivity implements
 		// Appending "" lets a null URL log as "null".
 		Log.i("playUrl", videoUrl + "");
 		findViews();
-		getLoadingDialog();
+		setupPlayer();
 	}
 	
 	private void findViews() {
@@ -68,7 +68,7 @@ public class VideoPlayActivity extends BaseActivity implements
 		loadRateText = (TextView) findViewById(R.id.load_rate);
 	}
 	
-	public void getLoadingDialog() {
+	public void setupPlayer() {
 		// An empty or null URL shows an alert and closes before any player setup.
 		if (TextUtils.isEmpty(videoUrl)) {
 			alert("请求地址错误");
