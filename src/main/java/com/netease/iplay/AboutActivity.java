@@ -85,11 +85,11 @@ public class AboutActivity extends BaseActivity {
   @OnClick(R.id.checkUpdateTextView)
   protected void checkUpdateClick() {
     if (!ApkDownloader.getInstance().isDownloading())
-      getLoadingDialog();
+      checkUpdate();
   }
 
 
-  private void getLoadingDialog() {
+  private void checkUpdate() {
     ApiClient.getInstance().getApkList(new JsonResponseCallback() {
       @Override
       public void onSuccess(Object result) {
