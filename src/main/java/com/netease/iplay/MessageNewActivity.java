@@ -210,7 +210,7 @@ public class MessageNewActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		getLoadingDialog();
+		loadMessageCounts();
 	}
 
 	public String toTimestamp(String tm) {
@@ -241,7 +241,7 @@ public class MessageNewActivity extends BaseActivity {
 				.replaceAll("　", "").replaceAll(" ", "");
 	}
 
-	public void getLoadingDialog() {
+	public void loadMessageCounts() {
 		API.enqueueCall(ApiClient.getApiService().getMessageNum(AppSettings.getLastSysMessage()),
 				new ApiCallback<Map<String, MsgItemEntity>>() {
 
