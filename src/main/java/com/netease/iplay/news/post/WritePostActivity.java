@@ -100,10 +100,10 @@ public class WritePostActivity extends BaseActivity {
                 trySend();
             }
         });
-        getLoadingDialog();
+        setupEditor();
     }
 
-    void getLoadingDialog() {
+    void setupEditor() {
         // A non-blank draft is restored with the cursor at its end, and only then does send start
         // enabled.
         if (!HtmlUtil.isBlank(postText)) {
