@@ -76,10 +76,10 @@ public class SelectPicDialogActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this requests camera permission and opens the camera once granted. Denial
+     * Requests camera permission and opens the camera once granted. Denial
      * or cancel does nothing.
      */
-    protected void getLoadingDialog(){
+    protected void requestCameraPermission(){
         requestPermissions(cameraPermissions, new PermissionCallback() {
             @Override
             public void onGranted() {

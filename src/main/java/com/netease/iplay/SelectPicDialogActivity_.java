@@ -76,7 +76,7 @@ public final class SelectPicDialogActivity_
                     @Override
                     public void onClick(View view) {
                         // The camera opens only after the permission request is granted.
-                        SelectPicDialogActivity_.this.getLoadingDialog();
+                        SelectPicDialogActivity_.this.requestCameraPermission();
                     }
 
                 }
