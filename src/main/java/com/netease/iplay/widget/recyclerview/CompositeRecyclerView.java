@@ -307,13 +307,8 @@ public class CompositeRecyclerView extends FrameLayout {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<DragSortRecyclerView> refreshView) {
                 // Pull-down restarts from page 0 and re-enables loading more.
-                if (page != 0 && isLoading()) {
-                    loadTask.cancel(false);
-                    loadTask = null;
-                }
-                page = 0;
                 CompositeRecyclerView.this.refreshView.setHasMoreData(true);
-                loadData();
+                refresh();
             }
 
             @Override
