@@ -38,7 +38,6 @@ import com.netease.iplay.news.post.WritePostActivity;
 import com.netease.iplay.store.FavoriteStore;
 import com.netease.iplay.util.ImageOutputStreamProvider;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -160,21 +159,20 @@ public class SendCommedLayoutNewsDetail extends RelativeLayout implements WriteP
                                 // whatever the cached image's format.
                                 File file = new File(dir, System.currentTimeMillis() + ".gif");
                                 try {
-                                    InputStream in = null;
-                                    OutputStream out = null;
+                                    InputStream in = new FileInputStream(image);
                                     try {
-                                        in = new FileInputStream(image);
-                                        out = new FileOutputStream(file);
-                                        byte[] buf = new byte[1024];
-                                        int len = 0;
-                                        while ((len = in.read(buf)) > 0) {
-                                            out.write(buf, 0, len);
+                                        OutputStream out = new FileOutputStream(file);
+                                        try {
+                                            byte[] buf = new byte[1024];
+                                            int len = 0;
+                                            while ((len = in.read(buf)) > 0) {
+                                                out.write(buf, 0, len);
+                                            }
+                                        } finally {
+                                            out.close();
                                         }
-                                        in.close();
-                                        out.close();
                                     } finally {
-                                        closeQuietly(in);
-                                        closeQuietly(out);
+                                        in.close();
                                     }
                                     // Register the copy in the media store and ask the scanner to
                                     // index it so it shows up in the gallery.
@@ -184,21 +182,20 @@ public class SendCommedLayoutNewsDetail extends RelativeLayout implements WriteP
                                 } catch (Exception e) {
                                     // retry writing the copy through the content resolver
                                     try {
-                                        InputStream in = null;
-                                        OutputStream out = null;
+                                        InputStream in = new FileInputStream(image);
                                         try {
-                                            in = new FileInputStream(image);
-                                            out = new ImageOutputStreamProvider(getContext().getContentResolver(), file).openOutputStream();
-                                            byte[] buf = new byte[1024];
-                                            int len = 0;
-                                            while ((len = in.read(buf)) > 0) {
-                                                out.write(buf, 0, len);
+                                            OutputStream out = new ImageOutputStreamProvider(getContext().getContentResolver(), file).openOutputStream();
+                                            try {
+                                                byte[] buf = new byte[1024];
+                                                int len = 0;
+                                                while ((len = in.read(buf)) > 0) {
+                                                    out.write(buf, 0, len);
+                                                }
+                                            } finally {
+                                                out.close();
                                             }
-                                            in.close();
-                                            out.close();
                                         } finally {
-                                            closeQuietly(in);
-                                            closeQuietly(out);
+                                            in.close();
                                         }
                                         MediaStore.Images.Media.insertImage(getContext().getContentResolver(), file.getAbsolutePath(), "", "");
                                         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -400,15 +397,6 @@ public class SendCommedLayoutNewsDetail extends RelativeLayout implements WriteP
 
 	public int getTotalNum() {
 		return totalNum;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException ignored) {
-			}
-		}
 	}
 
 	public void setTotalNum(int totalNum) {
