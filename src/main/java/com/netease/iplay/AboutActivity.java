@@ -25,13 +25,6 @@ import com.netease.iplay.store.FavoriteStore;
 import com.netease.iplay.util.AppPrefs;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.math.BigInteger;
-import java.nio.MappedByteBuffer;
-import java.nio.channels.FileChannel;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Scanner;
@@ -234,7 +227,7 @@ public class AboutActivity extends BaseActivity {
    */
   private boolean isUpdateFileReady() {
     File file = getUpdateFile();
-    if (file.exists() && computeMd5(file).equals(md5Checksum) && hasMatchingSignature(file)) {
+    if (file.exists() && AppSettings.computeMd5(file).equals(md5Checksum) && hasMatchingSignature(file)) {
       AppLog.info("update file has already prepared");
       return true;
     }
@@ -353,42 +346,6 @@ public class AboutActivity extends BaseActivity {
 
 
     dialog.show(getSupportFragmentManager(),"UPDATE");
-  }
-
-
-  private String computeMd5(File file) {
-    String result = "";
-
-    FileInputStream in = null;
-    try {
-      in = new FileInputStream(file);
-      FileChannel dstChannel = in.getChannel();
-      MappedByteBuffer buffer = dstChannel.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
-      MessageDigest digest = MessageDigest.getInstance("MD5");
-      digest.update(buffer);
-      BigInteger bi = new BigInteger(1, digest.digest());
-      result = bi.toString(16);
-      int paddingSize = 32 - result.length();
-      if (paddingSize != 0) {
-        for (int i = 0; i < paddingSize; i++) {
-          result = "0" + result;
-        }
-      }
-    } catch (IOException e) {
-      e.printStackTrace();
-    } catch (NoSuchAlgorithmException e) {
-      e.printStackTrace();
-    } finally {
-      if (in != null) {
-        try {
-          in.close();
-        } catch (IOException e) {
-          e.printStackTrace();
-        }
-      }
-    }
-
-    return result;
   }
 
 }

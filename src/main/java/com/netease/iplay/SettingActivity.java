@@ -35,13 +35,6 @@ import com.netease.loginapi.LoginConfig;
 import com.netease.loginapi.LoginManager;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.math.BigInteger;
-import java.nio.MappedByteBuffer;
-import java.nio.channels.FileChannel;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Scanner;
@@ -279,7 +272,7 @@ public class SettingActivity extends BaseActivity {
 		boolean result;
 		File updateFile = getUpdateFile();
 		if (updateFile.exists()) {
-			String localMd5 = computeMd5(updateFile);
+			String localMd5 = AppSettings.computeMd5(updateFile);
 			result = localMd5.equals(updateMd5)
 					&& hasSameSignature(updateFile);
 			if (result) {
@@ -420,48 +413,6 @@ public class SettingActivity extends BaseActivity {
 				}).getDialog();
 		dialog.setCancelable(false);
 		dialog.show(getSupportFragmentManager(), "UPDATE");
-	}
-
-	/**
-	 * The whole file is mapped read-only and hashed. BigInteger drops leading zero digits, so the
-	 * result is left-padded to 32 characters; a digest whose first byte is 0x0a gives 31 digits
-	 * and gets one "0". Read errors return "".
-	 */
-	private String computeMd5(File file) {
-		String md5;
-		FileInputStream in = null;
-		try {
-			in = new FileInputStream(file);
-			FileChannel ch = in.getChannel();
-			MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY,
-					0, file.length());
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			digest.update(byteBuffer);
-			BigInteger bi = new BigInteger(1, digest.digest());
-			md5 = bi.toString(16);
-			int lengthDiff = 32 - md5.length();
-			if (lengthDiff != 0) {
-				for (int i = 0; i < lengthDiff; i++) {
-					md5 = "0" + md5;
-				}
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-			md5 = "";
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-			md5 = "";
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-
-		return md5;
 	}
 
 	// ==========app更新逻辑==========
