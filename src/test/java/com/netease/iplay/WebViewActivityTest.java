@@ -116,6 +116,13 @@ public class WebViewActivityTest {
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ilogin://");
             await(() -> "javascript:__newsapp_login_done('tk-1')".equals(shadowOf(web).getLastLoadedUrl()));
             assertTrue(server.request("exchangeTicketByMobToken").contains("id=dev-1&params="));
+            // a page of another host that the user went on to gets none
+            web.loadUrl("http://other.example/b.html");
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ilogin://");
+            StandIn.settle();
+            assertEquals(1, server.count("exchangeTicketByMobToken"));
+            assertEquals("http://other.example/b.html", shadowOf(web).getLastLoadedUrl());
+            web.loadUrl("http://event.example/a.html");
 
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ishare://");
             ShareDialogActivity sheet = Robolectric.buildActivity(ShareDialogActivity.class,

@@ -240,9 +240,11 @@ public class WebViewFragment
             } else if (url.endsWith("login.html")) {
                 startActivity(new Intent(getActivity(), LoginActivity_.class));
             } else if (url.startsWith("ilogin://")) {
-                requestLogin(false);
+                if (isOpenedHost(view))
+                    requestLogin(false);
             } else if (url.startsWith("ilogindia://")) {
-                requestLogin(true);
+                if (isOpenedHost(view))
+                    requestLogin(true);
             } else if (url.startsWith("ishare://")) {
                 if (!isActivityFinished() && getActivity() instanceof WebViewActivity) {
                     ((WebViewActivity) getActivity()).showShareDialog(ACTION_SHARE_FOR_RESULT);
@@ -256,6 +258,12 @@ public class WebViewFragment
     }
 
     private String lastUrl;
+
+    /** Only a page on the host of the first page this screen loaded gets a login ticket. */
+    private boolean isOpenedHost(WebView view) {
+        return view.getUrl() != null && url != null
+            && TextUtils.equals(Uri.parse(view.getUrl()).getHost(), Uri.parse(url).getHost());
+    }
 
     private ValueCallback<Uri> fileCallback;
     private ValueCallback<Uri[]> fileCallbackMulti;
@@ -314,6 +322,8 @@ public class WebViewFragment
     }
 
     public void loadUrl(String url, boolean hasCookie) {
+        if (TextUtils.isEmpty(this.url))
+            this.url = url;
         if (hasCookie)
             progressView.setVisibility(View.VISIBLE);
         webView.loadUrl(url);
