@@ -34,4 +34,4 @@ aapt package -f -m --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]
     -J "$target/generated-sources/r" -F "$target/resources.ap_"
 rm -f "$target/stand-in.p12"
 "$keytool" -genkeypair -keyalg RSA -dname CN=stand-in -validity 2 -keystore "$target/stand-in.p12" -storepass changeit \
-    -ext SAN=dns:reg.passport.example,dns:reg.login.example,dns:update.example,dns:register.example,dns:bbs.forum.example,dns:accounts.example
+    -ext SAN=dns:reg.passport.example,dns:reg.login.example,dns:update.example,dns:register.example,dns:bbs.forum.example,dns:accounts.example,dns:account.example,dns:filestore.example,dns:forum.example

@@ -34,9 +34,9 @@ public class FilePickerClient {
     this.appId = appId;
     String serverAddress;
     if(useDevServer)
-      serverAddress = "http://filestore-dev.example:8204/";
+      serverAddress = "https://filestore-dev.example:8204/";
     else
-      serverAddress = "http://filestore.example/";
+      serverAddress = "https://filestore.example/";
     newFileUrl = serverAddress + this.appId + "/file/new/";
     fileUrl = serverAddress + this.appId + "/file/";
 

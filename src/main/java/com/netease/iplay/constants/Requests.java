@@ -146,7 +146,7 @@ public enum Requests {
     // bbs相关接口
 
     forums("http://forum.example/plugin.php?id=forums_api:api", BbsResultConverter.getInstance()),
-    forums_login("http://forum.example/plugin.php?id=urs_token&return_auth_info=1", BbsResultConverter.getInstance()),
+    forums_login("https://forum.example/plugin.php?id=urs_token&return_auth_info=1", BbsResultConverter.getInstance()),
     forums_favorite("http://forum.example/plugin.php?id=favorite_api:api", BbsResultConverter.getInstance()),
 
     forums_forumindex("http://forum.example/api/mobile/index.php?module=forumindex&version=163&charset=utf-8", BbsResultConverter.getInstance()),

@@ -156,7 +156,7 @@ public class API {
 
 		//登录
 		@FormUrlEncoded
-		@POST("http://account.example/ka/api/app/user/mobile_urs_login")
+		@POST("https://account.example/ka/api/app/user/mobile_urs_login")
 		Call<ApiResponse<UserInfoEntity>> login(@Field("id") String userId,
 												@Field("key") String password,
 												@Field("token") String token);
