@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -155,6 +156,16 @@ public class GameJobsTest {
         await(() -> more.getSupportFragmentManager().findFragmentByTag("alert_dialog") != null);
         assertTrue(server.request("game_id=21&type=1") != null);
         assertEquals(9, AttentionCache.countAll());
+
+        // a row recycled for another game while its follow is sent keeps that game's state
+        ((DialogFragment) more.getSupportFragmentManager().findFragmentByTag("alert_dialog")).dismiss();
+        server.answer("user/follow_game HTTP", "{\"code\":0}");
+        ListAdapter games = offered.getAdapter();
+        View recycled = games.getView(0, null, offered);
+        recycled.findViewById(R.id.buttonArea).performClick();
+        games.getView(1, recycled, offered);
+        await(() -> AttentionCache.countAll() == 10 && "已关注".equals(text(offered.getChildAt(0), R.id.att_text)));
+        assertEquals("关注", text(recycled, R.id.att_text));
     }
 
     /** Search from the recommended games; the keyword is kept in the history; a result opens its game. */

@@ -104,13 +104,16 @@ public class GameAttentionAdapter2 extends ArrayAdapter<AttentionEntity> impleme
                             }
                     }
 
-                    // Removed on every path so the entity can be tapped again.
+                    // Removed on every path so the entity can be tapped again; the rows are
+                    // bound again from the new state, wherever the entity's row is now.
                     pendingEntities.remove(smallgame);
+                    notifyDataSetChanged();
                 }
 
                 // Looks up children under the given view, which must contain att, att_img,
-                // att_text and progressBarArea.
+                // att_text and progressBarArea. A view recycled for another entity is left alone.
                 private void updateButton(View buttonView, int state) {
+                	if (getPosition(smallgame) != (Integer) buttonView.getTag()) return;
                 	LinearLayout attLayout = (LinearLayout) buttonView.findViewById(R.id.att);
 			    	ImageView attImg = (ImageView) buttonView.findViewById(R.id.att_img);
                     TextView attText = (TextView) buttonView.findViewById(R.id.att_text);
