@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -20,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.netease.iplay.common.AppSettings;
+import com.netease.iplay.dialog.DialogHelper;
 import com.netease.iplay.entity.UserInfoEntity;
 import com.netease.iplay.store.FavoriteStore;
 import com.netease.iplay.util.AccountManager;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Me tab, login gate, password login, settings and about, against the stand-in (JDK TLS: it reads the trust store LoginServer sets). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,9 +74,13 @@ public class AccountJobsTest {
         login.accountSuggestList.performItemClick(null, 0, 0);
         assertTrue(login.accountInput.getText().toString().startsWith("Player@"));
         login.passwordInput.setText("secret0");
+        DialogHelper.showGameManageTip(login); // an earlier alert's title is not told with the failure
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("alert_dialog")).dismiss();
         login.loginButton.performClick();
         await(() -> login.loginButton.isEnabled());
         DialogFragment alert = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("alert_dialog");
+        assertFalse(alert.getDialog().findViewById(R.id.dialog_content).isShown());
         alert.getDialog().findViewById(R.id.dialogbtn_all).performClick();
         assertEquals("", login.passwordInput.getText().toString());
         assertNull(server.request("mobile_urs_login"));
@@ -193,6 +201,23 @@ public class AccountJobsTest {
             await(() -> !statuses.isEmpty());
             assertEquals(signer == product ? 101 : 401, (int) statuses.get(0));
         }
+        LoginManager.getInstance().unregisterHandler(handler);
+    }
+
+    /** A login that waits for the device sign-up goes on after it, though another request ends first. */
+    @Test
+    public void loginWaitingForSignUpOutlastsAnotherRequest() throws Exception {
+        List<Integer> statuses = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), message -> statuses.add(message.what));
+        LoginManager.getInstance().registerHandler(handler);
+        LoginManager.getInstance().ursLogin("player@example.com", LoginServer.PASSWORD);
+        ConnectivityManager connectivity = (ConnectivityManager) LoginManager.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        LoginManager.getInstance().exchangeToken("t-other"); // told at once: no network
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        await(() -> statuses.contains(106));
+        assertEquals(501, (int) statuses.get(0));
         LoginManager.getInstance().unregisterHandler(handler);
     }
 }

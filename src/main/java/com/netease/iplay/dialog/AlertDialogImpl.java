@@ -25,11 +25,12 @@ public class AlertDialogImpl extends DialogFragment implements View.OnClickListe
 		public AlertBuilder(FragmentActivity activity) {
 			this.activity = activity;
 			AlertParams.primaryListener = null;
+			AlertParams.title = AlertParams.message = "";
 		}
 
 		/**
-		 * The setters write static state shared by all builders. Apart from the primary listener,
-		 * which each new builder clears, a value set for one dialog stays for the next until it is
+		 * The setters write static state shared by all builders. Each new builder clears the
+		 * title, message and primary listener; the rest stays for the next dialog until it is
 		 * overwritten.
 		 */
 		public AlertBuilder setTitle(CharSequence text) {

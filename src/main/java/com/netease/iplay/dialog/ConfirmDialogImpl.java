@@ -23,9 +23,8 @@ public class ConfirmDialogImpl extends DialogFragment {
 
     public static class ConfirmBuilder {
         /**
-         * These statics are shared by every builder and dialog, and nothing resets them. For
-         * example, setShowIcon(true) stays in effect for later confirm dialogs until
-         * setShowIcon(false) is called.
+         * These statics are shared by every builder and dialog. Each new builder resets them, so
+         * a dialog shows only what its own builder set.
          */
         public static class ConfirmParams {
             static CharSequence title = "";
@@ -41,6 +40,9 @@ public class ConfirmDialogImpl extends DialogFragment {
 
         public ConfirmBuilder(FragmentActivity activity) {
             this.activity = activity;
+            ConfirmParams.title = ConfirmParams.message = ConfirmParams.positiveText = ConfirmParams.negativeText = "";
+            ConfirmParams.positiveListener = ConfirmParams.negativeListener = null;
+            ConfirmParams.showIcon = false;
 
         }
 

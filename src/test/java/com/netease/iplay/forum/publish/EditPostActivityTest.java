@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.netease.iplay.LoginActivity_;
 import com.netease.iplay.LoginServer;
 import com.netease.iplay.R;
 import com.netease.iplay.bbs.api.BbsApi;
+import com.netease.iplay.dialog.DialogHelper;
 import com.netease.iplay.constants.CachePaths;
 import com.netease.iplay.forum.detail.ForumDetailActivity;
 
@@ -151,6 +153,16 @@ public class EditPostActivityTest {
         editor.findViewById(R.id.publishBtn).performClick();
         assertEquals("请选择主题分类", ShadowToast.getTextOfLatestToast());
         assertNull(server.request("topicsubmit=yes"));
+
+        // leaving it asks with the discard question alone, not with an earlier dialog's text or icon
+        DialogHelper.showPointsTaskTip(editor);
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("confirm_dialog")).dismiss();
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        View discard = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("EDIT_POST_ACTIVITY")).getView();
+        assertEquals("放弃本次编辑？", ((TextView) discard.findViewById(R.id.dialog_content)).getText().toString());
+        assertFalse(discard.findViewById(R.id.dialog_title).isShown() || discard.findViewById(R.id.ivFace).isShown());
     }
 
     /** A failed upload shows the failure tile and adds no image to the post. */
