@@ -17,9 +17,12 @@ import com.netease.loginapi.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 import org.json.JSONArray;
@@ -45,12 +48,13 @@ public class LoginApiImpl implements LoginApi {
 
     /**
      * Set when a request must wait for initMobApp. notifyHandlers clears the flag on the next
-     * notification and either replays the request or reports it failed.
+     * initMobApp notification and either replays the request or reports it failed.
      */
     private boolean pendingUrsLogin = false; // pending flag for ursLogin, set when initMobApp has to run first
     private String ursAccount = null; // account and password for ursLogin while pending
     private String ursPassword = null;
     private boolean pendingTickets = false; // pending flag for getTickets
+    private final Set<Integer> initRequests = Collections.synchronizedSet(new HashSet<Integer>()); // initMobApp requests not yet notified
 
     /**
      * Static and shared. Ids start at 0 and rise by one per request, including requests replayed
@@ -93,6 +97,7 @@ public class LoginApiImpl implements LoginApi {
         Logger.debug(TAG, "requestInitMobApp");
 
         final int requestId = nextRequestId();
+        initRequests.add(requestId);
 
         if (!isNetworkAvailable()) {
             // http request unreachable
@@ -482,14 +487,15 @@ public class LoginApiImpl implements LoginApi {
     }
 
     /**
-     * Runs on whichever worker thread finished the request. While a request waits for initMobApp,
-     * the first notification counts as the init outcome. A 101 replays the waiting request and
+     * Runs on whichever worker thread finished the request, one at a time. While a request waits
+     * for initMobApp, the next initMobApp notification counts as the init outcome. A 101 replays the waiting request and
      * reaches no handler. Any other status is rewritten to that request's failure status (406 or
      * 409) and delivered with the init request id. A waiting login is checked before waiting
      * tickets.
      */
-    private void notifyHandlers(int requestId, int status, int responseCode, Object response) {
-        if (this.pendingUrsLogin) {
+    private synchronized void notifyHandlers(int requestId, int status, int responseCode, Object response) {
+        boolean initOutcome = initRequests.remove(requestId);
+        if (initOutcome && this.pendingUrsLogin) {
             this.pendingUrsLogin = false;
             if (status == 101) {
                 ursLogin(this.ursAccount, this.ursPassword); // start login after initMobApp succeed
@@ -497,7 +503,7 @@ public class LoginApiImpl implements LoginApi {
             } else {
                 status = 406; // otherwise, notify failed login
             }
-        } else if (this.pendingTickets) {
+        } else if (initOutcome && this.pendingTickets) {
             this.pendingTickets = false;
             if (status == 101) {
                 getTickets(); // start getTickets after initMobApp succeed
