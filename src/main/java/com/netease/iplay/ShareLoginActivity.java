@@ -159,7 +159,7 @@ public class ShareLoginActivity extends BaseActivity {
         quickLoginText.setText("登录中");
         quickLoginBtn.setEnabled(false);
         otherAccountLogin.setEnabled(false);
-        LoginManager.getInstance().exchangeToken(currentAccount.getLoginId());
+        pendingRequest = LoginManager.getInstance().exchangeToken(currentAccount.getLoginId());
     }
 
     @Override
@@ -180,7 +180,7 @@ public class ShareLoginActivity extends BaseActivity {
         if (!loginInProgress) {
             loginInProgress = true;
             selectedAccount = accounts.get(position);
-            LoginManager.getInstance().exchangeToken(selectedAccount.getLoginId());
+            pendingRequest = LoginManager.getInstance().exchangeToken(selectedAccount.getLoginId());
         }
     }
 
@@ -189,6 +189,7 @@ public class ShareLoginActivity extends BaseActivity {
         @Override
         public boolean handleMessage(final Message msg) {
             Log.v(this.toString(), "handle call back happen");
+            int request = pendingRequest;
             pendingRequest = -1;
 
             // Code 110 goes on to doLogin; the other codes restore the idle button state.
@@ -200,7 +201,7 @@ public class ShareLoginActivity extends BaseActivity {
                 resetLoginState();
                 break;
             case 501:
-                if (msg.arg2 == pendingRequest)
+                if (msg.arg2 == request)
                     resetLoginState();
                 break;
             case 502:

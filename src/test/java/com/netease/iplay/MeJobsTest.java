@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -146,6 +149,14 @@ public class MeJobsTest {
         server.answer("queryLoginInfo", "{\"username\":\"one@example.com\"}");
         share.accountList.performItemClick(null, 0, 0);
         await(() -> server.request("ticket=tk1") != null && !(Boolean) ReflectionHelpers.getField(share, "loginInProgress"));
+        // so does one made without a network
+        ConnectivityManager connectivity = (ConnectivityManager) sdk.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        share.accountList.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertFalse((Boolean) ReflectionHelpers.getField(share, "loginInProgress"));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         server.answer("queryLoginInfo", "{\"username\":\"two@example.com\",\"token\":\"t-two\"}");
         share.accountList.performItemClick(null, 1, 1);
         await(share::isFinishing);
