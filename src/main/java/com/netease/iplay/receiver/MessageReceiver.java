@@ -92,10 +92,11 @@ public class MessageReceiver extends BaseReceiver {
     protected void b(Context context, int msgId, String payload) {
         String msg = "user defined message received! msgId=" + msgId + " payload=" + payload;
         try {
-            // Same unwrapping as above but without the backslash removal. Here the body is always
-            // dispatched, whatever the foreground state.
+            // Same unwrapping as above. Here the body is always dispatched, whatever the foreground
+            // state.
             payload = payload.replace("\"{", "{");
             payload = payload.replace("}\"", "}");
+            payload = payload.replaceAll("\\\\", "");
             JSONObject obj = new JSONObject(payload);
             JSONObject body = obj.getJSONObject("body");
             if (body != null) {

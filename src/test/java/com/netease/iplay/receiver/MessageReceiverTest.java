@@ -67,6 +67,13 @@ public class MessageReceiverTest {
         Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(NewsDetailActivity_.class.getName(), open.getComponent().getClassName());
         assertEquals("DOC42", open.getStringExtra("DOC_ID"));
+
+        // a message whose body comes as a JSON string is posted as well
+        Application app = RuntimeEnvironment.getApplication();
+        String body = new JSONObject("{'content':{'type':2,'subtype':2,'id':'DOC43','title':'Patch notes'}}").toString();
+        app.sendBroadcast(new Intent(app, MessageReceiver.class).putExtra("type", "message").putExtra("payload", new JSONObject().put("body", body).toString()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, notifications().size());
     }
 
     @Test
