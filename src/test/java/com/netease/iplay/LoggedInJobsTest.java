@@ -70,7 +70,7 @@ public class LoggedInJobsTest {
         assertEquals(ShowSuccessActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals("CODE-777", ((GotGiftPackageEntity) next.getSerializableExtra("GOT_GIFTPACKAGE")).getData());
         assertEquals("24h", next.getStringExtra("delay"));
-        String claim = server.request("card/linghao");
+        String claim = URLDecoder.decode(server.request("card/linghao"), "UTF-8");
         assertTrue(claim.contains("term_id=41&urs=player@example.com&device_id="));
         assertTrue(claim.contains("&sign="));
     }
@@ -96,7 +96,7 @@ public class LoggedInJobsTest {
         detail.findViewById(R.id.canYuYaoHao).performClick();
         await(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals(ShowYaohaoSuccessActivity_.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(server.request("card/yaohao").contains("term_id=51&amount=2&urs=player@example.com"));
+        assertTrue(URLDecoder.decode(server.request("card/yaohao"), "UTF-8").contains("term_id=51&amount=2&urs=player@example.com"));
     }
 
     /** Claim errors: a card run out is told; an expired session opens the login. */

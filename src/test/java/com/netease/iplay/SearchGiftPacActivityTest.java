@@ -2,6 +2,7 @@ package com.netease.iplay;
 
 import static com.netease.iplay.StandIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,6 +61,12 @@ public class SearchGiftPacActivityTest {
         ListView history = (ListView) again.findViewById(R.id.lvSearch);
         assertEquals(1, history.getCount());
         assertEquals("pack", ((TextView) history.getChildAt(0).findViewById(R.id.tvKeyword)).getText().toString());
+
+        // a keyword with a character that splits a query is sent whole
+        ((EditText) again.findViewById(R.id.editTextKey)).setText("R&D");
+        ((EditText) again.findViewById(R.id.editTextKey)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+        StandIn.settle();
+        assertTrue(server.request("search?keyword=R%26D HTTP") != null);
     }
 
     private SearchGiftPacActivity_ open() {

@@ -1,5 +1,6 @@
 package com.netease.iplay.retrofit;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.netease.iplay.common.MyApplication;
@@ -304,7 +305,7 @@ public class HttpUtils {
                 if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value))
                     continue;
 
-                result += key + "=" + value + "&";
+                result += key + "=" + Uri.encode(value) + "&";
             }
 
             if (result.endsWith("&")) {
