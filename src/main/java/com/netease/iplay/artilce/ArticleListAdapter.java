@@ -80,8 +80,8 @@ public class ArticleListAdapter extends DragSortAdapter {
         int itemType = getDataViewType(position);
         NewsItemEntity entity = (NewsItemEntity) getItem(position);
 
-        // Needs at least one image URL; only the first is shown.
-        imageLoader.display(entity.getImgsrc().get(0),
+        // Only the first image URL is shown; an item without one shows none.
+        imageLoader.display(entity.getImgUrl(),
                 holder.image);
         holder.title.setText(entity.getTitle());
         setTitleColor(NewsReadCache.isRead(entity.getIdentity()), holder);

@@ -43,10 +43,11 @@ public class ArticleListActivityTest {
         server.stop();
     }
 
-    /** A topic's articles, the newest kept for update counts; follow from the header; an article opens. */
+    /** A topic's articles, one without a picture, the newest kept for update counts; follow from the header; an article opens. */
     @Test
     public void listFollowAndOpenArticle() throws Exception {
-        server.answer("article/list/J3a/0/20", "{\"code\":0,\"info\":[" + article("D5", "Boss guide") + "," + article("D6", "Loot table") + "]}");
+        server.answer("article/list/J3a/0/20", "{\"code\":0,\"info\":[" + article("D5", "Boss guide") + ","
+                + "{\"docid\":\"D6\",\"title\":\"Loot table\",\"imgsrc\":[]}]}");
         open("J3a");
         await(() -> list.getChildCount() == 4);
         assertEquals("Raids", text(list.getChildAt(0).findViewById(R.id.header_title)));
