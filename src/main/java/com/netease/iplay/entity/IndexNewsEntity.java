@@ -604,8 +604,8 @@ public class IndexNewsEntity implements Serializable {
 	}
 	
 	/**
-	 * Two items are equal when their docid values are equal; other fields are ignored. The
-	 * receiver's docid must be non-null or this throws NullPointerException.
+	 * Two items are equal when their docid values are equal; other fields are ignored. An item
+	 * without a docid equals only itself.
 	 */
 	@Override
 	public boolean equals(Object object) {
@@ -615,7 +615,7 @@ public class IndexNewsEntity implements Serializable {
 			return true;
 		if(object instanceof IndexNewsEntity){
 			IndexNewsEntity news = (IndexNewsEntity)object;
-			if(this.getDocid().equals(news.getDocid()))
+			if(this.getDocid() != null && this.getDocid().equals(news.getDocid()))
 				return true;
 		}
 		return  false;
