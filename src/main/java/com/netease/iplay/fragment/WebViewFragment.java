@@ -240,10 +240,10 @@ public class WebViewFragment
             } else if (url.endsWith("login.html")) {
                 startActivity(new Intent(getActivity(), LoginActivity_.class));
             } else if (url.startsWith("ilogin://")) {
-                if (isOpenedHost(view))
+                if (isSameHost(view.getUrl(), WebViewFragment.this.url))
                     requestLogin(false);
             } else if (url.startsWith("ilogindia://")) {
-                if (isOpenedHost(view))
+                if (isSameHost(view.getUrl(), WebViewFragment.this.url))
                     requestLogin(true);
             } else if (url.startsWith("ishare://")) {
                 if (!isActivityFinished() && getActivity() instanceof WebViewActivity) {
@@ -259,10 +259,13 @@ public class WebViewFragment
 
     private String lastUrl;
 
-    /** Only a page on the host of the first page this screen loaded gets a login ticket. */
-    private boolean isOpenedHost(WebView view) {
-        return view.getUrl() != null && url != null
-            && TextUtils.equals(Uri.parse(view.getUrl()).getHost(), Uri.parse(url).getHost());
+    /**
+     * Whether the current page is on the host of the first page the screen loaded: only such a
+     * page gets the user's login ticket or account.
+     */
+    static boolean isSameHost(String current, String opened) {
+        return current != null && opened != null
+            && TextUtils.equals(Uri.parse(current).getHost(), Uri.parse(opened).getHost());
     }
 
     private ValueCallback<Uri> fileCallback;

@@ -67,9 +67,7 @@ public class WebViewFragment2 extends BaseFragment {
 		webView.post(new Runnable() {
 			@Override
 			public void run() {
-				String current = webView.getUrl();
-				if (current != null && url != null
-						&& TextUtils.equals(Uri.parse(current).getHost(), Uri.parse(url).getHost())) {
+				if (WebViewFragment.isSameHost(webView.getUrl(), url)) {
 					runJs("javascript:setEmail('" + AppSettings.getUserInfo().getAccount() + "')");
 				}
 			}
